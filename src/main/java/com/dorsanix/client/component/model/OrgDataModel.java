@@ -1,0 +1,128 @@
+package com.dorsanix.client.component.model;
+
+import android.util.Base64;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.dorsanix.client.component.DorsanixCloudApplication;
+import com.dorsanix.client.component.base.BaseModel;
+import com.dorsanix.client.component.bean.BaseSixFourBean;
+import com.dorsanix.client.component.bean.sildimenubean.CreateOrgBen;
+import com.dorsanix.client.component.bean.sildimenubean.RefreshOrgBen;
+import com.dorsanix.client.component.exception.ApiException;
+import com.dorsanix.client.component.interfacee.contract.OrgDataContract;
+import com.dorsanix.client.component.subscriber.CommonSubscriber;
+import com.dorsanix.client.component.transformer.CommonTransformerT;
+import com.dorsanix.client.component.utils.SpUtils;
+
+import java.io.UnsupportedEncodingException;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+/**
+ * Model for the create-organization and token-refresh calls. Results go back through the view
+ * interfaces given to the constructor.
+ */
+public class OrgDataModel extends BaseModel {
+    public static final String TOKEN_STR = "token=";
+    public static final String STRING = "==";
+    public static final String TOKEN_NAME = "token";
+    OrgDataContract.OrgDataView responseJSData;
+    OrgDataContract.RefreshDataView refreshDataView;
+    private final String token;
+    public static final String ON_REFRESH_SUCCESS = "onRefreshSuccess";
+
+    public OrgDataModel(OrgDataContract.OrgDataView responseJSData, OrgDataContract.RefreshDataView refreshDataView) {
+        this.responseJSData = responseJSData;
+        this.refreshDataView = refreshDataView;
+        // Read once and never reassigned. A later refresh stores a new token but does not change
+        // this field, so calls keep sending the value stored when this model was built, or "" if
+        // none was stored.
+        token = (String) SpUtils.get(TOKEN_NAME, "");
+    }
+
+    /**
+     * This constructor leaves responseJSData unset, so createOrgDara only works on an instance
+     * built with both views.
+     */
+    public OrgDataModel(OrgDataContract.RefreshDataView refreshDataView) {
+        this.refreshDataView = refreshDataView;
+        token = (String) SpUtils.get(TOKEN_NAME, "");
+    }
+
+    public void onRefreshUpdate(RefreshOrgBen onRefreshSuccess) {
+        Log.d("cmdAppLogout", "onRefreshSuccess");
+        String serviceResult = onRefreshSuccess.getServiceResult();
+        String[] arr = serviceResult.split("\\.");
+        for (int i = 0; i < arr.length; i++) {
+            Log.d(ON_REFRESH_SUCCESS, STRING + arr[i]);
+        }
+        //使用Base64解密
+        //两个参数，第一个是解密的对象，第二个是解密类型
+        byte[] base642Byte = Base64.decode(arr[1], Base64.DEFAULT);
+        String s = null;
+        try {
+            s = new String(base642Byte, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        Log.d("onRefreshUpdate", STRING + s);
+        Gson gson = new Gson();
+        BaseSixFourBean baseSixFourBean = gson.fromJson(s, BaseSixFourBean.class);
+        // Both values are stored only after the payload has parsed, so a parse exception stores
+        // neither.
+        SpUtils.put(TOKEN_NAME, serviceResult);
+        SpUtils.put("dataOwnerOrgId", baseSixFourBean.getDataOwnerOrgId());
+    }
+
+    public void createOrgDara(String json) {
+        Log.d(TOKEN_STR, token);
+        // An empty string is not a valid media type, so the body is sent with no declared content
+        // type.
+        RequestBody requestBody = RequestBody.create(MediaType.parse(""), json);
+        HTTP_SERVICE.createOrg(token, requestBody).compose(new CommonTransformerT<CreateOrgBen>()).subscribe(new CommonSubscriber<CreateOrgBen>(DorsanixCloudApplication.getApplicationsContext()) {
+            @Override
+            public void onNext(CreateOrgBen createOrgThirdData) {
+                if (createOrgThirdData.isOpFlag()) {
+                    responseJSData.onResponseSuccess(createOrgThirdData);
+                } else {
+                    responseJSData.onResponseFailed(createOrgThirdData.getError().toString());
+                }
+            }
+
+            @Override
+            protected void onError(ApiException e) {
+                super.onError(e);
+                responseJSData.onResponseFailed(e.getMessage());
+            }
+        });
+    }
+
+    public void refreshToken(String json) {
+        Log.d(TOKEN_STR, token);
+        RequestBody requestBody = RequestBody.create(MediaType.parse(""), json);
+        HTTP_SERVICE.refreshToken(token, requestBody).compose(new CommonTransformerT<RefreshOrgBen>()).subscribe(new CommonSubscriber<RefreshOrgBen>(DorsanixCloudApplication.getApplicationsContext()) {
+            @Override
+            public void onNext(RefreshOrgBen playBeanData) {
+                Log.d("playBeanData=", playBeanData.isOpFlag() + "更新json文件,更新信息成功");
+                if (playBeanData.isOpFlag()) {
+                    // Runs before the view callback, so the new token and dataOwnerOrgId are
+                    // already stored when the view reacts.
+                    onRefreshUpdate(playBeanData);
+                    refreshDataView.onRefreshSuccess(playBeanData);
+                } else {
+                    refreshDataView.onRefreshFailed(playBeanData.getError().toString());
+                }
+            }
+
+            @Override
+            protected void onError(ApiException e) {
+                super.onError(e);
+                refreshDataView.onRefreshFailed(e.getMessage());
+            }
+        });
+    }
+
+
+}

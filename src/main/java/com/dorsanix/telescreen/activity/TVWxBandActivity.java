@@ -1,0 +1,14 @@
+package com.dorsanix.telescreen.activity;
+
+import com.dorsanix.telescreen.R;
+
+/**
+ * Keeps all of WxBandActivity's behaviour and swaps in the TV layout.
+ */
+public class TVWxBandActivity extends WxBandActivity {
+
+    @Override
+    protected int getActivityLayoutResId() {
+        return R.layout.activity_tv_wx_band;
+    }
+}
