@@ -2,16 +2,29 @@ package com.dorsanix.client.component;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
 import com.dorsanix.client.component.bean.AppConfigDataBean;
+import com.dorsanix.client.component.databases.DaoMaster;
+import com.dorsanix.client.component.databases.DaoSession;
+import com.dorsanix.client.component.utils.SpUtils;
+import com.dorsanix.client.component.utils.print.AppActivityManager;
 import com.google.gson.Gson;
 import com.tencent.mmkv.MMKV;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import fi.iki.elonen.NanoHTTPD;
 
 /**
  * 公共Application
@@ -26,9 +39,17 @@ public class DorsanixCloudApplication extends Application {
     public static final String SERVER_HOLDER = "{server}";
     public static final String SERVER_DEFAULT = "http://127.0.0.1:8080";
 
+    /** 数据库名 */
+    public static final String DB_NAME = "dorsanix-db";
+    /** 本地H5服务只在本机可访问 */
+    public static final String LOCAL_HOST = "127.0.0.1";
+
     public static Handler handler;
     private static Context context;
     private static AppConfigDataBean appConfigDataBean;
+    private static DaoSession daoSession;
+    private static CountTimer countTimer;
+    private static LocalWebServer localWebServer;
 
     @Override
     public void onCreate() {
@@ -37,6 +58,8 @@ public class DorsanixCloudApplication extends Application {
         handler = new Handler(Looper.getMainLooper());
         MMKV.initialize(this);
         appConfigDataBean = loadAppConfig(this);
+        daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, DB_NAME).getWritableDb()).newSession();
+        AppActivityManager.init(this);
     }
 
     /**
@@ -65,5 +88,112 @@ public class DorsanixCloudApplication extends Application {
 
     public static AppConfigDataBean getAppConfigDataBean() {
         return appConfigDataBean;
+    }
+
+    public static DaoSession getDaoSession() {
+        return daoSession;
+    }
+
+    /**
+     * 短信验证码重发倒计时，所有登录/注册/找回密码页共用
+     */
+    public static CountTimer getCountTimer() {
+        if (countTimer == null) {
+            countTimer = new CountTimer();
+        }
+        return countTimer;
+    }
+
+    /**
+     * 启动本地H5服务：http://127.0.0.1:PORT/<包名>/<版本>/... 对应 files/App 下解压的H5资源包。
+     * 已在运行时不重复启动；SpUtils "ip" 记录页面使用的地址。
+     */
+    public static synchronized void startMyService() {
+        if (context == null || appConfigDataBean == null) {
+            return;
+        }
+        File root = new File(context.getFilesDir(), "App");
+        if (localWebServer != null) {
+            if (localWebServer.isAlive() && localWebServer.root.equals(root)) {
+                return;
+            }
+            localWebServer.stop();
+        }
+        try {
+            localWebServer = new LocalWebServer(root, appConfigDataBean.PORT);
+            localWebServer.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+            SpUtils.put("ip", LOCAL_HOST);
+        } catch (IOException e) {
+            Log.e(TAG, "startMyService error:" + e.getMessage());
+        }
+    }
+
+    /**
+     * 倒计时窗口内（COUNT_SECONDS秒）同一手机号不能再次发送验证码
+     */
+    public static class CountTimer extends CountDownTimer {
+        public static final int COUNT_SECONDS = 100;
+        private static final long WINDOW_MILLIS = COUNT_SECONDS * 1000L;
+        /** 手机号 -> 开始倒计时的毫秒数 */
+        private final Map<String, Long> startTimes = new HashMap<>();
+
+        CountTimer() {
+            super(WINDOW_MILLIS, 1000L);
+        }
+
+        public synchronized void storeStartTime(String phone, long startMillis) {
+            startTimes.put(phone, startMillis);
+        }
+
+        /**
+         * 该手机号是否可以发送验证码：从未发送过，或上次发送已超过倒计时窗口
+         */
+        public synchronized boolean canSend(String phone) {
+            Long start = startTimes.get(phone);
+            return start == null || System.currentTimeMillis() - start >= WINDOW_MILLIS;
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+        }
+
+        @Override
+        public synchronized void onFinish() {
+            long now = System.currentTimeMillis();
+            for (Iterator<Long> it = startTimes.values().iterator(); it.hasNext(); ) {
+                if (now - it.next() >= WINDOW_MILLIS) {
+                    it.remove();
+                }
+            }
+        }
+    }
+
+    /**
+     * 本地H5静态文件服务
+     */
+    private static class LocalWebServer extends NanoHTTPD {
+        final File root;
+
+        LocalWebServer(File root, int port) {
+            super(LOCAL_HOST, port);
+            this.root = root;
+        }
+
+        @Override
+        public Response serve(IHTTPSession session) {
+            try {
+                File file = new File(root, session.getUri());
+                if (file.isDirectory()) {
+                    file = new File(file, "index.html");
+                }
+                if (!file.getCanonicalPath().startsWith(root.getCanonicalPath()) || !file.isFile()) {
+                    return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not Found");
+                }
+                return newFixedLengthResponse(Response.Status.OK, getMimeTypeForFile(file.getName()),
+                        new FileInputStream(file), file.length());
+            } catch (IOException e) {
+                return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.getMessage());
+            }
+        }
     }
 }

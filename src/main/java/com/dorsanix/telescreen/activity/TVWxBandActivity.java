@@ -1,6 +1,7 @@
 package com.dorsanix.telescreen.activity;
 
 import com.dorsanix.telescreen.R;
+import com.dorsanix.union.activity.WxBandActivity;
 
 /**
  * Keeps all of WxBandActivity's behaviour and swaps in the TV layout.

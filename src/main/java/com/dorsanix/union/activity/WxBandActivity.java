@@ -67,10 +67,14 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
      */
     private static final int COUNT_VERIFY_CODE = 100;//s
 
+    protected int getActivityLayoutResId() {
+        return R.layout.activity_wx_band;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_wx_band);
+        setContentView(getActivityLayoutResId());
         StatusBarUtil.setTransparentForWindow(this);
 
         unionid = getIntent().getStringExtra("unionid");

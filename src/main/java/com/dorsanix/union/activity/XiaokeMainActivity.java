@@ -50,7 +50,7 @@ import com.leaf.library.StatusBarUtil;
 import com.dorsanix.client.component.DorsanixCloudApplication;
 import com.dorsanix.client.component.activity.MyZxingActivity;
 import com.dorsanix.client.component.activity.SettingActivity;
-import com.dorsanix.client.component.activity.WebActivity;
+import com.dorsanix.client.component.activity.ImWebActivity;
 import com.dorsanix.client.component.adapter.MainDrOrganizationAdapter;
 import com.dorsanix.client.component.adapter.MainDrawerAdapter;
 import com.dorsanix.client.component.adapter.MainTopRightAdapter;
@@ -88,7 +88,7 @@ import com.dorsanix.client.component.databases.bean.WebVersionEntity;
 import com.dorsanix.client.component.databases.tabutils.LocalZipUtils;
 import com.dorsanix.client.component.databases.tabutils.LogUtils;
 import com.dorsanix.client.component.databases.tabutils.WebVersionUtils;
-import com.dorsanix.client.component.fragment.WebFragment;
+import com.dorsanix.client.component.fragment.NormalWebFragment;
 import com.dorsanix.client.component.http.Http;
 import com.dorsanix.client.component.http.utils.DownloadUtil;
 import com.dorsanix.client.component.http.utils.OkHttpUtil;
@@ -709,7 +709,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         // Type "2" opens the entry's page in a new WebActivity, and type "1" opens settings. Any
         // other type is ignored.
         if (sideBar.getType().equals(TWO)) {
-            Intent intent = new Intent(this, WebActivity.class);
+            Intent intent = new Intent(this, ImWebActivity.class);
             intent.putExtra(KEY_FROM, PUSH_NEW_VIEW);
             intent.putExtra(KEY_APPID, sideBar.getWeb_app_id());
             intent.putExtra(KEY_URL, sideBar.getUrl_path());
@@ -1046,9 +1046,9 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
             // Only type "2" entries get a WebFragment. Other types keep a null fragment, and
             // selecting such a tab passes null to replaceFragment.
             if (bottombar.getType().equals("2")) {
-                WebFragment webFragment = new WebFragment();
-                Bundle bundle = new Bundle();
-                bundle.putParcelable("toolBarBean", my);
+                NormalWebFragment webFragment = NormalWebFragment.getInstance(PUSH_NEW_VIEW, bottombar.getUrl_path(), bottombar.getName(), bottombar.getType(), false, false);
+                Bundle bundle = webFragment.getArguments();
+                bundle.putString(KEY_APPID, bottombar.getWeb_app_id());
                 bundle.putInt("id", i);
                 webFragment.setArguments(bundle);
                 my.setFragment(webFragment);
@@ -1388,7 +1388,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         }
         // The cast assumes every tab fragment is a WebFragment or null, since showFragment creates
         // no other type.
-        WebFragment visibleFragment = (WebFragment) fragmentList.get(fragmentTag).getFragment();
+        NormalWebFragment visibleFragment = (NormalWebFragment) fragmentList.get(fragmentTag).getFragment();
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (visibleFragment != null && !visibleFragment.isHidden()) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -1584,7 +1584,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
     public void onTopRightSelected(ToolBarBean.ServiceResultBean.FormsBean formsBean) {
         if (rightBtnList == null)
             return;
-        Intent intent = new Intent(this, WebActivity.class);
+        Intent intent = new Intent(this, ImWebActivity.class);
         intent.putExtra(KEY_FROM, PUSH_NEW_VIEW);
         intent.putExtra(KEY_APPID, formsBean.getBottombar().getWeb_app_id());
         intent.putExtra(KEY_URL, formsBean.getBottombar().getUrl_path());

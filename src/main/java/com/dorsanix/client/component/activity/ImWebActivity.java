@@ -678,9 +678,9 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
             req.path = path + "&token=" + SpUtils.get(TOKEN, "");
         }
         if (DorsanixCloudApplication.getAppConfigDataBean().SERVICE_URL.contains(TEST)) {
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_TEST;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST;
         } else {
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         }
         iwxapi.sendReq(req);
     }
@@ -1621,9 +1621,9 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
         req.userName = appId;
         req.path = path;
         if (DorsanixCloudApplication.getAppConfigDataBean().SERVICE_URL.contains(TEST)) {
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_TEST;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST;
         } else {
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         }
         iwxapi.sendReq(req);
     }
@@ -1640,9 +1640,9 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
         req.userName = AppConfigInfo.getInstance().isDebug() ? ConstantValue.WX_SHOP_PAY_DEBUG_APPID : ConstantValue.WX_SHOP_PAY_RELEASE_APPID;
         req.path = "pages/index/index?args=" + argsJsonStr;
         if (DorsanixCloudApplication.getAppConfigDataBean().SERVICE_URL.contains(TEST)) {
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_TEST;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST;
         } else {
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         }
         iwxapi.sendReq(req);
     }

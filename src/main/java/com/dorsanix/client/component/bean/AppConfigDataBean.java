@@ -1,5 +1,7 @@
 package com.dorsanix.client.component.bean;
 
+import com.tencent.imsdk.v2.V2TIMSDKListener;
+
 import java.io.Serializable;
 
 /**
@@ -17,6 +19,9 @@ public class AppConfigDataBean implements Serializable {
     /** 设备分配workerId地址 */
     public String SERVICE_ASSIGN_WORKER_ID_URL;
     public String SERVICE_ASSIGN_WORKER_ID_NEW_URL;
+    /** 用户协议、隐私政策页面 */
+    public String USER_AGREEMENT_URL;
+    public String PRIVACY_POLICY_URL;
 
     public String APP_TYPE;
     public String APP_TYPE_FOR_ERROR_CODE;
@@ -32,6 +37,8 @@ public class AppConfigDataBean implements Serializable {
     /** 本地H5服务端口 */
     public int PORT;
     public int sdkImAppId;
+    /** 腾讯IM连接监听; set by the app at start-up, not read from the settings file */
+    public transient V2TIMSDKListener v2TIMSDKListener;
     public int SAMPLE_RATE;
     public int WAVE_FRAM_SIZE;
 

@@ -1,0 +1,7 @@
+package com.dorsanix.client.component.bean;
+
+/**
+ * 密码登录返回: serviceResult {token, msg}
+ */
+public class LoginPwdbean extends BaseResultBean<TokenResultBean> {
+}

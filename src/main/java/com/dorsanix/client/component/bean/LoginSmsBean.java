@@ -1,0 +1,7 @@
+package com.dorsanix.client.component.bean;
+
+/**
+ * 重置密码返回: serviceResult {token, msg}
+ */
+public class LoginSmsBean extends BaseResultBean<TokenResultBean> {
+}

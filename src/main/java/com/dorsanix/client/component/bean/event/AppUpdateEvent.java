@@ -1,0 +1,7 @@
+package com.dorsanix.client.component.bean.event;
+
+/**
+ * 定时检查app版本更新
+ */
+public class AppUpdateEvent {
+}

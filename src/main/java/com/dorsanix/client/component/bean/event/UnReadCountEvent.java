@@ -1,0 +1,7 @@
+package com.dorsanix.client.component.bean.event;
+
+/**
+ * 刷新未读消息数
+ */
+public class UnReadCountEvent {
+}
