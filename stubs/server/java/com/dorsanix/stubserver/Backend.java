@@ -8,6 +8,8 @@ import com.dorsanix.stubserver.StubServer.Req;
 import com.tencent.imsdk.v2.UserSigStandIn;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -135,7 +137,7 @@ public class Backend {
     }
 
     /** Adds (or replaces) an H5 package with its zip file; the toolbar, unless set, shows each package as a tab. */
-    public synchronized JSONObject addH5Package(String softwareId, String packageName, String version, byte[] zip, boolean force) {
+    public synchronized void addH5Package(String softwareId, String packageName, String version, byte[] zip, boolean force) {
         String path = "files/h5/" + packageName + "/" + version + ".zip";
         files.put(path, zip);
         h5.removeIf(p -> softwareId.equals(p.getString("software_id")));
@@ -153,7 +155,6 @@ public class Backend {
         p.put("file_hash_code", md5(zip));
         p.put("using_online_url", false);
         h5.add(p);
-        return p;
     }
 
     /** The toolbar menus answered to queryToolBar (serviceResult), instead of the one built from the H5 packages. */
@@ -179,7 +180,8 @@ public class Backend {
         if (r.path.startsWith("files/")) {
             byte[] b = files.get(r.path);
             return b == null ? StubServer.notFound()
-                    : StubServer.bytes(r.path.endsWith(".zip") ? "application/zip" : "application/vnd.android.package-archive", b);
+                    : StubServer.bytes(r.path.endsWith(".zip") ? "application/zip"
+                    : r.path.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream", b);
         }
         // a business call of the JS proxy: answered with what it got, for a signed-in caller
         Session s = auth(r);
@@ -221,7 +223,7 @@ public class Backend {
     }
 
     /** A new token header.payload.signature; the payload (base64 JSON) carries the user and dataOwnerOrgId. */
-    synchronized String issue(User u, String orgId) {
+    public synchronized String issue(User u, String orgId) {
         JSONObject p = new JSONObject(true);
         p.put("userId", u.id);
         p.put("userName", u.name);
@@ -509,6 +511,23 @@ public class Backend {
         routes.put("log/upload", r -> {
             logs.add(r.body);
             return "ok";
+        });
+        routes.put("log/uploadH5Log", r -> {
+            logs.add(r.body);
+            return "ok";
+        });
+        routes.put("app/log/behavior", r -> {
+            logs.add(r.body);
+            return "ok";
+        });
+        routes.put("app/oss/upload", r -> { // a file the page uploads: kept and served under files/oss/
+            String tmp = r.uploads.get("file");
+            if (tmp == null) throw fail("文件不能为空");
+            String path = "files/oss/" + (++ids) + "-" + r.s("file");
+            files.put(path, Files.readAllBytes(Paths.get(tmp)));
+            JSONObject o = new JSONObject(true);
+            o.put("url", server.url() + "/" + path);
+            return o;
         });
         routes.put("app/push/record", r -> {
             if (r.s("messageId").isEmpty()) throw fail("messageId不能为空");

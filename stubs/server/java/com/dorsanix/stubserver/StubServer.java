@@ -139,6 +139,8 @@ public class StubServer extends NanoWSD {
         final Map<String, String> headers;
         final JSONObject body;
         final String raw, ip;
+        /** multipart file fields: name -> temporary file */
+        final Map<String, String> uploads = new HashMap<>();
 
         Req(IHTTPSession s) throws Exception {
             ip = s.getRemoteIpAddress();
@@ -149,7 +151,7 @@ public class StubServer extends NanoWSD {
             JSONObject b = new JSONObject(true);
             String text = "";
             if (type.startsWith("multipart/") || type.startsWith("application/x-www-form-urlencoded")) {
-                s.parseBody(new HashMap<>());
+                s.parseBody(uploads);
             } else {
                 text = readBody(s);
                 Object parsed = text.isEmpty() ? null : JSON.parse(text);
