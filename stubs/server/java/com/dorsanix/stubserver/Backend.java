@@ -72,7 +72,7 @@ public class Backend {
     private final Set<String> usedCodes = ConcurrentHashMap.newKeySet();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>(); // served under files/
     private final List<JSONObject> h5 = new ArrayList<>();
-    private JSONObject app = new JSONObject(true);
+    private volatile JSONObject app;
     private JSONObject toolbar;
     private int ids, workerIds;
     public int sdkAppId = 1400000000;
@@ -450,8 +450,7 @@ public class Backend {
         });
         routes.put("app/org/create", r -> {
             Session s = auth(r);
-            String name = r.s("name");
-            if (name.isEmpty()) throw fail("机构名称不能为空");
+            String name = !r.s("name").isEmpty() ? r.s("name") : !r.s("orgName").isEmpty() ? r.s("orgName") : "新机构";
             String id = "org" + (orgs.size() + 1);
             addOrg(id, name);
             s.user.orgs.add(id);
@@ -464,7 +463,7 @@ public class Backend {
             o.put("name", s.user.name);
             o.put("phone", s.user.phone);
             JSONObject role = new JSONObject();
-            role.put("roleName", s.user.pwd == null && s.user.phone.startsWith("guest:") ? "游客" : "成员");
+            role.put("roleName", s.user.phone.startsWith("guest:") ? "游客" : "成员");
             o.put("role", Collections.singletonList(role));
             return o;
         });
@@ -523,7 +522,7 @@ public class Backend {
         routes.put("app/oss/upload", r -> { // a file the page uploads: kept and served under files/oss/
             String tmp = r.uploads.get("file");
             if (tmp == null) throw fail("文件不能为空");
-            String path = "files/oss/" + (++ids) + "-" + r.s("file");
+            String path = "files/oss/" + System.nanoTime() + "-" + r.s("file");
             files.put(path, Files.readAllBytes(Paths.get(tmp)));
             JSONObject o = new JSONObject(true);
             o.put("url", server.url() + "/" + path);

@@ -59,6 +59,7 @@ public class DorsanixCloudApplication extends Application {
         MMKV.initialize(this);
         appConfigDataBean = loadAppConfig(this);
         daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, DB_NAME).getWritableDb()).newSession();
+        countTimer = null; // 倒计时只在本进程内有效
         AppActivityManager.init(this);
     }
 
@@ -119,10 +120,10 @@ public class DorsanixCloudApplication extends Application {
             }
             localWebServer.stop();
         }
+        SpUtils.put("ip", LOCAL_HOST);
         try {
             localWebServer = new LocalWebServer(root, appConfigDataBean.PORT);
             localWebServer.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
-            SpUtils.put("ip", LOCAL_HOST);
         } catch (IOException e) {
             Log.e(TAG, "startMyService error:" + e.getMessage());
         }

@@ -1,13 +1,9 @@
 package com.dorsanix.union.model;
 
-import com.dorsanix.client.component.DorsanixCloudApplication;
 import com.dorsanix.client.component.base.BaseModel;
-import com.dorsanix.client.component.exception.ApiException;
-import com.dorsanix.client.component.subscriber.CommonSubscriber;
 import com.dorsanix.union.bean.LoseLoginToken;
 import com.dorsanix.union.contract.DoctorOrganizeContract;
 
-import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -31,7 +27,7 @@ public class DoctorOrganizeModel extends BaseModel {
      * 注销该用户的所有token
      */
     public void deleteUserTokenByUserIdlog(String token) {
-        onIo(as(HTTP_SERVICE.revokeAllTokens(token, body("{}")), LoseLoginToken.class),
+        observe(as(HTTP_SERVICE.revokeAllTokens(token, body("{}")), LoseLoginToken.class).subscribeOn(Schedulers.io()),
                 bean -> deleteTokenView.onDeleteUserTokenByUserIdlogResponseSuccess(bean),
                 msg -> deleteTokenView.onDeleteUserTokenByUserIdlogFailed(msg));
     }
@@ -40,23 +36,8 @@ public class DoctorOrganizeModel extends BaseModel {
      * 切换机构, json: {caOrganizeId, organizeId, token}
      */
     public void changeYgjStaffOrganize(String token, String json) {
-        onIo(HTTP_SERVICE.changeOrganize(token, body(json)),
+        observe(HTTP_SERVICE.changeOrganize(token, body(json)).subscribeOn(Schedulers.io()),
                 bean -> changeView.onChangeDoctorOrganizeDataResponseSuccess(bean),
                 msg -> changeView.onChangeDoctorOrganizeDataFailed(msg));
-    }
-
-    private <T> void onIo(Observable<T> observable, Callback<T> onNext, Callback<String> onFailed) {
-        observable.subscribeOn(Schedulers.io()).subscribe(new CommonSubscriber<T>(DorsanixCloudApplication.getApplicationsContext()) {
-            @Override
-            public void onNext(T t) {
-                onNext.call(t);
-            }
-
-            @Override
-            protected void onError(ApiException e) {
-                super.onError(e);
-                onFailed.call(e.getMessage());
-            }
-        });
     }
 }

@@ -184,7 +184,14 @@ public class BaseModel {
      * 发请求: every answer goes to onNext on the main thread, errors to onFailed.
      */
     protected <T> void subscribe(Observable<T> observable, Callback<T> onNext, Callback<String> onFailed) {
-        observable.compose(new CommonTransformerT<T>()).subscribe(new CommonSubscriber<T>(DorsanixCloudApplication.getApplicationsContext()) {
+        observe(observable.compose(new CommonTransformerT<T>()), onNext, onFailed);
+    }
+
+    /**
+     * 订阅 on whatever threads the observable already names.
+     */
+    protected <T> void observe(Observable<T> observable, Callback<T> onNext, Callback<String> onFailed) {
+        observable.subscribe(new CommonSubscriber<T>(DorsanixCloudApplication.getApplicationsContext()) {
             @Override
             public void onNext(T t) {
                 onNext.call(t);

@@ -70,6 +70,7 @@ public class UltimatelyCallback implements Callback {
         // body is not parsed.
         if (response.code() >= 400) {
             failedCallback(response.code() + "");
+            removeCall();
             return;
         }
         Object result;
@@ -80,6 +81,7 @@ public class UltimatelyCallback implements Callback {
         } catch (Exception e) {
             e.printStackTrace();
             failedCallback("parse response body error : " + e.getMessage());
+            removeCall();
             return;
         }
         successCallback(result);
