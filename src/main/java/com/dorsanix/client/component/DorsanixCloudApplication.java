@@ -13,7 +13,11 @@ import com.dorsanix.client.component.databases.DaoSession;
 import com.dorsanix.client.component.utils.SpUtils;
 import com.dorsanix.client.component.utils.print.AppActivityManager;
 import com.google.gson.Gson;
+import com.dorsanix.client.component.bean.event.TencentIMEvent;
+import com.tencent.imsdk.v2.V2TIMSDKListener;
 import com.tencent.mmkv.MMKV;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,6 +65,29 @@ public class DorsanixCloudApplication extends Application {
         daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, DB_NAME).getWritableDb()).newSession();
         countTimer = null; // 倒计时只在本进程内有效
         AppActivityManager.init(this);
+        if (appConfigDataBean != null) {
+            appConfigDataBean.v2TIMSDKListener = new V2TIMSDKListener() {
+                @Override
+                public void onConnectSuccess() {
+                    EventBus.getDefault().post(new TencentIMEvent(false, 2003));
+                }
+
+                @Override
+                public void onConnectFailed(int code, String error) {
+                    EventBus.getDefault().post(new TencentIMEvent(false, 2000));
+                }
+
+                @Override
+                public void onKickedOffline() {
+                    EventBus.getDefault().post(new TencentIMEvent(false, 2001));
+                }
+
+                @Override
+                public void onUserSigExpired() {
+                    EventBus.getDefault().post(new TencentIMEvent(false, 2004));
+                }
+            };
+        }
     }
 
     /**

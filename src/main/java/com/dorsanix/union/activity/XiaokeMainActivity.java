@@ -112,6 +112,7 @@ import com.dorsanix.client.component.utils.HeaderUtils;
 import com.dorsanix.client.component.utils.ImUtils.BrandUtil;
 import com.dorsanix.client.component.utils.NetWorkInfoUtils;
 import com.dorsanix.client.component.utils.SpUtils;
+import com.dorsanix.client.component.utils.TimMessageListener;
 import com.dorsanix.client.component.utils.SystemUtil;
 import com.dorsanix.client.component.utils.ToastUtils;
 import com.dorsanix.client.component.utils.Utils;
@@ -179,6 +180,8 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
     private String toolBarVersion = "";
     private IMLoginModel imLoginModel;
     private BottomSheetBehavior<LinearLayout> bottomSheetBehavior;
+    /** 收到音视频通话邀请的消息监听，IM登录成功后注册一次 */
+    private static final TimMessageListener TIM_MESSAGE_LISTENER = new TimMessageListener();
     private MMKV mmkv;
 
     private List<UpdateCurPackBean> updateCurPackBeanList = new ArrayList<>();
@@ -1191,6 +1194,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
 
             @Override
             public void onSuccess() {
+                V2TIMManager.getMessageManager().addAdvancedMsgListener(TIM_MESSAGE_LISTENER);
                 prepareThirdPushToken();
                 getUnReadCount();
             }
