@@ -136,8 +136,9 @@ public class Backend {
         app.put("force_update", false);
     }
 
-    /** Adds (or replaces) an H5 package with its zip file; the toolbar, unless set, shows each package as a tab. */
-    public synchronized void addH5Package(String softwareId, String packageName, String version, byte[] zip, boolean force) {
+    /** Adds (or replaces) an H5 package with its zip file; the toolbar, unless set, shows each package as a tab.
+     *  Returns the package as answered (a test may change fields, e.g. using_online_url). */
+    public synchronized JSONObject addH5Package(String softwareId, String packageName, String version, byte[] zip, boolean force) {
         String path = "files/h5/" + packageName + "/" + version + ".zip";
         files.put(path, zip);
         h5.removeIf(p -> softwareId.equals(p.getString("software_id")));
@@ -155,6 +156,12 @@ public class Backend {
         p.put("file_hash_code", md5(zip));
         p.put("using_online_url", false);
         h5.add(p);
+        return p;
+    }
+
+    /** Takes every H5 package off the list (a test's packages don't reach the next test). */
+    public synchronized void clearH5Packages() {
+        h5.clear();
     }
 
     /** The toolbar menus answered to queryToolBar (serviceResult), instead of the one built from the H5 packages. */
@@ -179,6 +186,15 @@ public class Backend {
         if (h != null) return h.on(r);
         if (r.path.startsWith("files/")) {
             byte[] b = files.get(r.path);
+            Matcher range = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(r.headers.get("range")));
+            if (b != null && range.matches() && Integer.parseInt(range.group(1)) < b.length) { // a byte range, as file servers answer it
+                int from = Integer.parseInt(range.group(1));
+                int to = range.group(2).isEmpty() ? b.length - 1 : Math.min(Integer.parseInt(range.group(2)), b.length - 1);
+                fi.iki.elonen.NanoHTTPD.Response p = StubServer.bytes("application/octet-stream", java.util.Arrays.copyOfRange(b, from, to + 1));
+                p.setStatus(fi.iki.elonen.NanoHTTPD.Response.Status.PARTIAL_CONTENT);
+                p.addHeader("Content-Range", "bytes " + from + "-" + to + "/" + b.length);
+                return p;
+            }
             return b == null ? StubServer.notFound()
                     : StubServer.bytes(r.path.endsWith(".zip") ? "application/zip"
                     : r.path.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream", b);

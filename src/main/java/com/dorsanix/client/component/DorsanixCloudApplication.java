@@ -1,7 +1,9 @@
 package com.dorsanix.client.component;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
@@ -65,6 +67,7 @@ public class DorsanixCloudApplication extends Application {
         daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, DB_NAME).getWritableDb()).newSession();
         countTimer = null; // 倒计时只在本进程内有效
         AppActivityManager.init(this);
+        registerActivityLifecycleCallbacks(new ForegroundCounter());
         if (appConfigDataBean != null) {
             appConfigDataBean.v2TIMSDKListener = new V2TIMSDKListener() {
                 @Override
@@ -193,6 +196,47 @@ public class DorsanixCloudApplication extends Application {
                     it.remove();
                 }
             }
+        }
+    }
+
+    /**
+     * 前后台切换：第一个页面可见时发 TencentIMEvent(true, 100)（回到前台），最后一个不可见时发 (true, 200)（切到后台）
+     */
+    private static class ForegroundCounter implements ActivityLifecycleCallbacks {
+        private int started;
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            if (started++ == 0) {
+                EventBus.getDefault().post(new TencentIMEvent(true, 100));
+            }
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            if (--started == 0) {
+                EventBus.getDefault().post(new TencentIMEvent(true, 200));
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
         }
     }
 

@@ -166,7 +166,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
     private RotateAnimation rotate;
     private ArrayList<PlistPackageBean> packList;
     private ArrayList<PlistPackageBean> frocePackage;
-    private final int REQUEST_CODE = 301;
+    private final int REQUEST_CODE = 302;
     private List<ToolBarBean.ServiceResultBean.FormsBean> rightBtnList;
     private ImageView titleIv;
     private RelativeLayout id_main_title_left;

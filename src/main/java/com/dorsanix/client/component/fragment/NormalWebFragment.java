@@ -643,6 +643,19 @@ public class NormalWebFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (mUploadMessageForAndroid5 == null || (requestCode != FILECHOOSER_RESULTCODE_FOR_ANDROID_5 && requestCode != FILECHOOSER_CAMERA_RESULTCODE_FOR_ANDROID_5)) {
+            return;
+        }
+        Uri uri = resultCode != Activity.RESULT_OK ? null : requestCode == FILECHOOSER_CAMERA_RESULTCODE_FOR_ANDROID_5
+                ? Uri.fromFile(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DCIM), "camera_photos.jpg"))
+                : data == null ? null : data.getData();
+        mUploadMessageForAndroid5.onReceiveValue(uri == null ? null : new Uri[]{uri});
+        mUploadMessageForAndroid5 = null;
+    }
+
     private void initWebView() {
         initBaseWebView();
         main_layout.removeAllViews();
@@ -1004,6 +1017,11 @@ public class NormalWebFragment extends Fragment {
         public void handleOnBackPressed() {
             if (NormalWebFragment.this.myWebView != null && NormalWebFragment.this.myWebView.canGoBack()) {
                 NormalWebFragment.this.myWebView.goBack();
+            } else {
+                // 页面不能后退时交还给 Activity（如主界面的再按一次退出）
+                setEnabled(false);
+                requireActivity().onBackPressed();
+                setEnabled(true);
             }
         }
     };
