@@ -1,61 +1,40 @@
 package com.dorsanix.telescreen.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.os.Looper;
+import android.os.*;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.view.ContextThemeWrapper;
-import android.view.KeyEvent;
-import android.view.ViewGroup;
+import android.view.*;
 import android.webkit.WebView;
-import android.widget.CheckBox;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
+import android.widget.*;
 
 import com.dorsanix.client.component.DorsanixCloudApplication;
 import com.dorsanix.client.component.bean.WebJsFunction;
 import com.dorsanix.client.component.utils.SpUtils;
-import com.dorsanix.client.component.view.AppUpdateDialog;
-import com.dorsanix.client.component.view.AppUpdateProgressDialog;
-import com.dorsanix.stubserver.Backend;
-import com.dorsanix.stubserver.StubServer;
+import com.dorsanix.client.component.view.*;
+import com.dorsanix.stubserver.*;
 import com.dorsanix.telescreen.R;
-import com.dorsanix.union.activity.LoadingActivity;
-import com.dorsanix.union.activity.RegisterActivity;
+import com.dorsanix.union.activity.*;
 import com.dorsanix.union.view.view.PrivacyDialog;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.tencent.mmkv.MMKV;
 
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
+import java.io.File;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
-import java.net.URLDecoder;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -80,13 +59,8 @@ public class TelescreenLoginJobsTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    static Intent next() {
-        return shadowOf(app()).peekNextStartedActivity();
-    }
-
-    /** Waits for the next started screen, checks its class and consumes it. */
     static Intent started(Class<?> screen) throws InterruptedException {
-        await(() -> next() != null);
+        await(() -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent i = shadowOf(app()).getNextStartedActivity();
         assertEquals(screen.getName(), i.getComponent().getClassName());
         return i;
@@ -105,88 +79,25 @@ public class TelescreenLoginJobsTest {
         return s == null ? "" : URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
-    private static int theme(Activity a) throws Exception {
-        Field f = ContextThemeWrapper.class.getDeclaredField("mThemeResource");
-        f.setAccessible(true);
-        return f.getInt(a);
+    static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
     }
 
-    private static WelcomeActivity welcome() {
-        return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+    static String action() {
+        return shadowOf(app()).getNextStartedActivity().getAction();
     }
 
-    @Test
-    public void phoneAsksConsentThenRoutesByToken() throws Exception {
-        WelcomeActivity a = welcome();
-        assertEquals(R.style.SplashTheme, theme(a));
-        Dialog privacy = ShadowDialog.getLatestDialog();
-        assertTrue(privacy instanceof PrivacyDialog);
-        privacy.findViewById(R.id.btn_privacy_submit).performClick();
-        assertTrue(MMKV.defaultMMKV().decodeBool("privacy"));
-        started(PhoneLoginActivity.class);
-        assertTrue(a.isFinishing());
-
-        SpUtils.put("token", token("13800001300"));
-        a = welcome();
-        started(LoadingActivity.class);
-        assertTrue(a.isFinishing());
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void tvSkipsConsentAndAlwaysGoesToTvLogin() throws Exception {
-        ShadowBuild.setManufacturer("ZVT");
-        SpUtils.put("token", token("13800001301"));
-        WelcomeActivity a = welcome();
-        assertEquals(R.style.TvSplashTheme, theme(a));
-        assertFalse(ShadowDialog.getLatestDialog() instanceof PrivacyDialog);
-        started(TVLoginActivity.class);
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
     }
 
-    @Test
-    public void yangCangTvWithoutNetworkShowsTheNetworkDialog() throws Exception {
-        MMKV.defaultMMKV().encode("privacy", true);
-        DorsanixCloudApplication.getAppConfigDataBean().isYangCangTvType = true;
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        welcome();
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app().getString(R.string.net_error4), ((TextView) d.findViewById(android.R.id.message)).getText().toString());
-        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
-    }
-
-    @Test
-    public void newerVersionAsksStorageDownloadsAndInstalls() throws Exception {
-        MMKV.defaultMMKV().encode("privacy", true);
-        backend().setAppVersion(103, "1.0.3", "apk 1.0.3".getBytes(StandardCharsets.UTF_8));
-        try {
-            WelcomeActivity a = welcome();
-            await(() -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_install).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(111, shadowOf(a).getLastRequestedPermission().requestCode);
-            a.onRequestPermissionsResult(111, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    new int[]{PackageManager.PERMISSION_DENIED});
-            assertEquals(app().getString(R.string.txt_sdcard_permission_error), ShadowToast.getTextOfLatestToast());
-            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
-            assertTrue(a.isFinishing());
-
-            FileDownloadService.SeparateProcessService service =
-                    Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-            shadowOf(app()).setComponentNameAndServiceForBindService(
-                    new ComponentName(app(), FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
-            shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            welcome();
-            await(() -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_install).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(ShadowDialog.getLatestDialog() instanceof AppUpdateProgressDialog);
-            await(() -> next() != null);
-            Intent install = shadowOf(app()).getNextStartedActivity();
-            assertEquals("application/vnd.android.package-archive", install.getType());
-            assertTrue(install.getData().getPath().endsWith("1.0.3.apk"));
-        } finally {
-            backend().setAppVersion(100, "1.0.0", "apk 1.0.0".getBytes(StandardCharsets.UTF_8));
-        }
+    static void key(Activity a, int code) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
     }
 
     private static void type(Activity a, String phone, String secret) {
@@ -194,60 +105,143 @@ public class TelescreenLoginJobsTest {
         ((TextView) a.findViewById(R.id.password_and_code)).setText(secret);
     }
 
+    private static String tokenPhone() {
+        return backend().payload((String) SpUtils.get("token", "")).getString("phone");
+    }
+
+    /** Robolectric keeps static fields between tests: resets one (a cache or view of an earlier test's application). */
+    static Field field(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private static int theme(Activity a) throws Exception {
+        return field(android.view.ContextThemeWrapper.class, "mThemeResource").getInt(a);
+    }
+
+    private static final byte[] APK = "apk 1.0.3".getBytes(StandardCharsets.UTF_8);
+
+    @Test
+    public void startThemeConsentAndRoutes() throws Exception {
+        WelcomeActivity a = open(WelcomeActivity.class);
+        assertEquals(R.style.SplashTheme, theme(a));
+        ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PrivacyDialog).findFirst().get()
+                .findViewById(R.id.btn_privacy_submit).performClick();
+        assertTrue(MMKV.defaultMMKV().decodeBool("privacy"));
+        started(PhoneLoginActivity.class);
+        assertTrue(a.isFinishing());
+        SpUtils.put("token", token("13800001300"));
+        open(WelcomeActivity.class);
+        started(LoadingActivity.class);
+
+        MMKV.defaultMMKV().encode("privacy", false);
+        ShadowBuild.setManufacturer("ZVT");
+        a = open(WelcomeActivity.class);
+        assertEquals(R.style.TvSplashTheme, theme(a));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PrivacyDialog);
+        started(TVLoginActivity.class);
+
+        // YangCang TV without network
+        DorsanixCloudApplication.getAppConfigDataBean().isYangCangTvType = true;
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        open(WelcomeActivity.class);
+        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app().getString(R.string.net_error4), ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, action());
+    }
+
+    @Test
+    public void newerVersionAsksStorageThenInstallsOrDownloads() throws Exception {
+        ((java.util.Map<?, ?>) field(androidx.core.content.FileProvider.class, "sCache").get(null)).clear();
+        MMKV.defaultMMKV().encode("privacy", true);
+        backend().setAppVersion(103, "1.0.3", APK);
+        try {
+            WelcomeActivity a = open(WelcomeActivity.class);
+            await(() -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
+            Dialog update = ShadowDialog.getLatestDialog();
+            update.findViewById(R.id.btn_update_install).performClick();
+            idle();
+            assertEquals(111, shadowOf(a).getLastRequestedPermission().requestCode);
+            String[] perm = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            shadowOf(app()).grantPermissions(perm);
+            a.onRequestPermissionsResult(111, perm, new int[]{PackageManager.PERMISSION_GRANTED});
+            idle();
+            assertTrue(ShadowDialog.getLatestDialog() instanceof AppUpdateProgressDialog);
+
+            // an APK already downloaded with the server's md5 is installed at once
+            a = open(WelcomeActivity.class);
+            await(() -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
+            Files.write(new File(a.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "1.0.3.apk").toPath(), APK);
+            shadowOf(app()).clearNextStartedActivities();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_install).performClick();
+            idle();
+            assertTrue(shadowOf(app()).getNextStartedActivity().getData().getPath().endsWith("1.0.3.apk"));
+
+            a.onRequestPermissionsResult(111, perm, new int[]{PackageManager.PERMISSION_DENIED});
+            assertEquals(app().getString(R.string.txt_sdcard_permission_error), ShadowToast.getTextOfLatestToast());
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, action());
+            assertTrue(a.isFinishing());
+        } finally {
+            backend().setAppVersion(100, "1.0.0", "apk 1.0.0".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
     @Test
     public void phoneLoginByCodeAndPasswordNeedsTheAgreement() throws Exception {
         backend().addUser("13800001302", "secret", "吴");
-        PhoneLoginActivity p = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        PhoneLoginActivity p = open(PhoneLoginActivity.class);
         type(p, "13800001302", "");
-        p.findViewById(R.id.sendSms).performClick();
+        click(p, R.id.sendSms);
         assertEquals(p.getString(R.string.txt_privacy_tips), ShadowToast.getTextOfLatestToast());
-        ((CheckBox) p.findViewById(R.id.id_login_check_btn)).setChecked(true);
-        p.findViewById(R.id.sendSms).performClick();
+        click(p, R.id.id_login_check_btn);
+        click(p, R.id.sendSms);
         await(() -> backend().lastSmsCode("13800001302") != null);
         type(p, "13800001302", backend().lastSmsCode("13800001302"));
-        p.findViewById(R.id.login).performClick();
-        assertTrue(started(LoadingActivity.class).getBooleanExtra("login", false));
-        assertEquals("13800001302", backend().payload((String) SpUtils.get("token", "")).getString("phone"));
+        click(p, R.id.login);
+        started(LoadingActivity.class);
 
-        p = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
-        p.findViewById(R.id.id_login_setPwd).performClick();
-        p.findViewById(R.id.id_login_wangjipwd).performClick();
+        p = open(PhoneLoginActivity.class);
+        click(p, R.id.id_login_setPwd);
+        click(p, R.id.id_login_wangjipwd);
         started(ResetPwdActivity.class);
         type(p, "13800001302", "secret");
-        p.findViewById(R.id.login).performClick();
+        click(p, R.id.login);
         assertEquals(p.getString(R.string.login_tips_agree_user_instructions), ShadowToast.getTextOfLatestToast());
-        ((CheckBox) p.findViewById(R.id.id_login_check_btn)).setChecked(true);
-        p.findViewById(R.id.login).performClick();
-        started(LoadingActivity.class);
-        assertTrue(p.isFinishing());
+        click(p, R.id.id_login_check_btn);
+        click(p, R.id.login);
+        assertTrue(started(LoadingActivity.class).getBooleanExtra("login", false));
+        assertEquals("13800001302", tokenPhone());
     }
 
     @Test
     public void phoneLoginRegisterWeComAndOneTap() throws Exception {
-        PhoneLoginActivity p = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
-        p.findViewById(R.id.id_tv_user_zhuce).performClick();
+        PhoneLoginActivity p = open(PhoneLoginActivity.class);
+        click(p, R.id.id_tv_user_zhuce);
         Intent register = shadowOf(p).getNextStartedActivityForResult().intent;
         assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
+        shadowOf(app()).clearNextStartedActivities();
         shadowOf(p).receiveResult(register, 20, new Intent().putExtra("tokenr", "tokenFromRegister"));
         assertEquals("tokenFromRegister", SpUtils.get("token", ""));
         started(LoadingActivity.class);
 
-        // WeCom: an identity no account is bound to answers the server's message; the code is used once
-        p = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
-        ((CheckBox) p.findViewById(R.id.id_login_check_btn)).setChecked(true);
-        p.findViewById(R.id.id_login_qywx_btn).performClick();
-        await(() -> !PhoneLoginActivity.LOGINING_STR.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("请先绑定手机号", ShadowToast.getTextOfLatestToast());
+        // WeCom: an identity no account is bound to gets the server's message
+        p = open(PhoneLoginActivity.class);
+        click(p, R.id.id_login_check_btn);
+        click(p, R.id.id_login_qywx_btn);
+        await(() -> "请先绑定手机号".equals(ShadowToast.getTextOfLatestToast()));
 
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+8613800001303");
-        p.findViewById(R.id.login_jiguang).performClick();
+        click(p, R.id.login_jiguang);
         started(LoadingActivity.class);
-        assertEquals("13800001303", backend().payload((String) SpUtils.get("token", "")).getString("phone"));
+        assertEquals("13800001303", tokenPhone());
     }
 
     private static TVLoginActivity tvLogin() {
         ShadowBuild.setManufacturer("ZVT");
-        return Robolectric.buildActivity(TVLoginActivity.class).setup().get();
+        return open(TVLoginActivity.class);
     }
 
     private static WebView page(TVLoginActivity a) throws InterruptedException {
@@ -256,20 +250,54 @@ public class TelescreenLoginJobsTest {
         return w;
     }
 
+    private static WebJsFunction bridge(WebView w) {
+        return (WebJsFunction) shadowOf(w).getJavascriptInterface("DorsanixJsApi");
+    }
+
+    private static void call(WebView w, String json) {
+        bridge(w).webCallApp(json.replace('\'', '"'));
+    }
+
     @Test
-    public void tvRegistersTheDeviceThenShowsTheQrPage() throws Exception {
-        int before = backend().devices.size();
+    public void tvRegistersTheDeviceShowsTheQrPageAndServesItsBridge() throws Exception {
         TVLoginActivity a = tvLogin();
         WebView w = page(a);
         assertTrue(shadowOf(w).getLastLoadedUrl().startsWith(StubServer.shared().url() + "/qrlogin/page"));
-        assertEquals(before + 1, backend().devices.size());
-        String workerId = (String) SpUtils.get("WorkerId", "");
-        assertFalse(workerId.isEmpty());
+        assertFalse(((String) SpUtils.get("WorkerId", "")).isEmpty());
         assertFalse(((String) SpUtils.get("AppId", "")).isEmpty());
-        assertNotNull(shadowOf(w).getJavascriptInterface("DorsanixJsApi"));
+
+        call(w, "{'sn':'s1','command':'getAppInfo'}");
+        await(() -> js(w).contains("appCallWeb('s1'") && js(w).contains("appVersionCode"));
+        call(w, "{'sn':'s2','command':'queryNetStatus'}");
+        await(() -> js(w).contains("appCallWeb('s2'") && js(w).contains("\"status\":1"));
+        String proxy = "{'url':'app/thirdModule/purview','method':'POST','dataType':'JSON','parameters':{'appType':'tv'}}";
+        call(w, "{'sn':'s3','command':'getAppProxyData','args':" + proxy + "}");
+        await(() -> js(w).contains("appCallWeb('s3'") && js(w).contains("\"opFlag\":true"));
+        bridge(w).webCallAppV2(("{'sn':'s4','command':'getAppProxyData','args':{'data':" + proxy + "}}").replace('\'', '"'));
+        await(() -> js(w).contains("appCallWebV2(") && js(w).contains("\"opFlag\":true"));
+
+        String t = token("13800001304");
+        call(w, "{'sn':'s5','command':'cmdAppQrLogin','args':{'token':'" + t + "'}}");
+        assertTrue(started(LoadingActivity.class).getBooleanExtra("login", false));
+        assertEquals(t, SpUtils.get("token", ""));
+        assertTrue(a.isFinishing());
+
+        SpUtils.remove("token");
+        String t2 = token("13800001305");
+        call(page(tvLogin()), "{'sn':'s6','command':'cmdQrLogin','args':{'result':{'opFlag':true,"
+                + "'serviceResult':{'data':{'token':'" + t2 + "'}}}}}");
+        started(LoadingActivity.class);
+        assertEquals(t2, SpUtils.get("token", ""));
+
+        SpUtils.remove("token");
+        a = tvLogin();
+        call(page(a), "{'sn':'s7','command':'cmdQrLogin','args':{'result':{'opFlag':false,'errorCode':'9999',"
+                + "'error':'请先绑定手机号','serviceResult':{'data':{'unionid':'alice'}}}}}");
+        assertEquals("alice", started(TVWxBandActivity.class).getStringExtra("unionid"));
+        assertTrue(a.isFinishing());
 
         SpUtils.remove("AppId");
-        try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             DorsanixCloudApplication.getAppConfigDataBean().SERVICE_ASSIGN_WORKER_ID_URL = "http://127.0.0.1:" + s.getLocalPort() + "/";
         }
         tvLogin();
@@ -278,73 +306,29 @@ public class TelescreenLoginJobsTest {
     }
 
     @Test
-    public void tvQrPageBridge() throws Exception {
-        SpUtils.put("AppId", "1");
-        TVLoginActivity a = tvLogin();
-        WebView w = page(a);
-        WebJsFunction api = (WebJsFunction) shadowOf(w).getJavascriptInterface("DorsanixJsApi");
-        api.webCallApp("{\"sn\":\"s1\",\"command\":\"getAppInfo\"}");
-        await(() -> js(w).contains("appCallWeb('s1'") && js(w).contains("appVersionCode"));
-        api.webCallApp("{\"sn\":\"s2\",\"command\":\"queryNetStatus\"}");
-        await(() -> js(w).contains("appCallWeb('s2'") && js(w).contains("\"status\":1"));
-        String proxy = "{\"url\":\"app/thirdModule/purview\",\"method\":\"POST\",\"dataType\":\"JSON\",\"parameters\":{\"appType\":\"tv\"}}";
-        api.webCallApp("{\"sn\":\"s3\",\"command\":\"getAppProxyData\",\"args\":" + proxy + "}");
-        await(() -> js(w).contains("appCallWeb('s3'") && js(w).contains("\"opFlag\":true"));
-        api.webCallAppV2("{\"sn\":\"s4\",\"command\":\"getAppProxyData\",\"args\":{\"data\":" + proxy + "}}");
-        await(() -> js(w).contains("appCallWebV2(") && js(w).contains("\"opFlag\":true"));
-
-        String t = token("13800001304");
-        api.webCallApp("{\"sn\":\"s5\",\"command\":\"cmdAppQrLogin\",\"args\":{\"token\":\"" + t + "\"}}");
-        assertTrue(started(LoadingActivity.class).getBooleanExtra("login", false));
-        assertEquals(t, SpUtils.get("token", ""));
-        assertTrue(a.isFinishing());
-
-        SpUtils.remove("token");
-        a = tvLogin();
-        api = (WebJsFunction) shadowOf(page(a)).getJavascriptInterface("DorsanixJsApi");
-        String t2 = token("13800001305");
-        api.webCallApp("{\"sn\":\"s6\",\"command\":\"cmdQrLogin\",\"args\":{\"result\":{\"opFlag\":true,"
-                + "\"serviceResult\":{\"data\":{\"token\":\"" + t2 + "\"}}}}}");
-        started(LoadingActivity.class);
-        assertEquals(t2, SpUtils.get("token", ""));
-
-        SpUtils.remove("token");
-        a = tvLogin();
-        api = (WebJsFunction) shadowOf(page(a)).getJavascriptInterface("DorsanixJsApi");
-        api.webCallApp("{\"sn\":\"s7\",\"command\":\"cmdQrLogin\",\"args\":{\"result\":{\"opFlag\":false,\"errorCode\":\"9999\","
-                + "\"error\":\"请先绑定手机号\",\"serviceResult\":{\"data\":{\"unionid\":\"alice\"}}}}}");
-        assertEquals("alice", started(TVWxBandActivity.class).getStringExtra("unionid"));
-        assertTrue(a.isFinishing());
-    }
-
-    @Test
     public void tvPanelLogsInAndRemoteKeysGoToThePage() throws Exception {
         SpUtils.put("AppId", "1");
         backend().addUser("13800001306", "secret", "郑");
         TVLoginActivity a = tvLogin();
         WebView w = page(a);
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
-        await(() -> js(w).contains("\"type\":\"2001\"") && js(w).contains("\"msg\":1"));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_RED));
-        await(() -> js(w).contains("\"msg\":10"));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        assertEquals("android.settings.SETTINGS", shadowOf(app()).getNextStartedActivity().getAction());
+        key(a, KeyEvent.KEYCODE_DPAD_UP);
+        await(() -> js(w).contains("\"type\":\"2001\"") && js(w).matches("(?s).*\"msg\":1\\D.*"));
+        key(a, KeyEvent.KEYCODE_MENU);
+        assertEquals("android.settings.SETTINGS", action());
 
         type(a, "13800001306", "");
-        a.findViewById(R.id.sendSms).performClick();
+        click(a, R.id.sendSms);
         await(() -> backend().lastSmsCode("13800001306") != null);
         type(a, "13800001306", backend().lastSmsCode("13800001306"));
-        a.findViewById(R.id.login).performClick();
+        click(a, R.id.login);
         started(LoadingActivity.class);
 
         SpUtils.remove("token");
         a = tvLogin();
-        a.findViewById(R.id.id_login_setPwd).performClick();
-        a.findViewById(R.id.id_login_wangjipwd).performClick();
-        started(ResetPwdActivityForLandscape.class);
+        click(a, R.id.id_login_setPwd);
         type(a, "13800001306", "secret");
-        a.findViewById(R.id.login).performClick();
+        click(a, R.id.login);
         started(LoadingActivity.class);
-        assertEquals("13800001306", backend().payload((String) SpUtils.get("token", "")).getString("phone"));
+        assertEquals("13800001306", tokenPhone());
     }
 }

@@ -1,0 +1,175 @@
+package com.dorsanix.telescreen.activity;
+
+import static com.dorsanix.telescreen.activity.TelescreenLoginJobsTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.*;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.*;
+import android.webkit.WebView;
+import android.widget.*;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.dorsanix.client.component.bean.event.PayWxEvent;
+import com.dorsanix.client.component.utils.SpUtils;
+import com.dorsanix.client.component.view.AppUpdateDialog;
+import com.dorsanix.stubserver.StubServer;
+import com.dorsanix.telescreen.R;
+import com.dorsanix.telescreen.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mmkv.MMKV;
+
+import org.greenrobot.eventbus.*;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.*;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.*;
+
+/** Jobs of issue 13, 6-8: TV main screen (push messages, remote keys) and WeChat's mini-program answer. */
+@RunWith(RobolectricTestRunner.class)
+public class TVMainJobsTest {
+
+    @BeforeClass
+    public static void server() {
+        StubServer.shared();
+    }
+
+    private static TVMainActivity main() {
+        SpUtils.put("token", token("13800001310"));
+        return open(TVMainActivity.class);
+    }
+
+    private static WebView web(TVMainActivity a) {
+        return (WebView) ((ViewGroup) a.findViewById(R.id.ly_content)).getChildAt(0);
+    }
+
+    private static void push(String type, String data) {
+        push(("{'type':'" + type + "','messageId':'m" + type + "','data':{" + data + "}}").replace('\'', '"'));
+    }
+
+    private static void push(String message) {
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent(TVMainActivity.MESSAGE_RECEIVED_ACTION)
+                .putExtra(TVMainActivity.KEY_MESSAGE, message).putExtra(TVMainActivity.KEY_EXTRAS, "{}"));
+    }
+
+    private static boolean broadcast(String action) {
+        return shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
+    }
+
+    @Test
+    public void pushMessagesAreRecordedAndHandledByType() throws Exception {
+        ShadowBuild.setManufacturer("Hisilicon"); // a cloud-screen device
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(zip)) {
+            z.putNextEntry(new ZipEntry("index.html"));
+            z.write("<html>tv</html>".getBytes(StandardCharsets.UTF_8));
+        }
+        backend().addH5Package("tv1", "tvhome", "1.0.0", zip.toByteArray(), false);
+        SpUtils.put("AppId", "77");
+        TVMainActivity a = main();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, action());
+        RadioGroup tabs = a.findViewById(R.id.tabs_rg);
+        await(() -> tabs.getChildCount() > 0);
+
+        WebView w = web(a);
+        push("15", "");
+        await(() -> String.valueOf(shadowOf(w).getLastLoadedUrl()).startsWith("http://127.0.0.1:"));
+        await(() -> backend().pushReceipts.stream().anyMatch(r -> "m15".equals(r.getString("messageId")) && "77".equals(r.getString("appId"))));
+
+        push("06", "'dialect':'粤语'");
+        await(() -> "粤语".equals(MMKV.mmkvWithID("YunPingS4").decodeString("speakLocal")));
+        push("13", "");
+        push("screenOn", "");
+        push("screenOff", "");
+        await(() -> broadcast("android.action.POWER_OFF") && broadcast("zvt.intent.action.PICTURE_ON")
+                && broadcast("zvt.intent.action.PICTURE_OFF"));
+        push("99", "");
+        await(() -> js(w).contains("\"type\":\"2000\"") && js(w).contains("m99"));
+
+        push("appMsg", "'content':'今日通知'");
+        await(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        assertEquals(app().getString(R.string.txt_overlay_permission_tips), ShadowToast.getTextOfLatestToast());
+        ShadowSettings.setCanDrawOverlays(true);
+        field(com.dorsanix.client.component.GFComponent.class, "marquee").set(null, null);
+        push("appMsg", "'content':'今日通知'");
+        ShadowWindowManagerImpl wm = Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE));
+        await(() -> wm.getViews().stream().anyMatch(v -> v instanceof TextView && "今日通知".contentEquals(((TextView) v).getText())));
+
+        int logs = backend().logs.size();
+        push("not json");
+        await(() -> backend().logs.stream().skip(logs).anyMatch(l -> "推送数据解析异常".equals(l.getString("eventName"))));
+
+        backend().setAppVersion(104, "1.0.4", "apk 1.0.4".getBytes(StandardCharsets.UTF_8));
+        try {
+            push("12", "");
+            await(() -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
+        } finally {
+            backend().setAppVersion(100, "1.0.0", "apk 1.0.0".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void remoteKeysGoToThePageBackLeavesUntilItHasLoaded() throws Exception {
+        TVMainActivity a = main();
+        WebView w = web(a);
+        int[][] keys = {{KeyEvent.KEYCODE_DPAD_LEFT, 3}, {KeyEvent.KEYCODE_DPAD_CENTER, 4}, {KeyEvent.KEYCODE_PROG_GREEN, 9},
+                {KeyEvent.KEYCODE_PROG_RED, 10}};
+        for (int[] k : keys) {
+            key(a, k[0]);
+            await(() -> js(w).contains("\"type\":\"2001\"") && js(w).matches("(?s).*\"msg\":" + k[1] + "\\D.*"));
+        }
+        shadowOf(app()).clearNextStartedActivities();
+        key(a, KeyEvent.KEYCODE_MENU);
+        assertEquals(Settings.ACTION_SETTINGS, action());
+        key(a, KeyEvent.KEYCODE_BACK);
+        assertTrue(a.isFinishing());
+
+        a = main();
+        WebView w2 = web(a);
+        shadowOf(w2).getWebViewClient().onPageFinished(w2, "http://127.0.0.1/");
+        key(a, KeyEvent.KEYCODE_BACK);
+        await(() -> js(w2).matches("(?s).*\"msg\":6\\D.*"));
+        assertFalse(a.isFinishing());
+    }
+
+    public static class PaySink {
+        PayWxEvent got;
+
+        @Subscribe
+        public void on(PayWxEvent e) {
+            got = e;
+        }
+    }
+
+    @Test
+    public void miniProgramAnswerPostsPayWxEvent() {
+        WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
+        resp.errCode = 0;
+        resp.extMsg = "{\"errMsg\":\"支付成功\",\"opFlag\":true}";
+        Bundle b = new Bundle();
+        resp.toBundle(b);
+        int sdk = com.tencent.mm.opensdk.constants.Build.SDK_INT;
+        Intent answer = new Intent(app(), WXEntryActivity.class).putExtras(b)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", "weixin://")
+                .putExtra("_mmessage_sdkVersion", sdk).putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a("weixin://", sdk, "com.tencent.mm"));
+        PaySink sink = new PaySink();
+        EventBus.getDefault().register(sink);
+        try {
+            WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+            assertEquals("支付成功", sink.got.getMsg());
+            assertTrue(sink.got.isOpFlag());
+            assertTrue(a.isFinishing());
+        } finally {
+            EventBus.getDefault().unregister(sink);
+        }
+    }
+}
