@@ -136,7 +136,7 @@ public class GFComponent implements IComponent {
     private static void hideMarquee(WindowManager wm) {
         View view = marquee;
         marquee = null;
-        if (view != null && view.isAttachedToWindow()) {
+        if (view != null && view.getParent() != null) { // added but not yet laid out counts too
             wm.removeView(view);
         }
     }

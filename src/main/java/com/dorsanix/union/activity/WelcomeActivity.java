@@ -365,6 +365,7 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
         if (appUpdateDialog == null || !appUpdateDialog.isShowing()) {
             appUpdateDialog = new AppUpdateDialog(this, updateBean);
             appUpdateDialog.show();
+            appUpdateDialog.setLaterListener(this::dismissUpdateAndCheck);
             appUpdateDialog.showUpdateDialog(v -> {
                 if (checkSinglePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     //安装app

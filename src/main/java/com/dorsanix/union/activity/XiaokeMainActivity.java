@@ -591,6 +591,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
                             // onHtmlSuccess and sizePageUI then count from zero and rebuild the
                             // tabs from scratch.
                             packageForceSize = 0;
+                            froceSize = 0;
                             fragmentList.clear();
                             uIcheckBtn = 0;
                             radiogroup.check(0);

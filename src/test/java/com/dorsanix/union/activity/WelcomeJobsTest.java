@@ -215,6 +215,14 @@ public class WelcomeJobsTest {
             Intent install = shadowOf(app()).getNextStartedActivity();
             assertTrue(install.getData().getPath().endsWith("1.0.2.apk"));
             assertTrue(update.isShowing());
+            // a non-forced update lets the user go on
+            while (shadowOf(app()).getNextStartedActivity() != null) {
+                // the permission dialog's intent of the first click
+            }
+            update.findViewById(R.id.btn_update_later).performClick();
+            assertFalse(update.isShowing());
+            await(() -> next() != null);
+            assertEquals(GuideActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         } finally {
             backend.setAppVersion(100, "1.0.0", "apk 1.0.0".getBytes(StandardCharsets.UTF_8));
         }

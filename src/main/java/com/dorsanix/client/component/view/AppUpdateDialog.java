@@ -20,6 +20,7 @@ import java.io.File;
 public class AppUpdateDialog extends Dialog {
     private final AppClientUpdateBean updateBean;
     private View.OnClickListener installListener;
+    private View.OnClickListener laterListener;
     private TextView installView;
 
     public AppUpdateDialog(Context context, AppClientUpdateBean updateBean) {
@@ -44,7 +45,13 @@ public class AppUpdateDialog extends Dialog {
         });
         View later = findViewById(R.id.btn_update_later);
         later.setVisibility(force ? View.GONE : View.VISIBLE);
-        later.setOnClickListener(v -> dismiss());
+        later.setOnClickListener(v -> {
+            if (laterListener != null) {
+                laterListener.onClick(v);
+            } else {
+                dismiss();
+            }
+        });
         updateDownloadState();
     }
 
@@ -53,6 +60,13 @@ public class AppUpdateDialog extends Dialog {
      */
     public void showUpdateDialog(View.OnClickListener installListener) {
         this.installListener = installListener;
+    }
+
+    /**
+     * 非强制更新时"以后再说"的点击处理
+     */
+    public void setLaterListener(View.OnClickListener laterListener) {
+        this.laterListener = laterListener;
     }
 
     /**
