@@ -1,14 +1,14 @@
-package com.dorsanix.telescreen;
+package com.dorsanix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
 import com.dorsanix.stubserver.StubServer;
-import com.dorsanix.telescreen.activity.WelcomeActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,11 +21,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
-/** Start command of the telescreen app: its launcher's first screen (on a phone: the privacy dialog) to target/telescreen-start.png. */
+/**
+ * Start commands: each app's launcher under the server stand-in, its first screen (on a phone: the privacy dialog)
+ * written to target/&lt;app&gt;-start.png. Not part of the default suite (the name doesn't end in Test).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class TelescreenStartShot {
+public class StartShot {
 
     @BeforeClass
     public static void server() {
@@ -33,13 +36,22 @@ public class TelescreenStartShot {
     }
 
     @Test
-    public void shot() throws Exception {
-        Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+    public void union() throws Exception {
+        shot(com.dorsanix.union.activity.WelcomeActivity.class, "target/union-start.png");
+    }
+
+    @Test
+    public void telescreen() throws Exception {
+        shot(com.dorsanix.telescreen.activity.WelcomeActivity.class, "target/telescreen-start.png");
+    }
+
+    private static void shot(Class<? extends Activity> launcher, String png) throws Exception {
+        Robolectric.buildActivity(launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View v = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
-        try (FileOutputStream o = new FileOutputStream("target/telescreen-start.png")) {
+        try (FileOutputStream o = new FileOutputStream(png)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
     }
