@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.view.*;
 import android.webkit.WebView;
@@ -19,6 +18,7 @@ import com.dorsanix.client.component.view.AppUpdateDialog;
 import com.dorsanix.stubserver.StubServer;
 import com.dorsanix.telescreen.R;
 import com.dorsanix.telescreen.wxapi.WXEntryActivity;
+import com.dorsanix.client.component.activity.ImWebJobsTest;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mmkv.MMKV;
 
@@ -154,17 +154,10 @@ public class TVMainJobsTest {
         WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
         resp.errCode = 0;
         resp.extMsg = "{\"errMsg\":\"支付成功\",\"opFlag\":true}";
-        Bundle b = new Bundle();
-        resp.toBundle(b);
-        int sdk = com.tencent.mm.opensdk.constants.Build.SDK_INT;
-        Intent answer = new Intent(app(), WXEntryActivity.class).putExtras(b)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", "weixin://")
-                .putExtra("_mmessage_sdkVersion", sdk).putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a("weixin://", sdk, "com.tencent.mm"));
         PaySink sink = new PaySink();
         EventBus.getDefault().register(sink);
         try {
-            WXEntryActivity a = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+            WXEntryActivity a = ImWebJobsTest.weChatAnswers(app(), resp);
             assertEquals("支付成功", sink.got.getMsg());
             assertTrue(sink.got.isOpFlag());
             assertTrue(a.isFinishing());

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -29,6 +28,7 @@ import com.dorsanix.telescreen.activity.ResetPwdActivityForLandscape;
 import com.dorsanix.telescreen.activity.TVWxBandActivity;
 import com.dorsanix.telescreen.wxapi.WXEntryActivity;
 import com.dorsanix.union.R;
+import com.dorsanix.client.component.activity.ImWebJobsTest;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.BeforeClass;
@@ -237,14 +237,7 @@ public class LoginJobsTest {
     private void weChatAnswers(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = code;
-        Bundle b = new Bundle();
-        resp.toBundle(b);
-        String content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
-        Intent i = new Intent(app, WXEntryActivity.class).putExtras(b)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", 638058496).putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 638058496, "com.tencent.mm"));
-        Robolectric.buildActivity(WXEntryActivity.class, i).setup();
+        ImWebJobsTest.weChatAnswers(app, resp);
     }
 
     private Intent started(String className) {

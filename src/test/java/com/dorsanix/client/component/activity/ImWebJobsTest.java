@@ -48,6 +48,7 @@ import com.dorsanix.stubserver.Backend;
 import com.dorsanix.stubserver.StubServer;
 import com.dorsanix.telescreen.wxapi.WXEntryActivity;
 import com.dorsanix.union.activity.LoginActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mmkv.MMKV;
 
@@ -186,10 +187,8 @@ public class ImWebJobsTest {
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** WeChat's answer to a mini-program launch, delivered to WXEntryActivity as the SDK's message extras. */
-    public static void weChatAnswers(Application app, String extMsg) {
-        WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
-        resp.extMsg = extMsg;
+    /** WeChat's answer (an SDK response), delivered to WXEntryActivity as WeChat delivers it: the SDK's message extras. */
+    public static WXEntryActivity weChatAnswers(Application app, BaseResp resp) {
         Bundle b = new Bundle();
         resp.toBundle(b);
         String content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
@@ -197,7 +196,7 @@ public class ImWebJobsTest {
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
                 .putExtra("_mmessage_sdkVersion", 638058496).putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 638058496, "com.tencent.mm"));
-        Robolectric.buildActivity(WXEntryActivity.class, i).setup();
+        return Robolectric.buildActivity(WXEntryActivity.class, i).setup().get();
     }
 
     public static void plist(Application app, String appid, String pkg, String version) throws Exception {
@@ -295,7 +294,9 @@ public class ImWebJobsTest {
         assertEquals("gh_shop", WeChat.launched[1]);
         assertEquals("pages/pay?id=1&token=" + SpUtils.get("token", ""), WeChat.launched[2]);
         ctl.pause();
-        weChatAnswers(app, "{\"errMsg\":\"支付成功\",\"opFlag\":true}");
+        WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
+        resp.extMsg = "{\"errMsg\":\"支付成功\",\"opFlag\":true}";
+        weChatAnswers(app, resp);
         JSONObject paid = answer(webView(), "'pay1'");
         assertTrue(paid.getBooleanValue("opFlag"));
         assertEquals("支付成功", paid.getString("error"));
