@@ -211,7 +211,7 @@ public class GFComponent implements IComponent {
                 next();
             } else if (msg.what == ZipTask.MSG_UNZIP_FAILED) {
                 String zip = p.getZip_path();
-                new File(filesDir + "/Zip/" + zip.substring(zip.lastIndexOf('/') + 1)).delete();
+                new File(filesDir + "/Zip/" + p.getApp_package_name() + "/" + zip.substring(zip.lastIndexOf('/') + 1)).delete();
                 failed(p, msg.getData().getString(ZipTask.KEY_ERROR));
             }
         }

@@ -114,11 +114,13 @@ public class UpdateProgressDialog extends Dialog {
                         protected void completed(BaseDownloadTask task) {
                             super.completed(task);
                             context.startActivity(Utils.getInstallApkIntent(context, task.getPath()));
+                            downloadEnded(task, null);
                         }
 
                         @Override
                         protected void error(BaseDownloadTask task, Throwable e) {
                             super.error(task, e);
+                            downloadEnded(task, e);
                         }
 
 
@@ -147,6 +149,10 @@ public class UpdateProgressDialog extends Dialog {
         } else {
             Toast.makeText(context, "请检查SD卡", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /** The download has ended: completed (error null) or failed. */
+    protected void downloadEnded(BaseDownloadTask task, Throwable error) {
     }
 
 }

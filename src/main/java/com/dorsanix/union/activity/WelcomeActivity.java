@@ -85,10 +85,9 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
         BuildConfig.ENVIRONMENT.booleanValue();
         if ("https://log.example/log/sendAppErrorLog".contains(TEST))
             Toast.makeText(this, "测试环境", Toast.LENGTH_LONG).show();
-        // finish() only schedules the close, so the privacy check and init below still run in this
-        // case.
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
+            return;
         }
         // Nothing in init, including network calls, runs until the privacy consent stored under
         // "privacy" is true.
@@ -200,6 +199,7 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
                     if (bundle == null) return;
                     PlistPackageBean plistPackageBean = bundle.getParcelable("packageBean");
                     com.dorsanix.client.component.utils.FileUtils.saveDataToFile(plistPackageBean, new Gson().toJson(plistPackageBean));
+                    LocalZipUtils.getInstance().delete(plistPackageBean.getSoftware_id(), plistPackageBean.getVersion());
 
                     // Reports the unpacked package to the server as a one-element JSON list of
                     // software id and version id. Old files are deleted only after the new

@@ -1020,10 +1020,8 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
             for (int i = 0; i < forms.size(); i++) {
                 ToolBarBean.ServiceResultBean.FormsBean itemBean = forms.get(i);
                 String align = itemBean.getBottombar().getAlign();
-                // An item with an empty align aborts the whole split. centerList is then left
-                // partly filled and addGroupview is not run, so the old tabs stay on screen.
                 if (TextUtils.isEmpty(align))
-                    return;
+                    continue;
                 switch (align) {
                     case "1": // 左
                         leftList.add(itemBean);
@@ -1812,7 +1810,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
             phoneInfo.setEventName("H5资源包下载失败");
             phoneInfo.setErrCode(ERROR_CODE);
             phoneInfo.setRemark(SERVICE);
-            OkHttpUtil.getInstance().sendPostRequest("https://operlog.example/log/sendAppErrorLog", phoneInfo);
+            OkHttpUtil.getInstance().sendPostRequest(DorsanixCloudApplication.getAppConfigDataBean().SERVICE_LOG_URL, phoneInfo);
             if (packageBean.isForce_update() && !activity.isFinishing() && !activity.showDialog) {
                 activity.showFileErrorDialog();
                 activity.showDialog = true;
@@ -1892,11 +1890,11 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
                     }
                     PlistPackageBean packageBean = data.getParcelable(KEY_PACKAGE_BEAN);
                     if (packageBean != null) {
-                        // The zip file name is the last "/" segment of zip_path. For example,
-                        // ".../web/pkg_2.zip" maps to filesDir/Zip/pkg_2.zip. That file is deleted
+                        // The zip file is the last "/" segment of zip_path under the package's name. For example,
+                        // ".../web/pkg_2.zip" of package pkg maps to filesDir/Zip/pkg/pkg_2.zip. That file is deleted
                         // so the next attempt downloads it fresh instead of reusing a bad archive.
                         String[] fileDirSplit = packageBean.getZip_path().split("\\/");
-                        String zipPath = activity.getFilesDir().getAbsolutePath() + "/Zip/" + fileDirSplit[fileDirSplit.length - 1];
+                        String zipPath = activity.getFilesDir().getAbsolutePath() + "/Zip/" + packageBean.getApp_package_name() + "/" + fileDirSplit[fileDirSplit.length - 1];
                         File file = new File(zipPath);
                         if (file.exists()) {
                             file.delete();
@@ -1909,7 +1907,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
                         phoneInfo.setEventName("H5资源包解压失败");
                         phoneInfo.setErrCode(ERROR_CODE);
                         phoneInfo.setRemark(SERVICE);
-                        OkHttpUtil.getInstance().sendPostRequest("https://operlog.example/log/sendAppErrorLog", phoneInfo);
+                        OkHttpUtil.getInstance().sendPostRequest(DorsanixCloudApplication.getAppConfigDataBean().SERVICE_LOG_URL, phoneInfo);
                     }
                     if (!activity.isFinishing() && !activity.showDialog) {
                         activity.showFileErrorDialog();

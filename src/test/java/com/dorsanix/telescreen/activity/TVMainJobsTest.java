@@ -67,6 +67,7 @@ public class TVMainJobsTest {
     @Test
     public void pushMessagesAreRecordedAndHandledByType() throws Exception {
         ShadowBuild.setManufacturer("Hisilicon"); // a cloud-screen device
+        ShadowBuild.setModel("ZVT-1"); // a ZVT box: LoadingActivity opens the TV main screen
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream z = new ZipOutputStream(zip)) {
             z.putNextEntry(new ZipEntry("index.html"));
@@ -74,14 +75,17 @@ public class TVMainJobsTest {
         }
         backend().addH5Package("tv1", "tvhome", "1.0.0", zip.toByteArray(), false);
         SpUtils.put("AppId", "77");
-        TVMainActivity a = main();
+        SpUtils.put("token", token("13800001310"));
+        // the first session after a login: LoadingActivity fetches the packages, then the page shows
+        open(com.dorsanix.union.activity.LoadingActivity.class);
+        TVMainActivity a = Robolectric.buildActivity(TVMainActivity.class, started(TVMainActivity.class)).setup().get();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, action());
-        RadioGroup tabs = a.findViewById(R.id.tabs_rg);
-        await(() -> tabs.getChildCount() > 0);
-
         WebView w = web(a);
+        await(() -> String.valueOf(shadowOf(w).getLastLoadedUrl()).matches("http://127.0.0.1:\\d+/tvhome/1.0.0/.*"));
+
+        backend().addH5Package("tv1", "tvhome", "1.0.1", zip.toByteArray(), false);
         push("15", "");
-        await(() -> String.valueOf(shadowOf(w).getLastLoadedUrl()).startsWith("http://127.0.0.1:"));
+        await(() -> new java.io.File(app().getFilesDir(), "App/tvhome/1.0.1/index.html").isFile());
         await(() -> backend().pushReceipts.stream().anyMatch(r -> "m15".equals(r.getString("messageId")) && "77".equals(r.getString("appId"))));
 
         push("06", "'dialect':'粤语'");

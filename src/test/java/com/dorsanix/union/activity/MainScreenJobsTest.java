@@ -78,17 +78,21 @@ public class MainScreenJobsTest {
         SpUtils.put("token", backend.issue(backend.addUser("13800001001", "secret", "王小明"), "org1"));
         SpUtils.put("curTimeMillis", String.valueOf(System.currentTimeMillis()));
         SpUtils.put("tencentImEnable", false);
+        SpUtils.put("ip", "127.0.0.1"); // as the local page server records it at start
         backend.setToolbar(JSON.parseObject("{version:'t1',showHeaderPortrait:true,forms:["
                 + "{bottombar:{id:'1',name:'首页',align:'2',type:'2',web_app_id:'h5a',url_path:'a.html'}},"
+                + "{bottombar:{id:'4',name:'无位置',align:'',type:'2',web_app_id:'h5d',url_path:'d.html'}},"
                 + "{bottombar:{id:'2',name:'消息',align:'2',type:'2',web_app_id:'h5b',url_path:'b.html'}},"
                 + "{bottombar:{id:'3',name:'通知',align:'3',type:'2',web_app_id:'h5c',url_path:'c.html'}}],"
                 + "siderbars:[{type:'2',web_app_id:'h5s',url_path:'side.html'}]}"));
-        ImWebJobsTest.plist(app, "h5s", "side", "1.0");
+        backend.addH5Package("h5a", "pa", "1.0", MainPackageJobsTest.zip("<html>a</html>"), false);
+        backend.addH5Package("h5s", "side", "1.0", MainPackageJobsTest.zip("<html>side</html>"), false);
     }
 
     @After
     public void reset() {
         backend.setToolbar(null);
+        backend.clearH5Packages();
         if (ctl != null) ctl.pause().stop().destroy();
     }
 
@@ -126,11 +130,13 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void loadingOpensTheMainScreenWithTheUserTabsAndRightButtons() throws Exception {
+    public void loadingFetchesThePackagesThenTheMainScreenShowsTheUserTabsAndRightButtons() throws Exception {
         open();
+        WebView first = (WebView) ((ViewGroup) tab("h5a").getView().findViewById(R.id.main_layout)).getChildAt(0);
+        until(() -> String.valueOf(shadowOf(first).getLastLoadedUrl()).endsWith("/pa/1.0/a.html")); // in the first session
         assertEquals("王", icon());
         RadioGroup tabs = a.findViewById(R.id.tabs_rg);
-        assertEquals(2, tabs.getChildCount());
+        assertEquals(2, tabs.getChildCount()); // the item without align is left out, not the rest
         assertEquals("消息", ((TextView) tabs.getChildAt(1)).getText().toString());
         assertTrue(tab("h5a") instanceof NormalWebFragment);
         assertEquals(R.id.ly_content, ((View) tab("h5a").getView().getParent()).getId());

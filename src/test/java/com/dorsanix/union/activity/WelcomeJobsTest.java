@@ -160,6 +160,14 @@ public class WelcomeJobsTest {
     }
 
     @Test
+    public void broughtToFrontItOnlyCloses() {
+        WelcomeActivity a = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)).setup().get();
+        assertTrue(a.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog()); // no privacy dialog on a closing screen
+    }
+
+    @Test
     public void newerVersionDownloadsTheApkAndOpensTheInstaller() throws Exception {
         byte[] apk = "apk 1.0.1".getBytes(StandardCharsets.UTF_8);
         Backend backend = StubServer.shared().backend;
@@ -178,8 +186,10 @@ public class WelcomeJobsTest {
             consentedStart();
             await(() -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_install).performClick();
-            assertTrue(ShadowDialog.getLatestDialog() instanceof AppUpdateProgressDialog);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress instanceof AppUpdateProgressDialog);
             await(() -> next() != null);
+            assertFalse(progress.isShowing()); // closed once the download has ended
             Intent install = shadowOf(app()).getNextStartedActivity();
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertTrue(install.getData().getPath().endsWith("1.0.1.apk"));

@@ -52,4 +52,17 @@ public class LocalZipUtils {
         }
         return localZipEntityDao.loadAll();
     }
+
+    /**
+     * Removes a queued package once it has been unpacked.
+     */
+    public void delete(String softwareId, String version) {
+        LocalZipEntityDao localZipEntityDao = dao();
+        if (localZipEntityDao == null) {
+            return;
+        }
+        localZipEntityDao.queryBuilder()
+                .where(LocalZipEntityDao.Properties.Software_id.eq(softwareId), LocalZipEntityDao.Properties.Version.eq(version))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
+    }
 }

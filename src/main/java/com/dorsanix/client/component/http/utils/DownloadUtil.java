@@ -42,11 +42,12 @@ public class DownloadUtil {
     }
 
     /**
-     * 下载H5资源包 zip_path into dir, named after the last segment of zip_path.
+     * 下载H5资源包 zip_path into dir/app_package_name/, named after the last segment of zip_path
+     * (packages of the same version don't share a file).
      */
     public void downloadSingleFile(PlistPackageBean bean, String dir, DownloadCallBack callBack) {
         String url = bean.getZip_path();
-        File file = new File(dir, url.substring(url.lastIndexOf('/') + 1));
+        File file = new File(dir, bean.getApp_package_name() + File.separator + url.substring(url.lastIndexOf('/') + 1));
         download(url, file, (f, error) -> {
             if (f != null) {
                 callBack.onSuccess(bean, f.getAbsolutePath());
