@@ -1319,6 +1319,14 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
                     Toast.makeText(this, "请设置存储权限,要不您无法下载安装包", Toast.LENGTH_LONG).show();
                 }
                 break;
+            // 801 (location) and 804 (voice) are asked by the visible tab's page
+            case 801:
+            case 804:
+                Fragment tab = fragmentList.get(fragmentTag).getFragment();
+                if (tab != null) {
+                    tab.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                }
+                break;
         }
     }
 
@@ -1465,6 +1473,8 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         if (hops.getServiceResult() == null) {
             return;
         }
+        // the logged-in person, answered to the pages' getCurrentLoginHuman
+        SpUtils.put("queryCurrentLoginHumanInfoByToken", new Gson().toJson(hops.getServiceResult()));
         // caId is taken from getCaid and then overwritten by getId when both are present, so the
         // id wins.
         if (!TextUtils.isEmpty(hops.getServiceResult().getName())) {

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,8 +33,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.dorsanix.client.component.activity.ImWebActivity;
 import com.dorsanix.client.component.activity.ImWebJobsTest;
 import com.dorsanix.client.component.activity.MyZxingActivity;
-import com.dorsanix.client.component.bean.argsbean.ArgsShareView;
-import com.dorsanix.client.component.bean.event.ShareEvent;
 import com.dorsanix.client.component.fragment.NormalWebFragment;
 import com.dorsanix.client.component.utils.SpUtils;
 import com.dorsanix.client.component.view.AppUpdateDialog;
@@ -41,8 +40,11 @@ import com.dorsanix.stubserver.Backend;
 import com.dorsanix.stubserver.StubServer;
 import com.dorsanix.union.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -56,8 +58,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 /** Jobs of issue 10: LoadingActivity and the main screen XiaokeMainActivity with its sidebar page. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +121,10 @@ public class MainScreenJobsTest {
         return ((TextView) a.findViewById(R.id.id_main_title_icon_text)).getText().toString();
     }
 
+    private WebView tabPage() {
+        return (WebView) ((ViewGroup) tab("h5a").getView().findViewById(R.id.main_layout)).getChildAt(0);
+    }
+
     private WebView page() {
         return (WebView) ((ViewGroup) a.findViewById(R.id.web_layout)).getChildAt(0);
     }
@@ -132,7 +142,7 @@ public class MainScreenJobsTest {
     @Test
     public void loadingFetchesThePackagesThenTheMainScreenShowsTheUserTabsAndRightButtons() throws Exception {
         open();
-        WebView first = (WebView) ((ViewGroup) tab("h5a").getView().findViewById(R.id.main_layout)).getChildAt(0);
+        WebView first = tabPage();
         until(() -> String.valueOf(shadowOf(first).getLastLoadedUrl()).endsWith("/pa/1.0/a.html")); // in the first session
         assertEquals("王", icon());
         RadioGroup tabs = a.findViewById(R.id.tabs_rg);
@@ -193,9 +203,17 @@ public class MainScreenJobsTest {
         shadowOf(app).grantPermissions(asked);
         a.onRequestPermissionsResult(805, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent scanner = started(app, i -> MyZxingActivity.class.getName().equals(i.getComponent().getClassName()));
-        shadowOf(a).receiveResult(scanner, Activity.RESULT_OK,
-                new Intent().putExtra("result_type", 1).putExtra("result_string", "https://example.org/qr"));
-        assertEquals("https://example.org/qr", answer(page(), "'scan1'").getJSONObject("serviceResult").getString("result"));
+        MyZxingActivity z = Robolectric.buildActivity(MyZxingActivity.class, scanner).setup().get();
+        Intent camera = shadowOf(z).getNextStartedActivity();
+        // the camera's photo of a QR code
+        BitMatrix qr = new QRCodeWriter().encode("DX-PATIENT-8841|林海", BarcodeFormat.QR_CODE, 300, 300,
+                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        BufferedImage photo = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) for (int y = 0; y < 300; y++) photo.setRGB(x, y, qr.get(x, y) ? 0 : 0xFFFFFF);
+        ImageIO.write(photo, "png", new File(z.getExternalFilesDir(Environment.DIRECTORY_DCIM), "scan_photo.jpg"));
+        shadowOf(z).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(a).receiveResult(scanner, Activity.RESULT_OK, shadowOf(z).getResultIntent());
+        assertEquals("DX-PATIENT-8841|林海", answer(page(), "'scan1'").getJSONObject("serviceResult").getString("result"));
     }
 
     @Test
@@ -231,14 +249,10 @@ public class MainScreenJobsTest {
         assertTrue(ShadowToast.getTextOfLatestToast() == null || !ShadowToast.getTextOfLatestToast().contains("失败"));
     }
 
+    /** The tab's page asks to share (shareView); the popup's target is chosen. */
     private void share(String type, String target) {
-        ArgsShareView v = new ArgsShareView();
-        v.setShareType(type);
-        v.setWebpageUrl("https://example.org/s");
-        v.setTitle("标题");
-        v.setDescription("内容");
-        v.setHdImage("data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
-        EventBus.getDefault().post(new ShareEvent(v));
+        send(tabPage(), "shareView", "{\"shareType\":\"" + type + "\",\"webpageUrl\":\"https://example.org/s\",\"title\":\"标题\",\"description\":\"内容\","
+                + "\"hdImage\":\"data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==\"}", false, "share");
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow pop = shadowOf(app).getLatestPopupWindow();
         pop.getContentView().findViewById(app.getResources().getIdentifier(target, "id", app.getPackageName())).performClick();

@@ -98,20 +98,20 @@ public class MainServicesJobsTest {
 
     /** The page's v3 getAppProxyData through the websocket gateway; answers the decoded answer holding sid. */
     private JSONObject proxy(String sid, String url) throws Exception {
-        send(sid, url);
-        return answer(sid);
+        send(web(), sid, url);
+        return answer(web(), sid);
     }
 
-    private void send(String sid, String url) {
-        ((WebJsFunction) shadowOf(web()).getJavascriptInterface("DorsanixJsApi")).webCallAppV2("{\"sn\":\"" + sid + "\",\"command\":\"getAppProxyData\",\"version\":\"3.0\",\"args\":{\"data\":{\"url\":\""
+    private void send(WebView web, String sid, String url) {
+        ((WebJsFunction) shadowOf(web).getJavascriptInterface("DorsanixJsApi")).webCallAppV2("{\"sn\":\"" + sid + "\",\"command\":\"getAppProxyData\",\"version\":\"3.0\",\"args\":{\"data\":{\"url\":\""
                 + url + "\",\"method\":\"POST\",\"dataType\":\"JSON\",\"parameters\":{\"sid\":\"" + sid + "\",\"k\":1}},"
                 + "\"config\":{\"headers\":{},\"gateway\":{\"type\":\"websocket\"}}}}");
     }
 
-    private JSONObject answer(String sid) throws Exception {
+    private JSONObject answer(WebView web, String sid) throws Exception {
         String[] hit = {null};
         until(() -> {
-            String js = shadowOf(web()).getLastEvaluatedJavascript();
+            String js = shadowOf(web).getLastEvaluatedJavascript();
             try {
                 String d = js == null ? "" : URLDecoder.decode(js.substring(js.indexOf("('") + 2, js.length() - 2), "UTF-8");
                 if (d.contains("\"" + sid + "\"")) hit[0] = d;
@@ -126,6 +126,8 @@ public class MainServicesJobsTest {
     public void websocketProxyCarriesPageRequests() throws Exception {
         DorsanixCloudApplication.getAppConfigDataBean().isOpenWebsocketProxy = true;
         ShadowSettings.setCanDrawOverlays(true);
+        server.backend.setToolbar(JSON.parseObject("{'forms':[{'bottombar':{'id':'t1','name':'首页','align':'2','type':'2',"
+                + "'web_app_id':'wsTab','url_path':'p.html'}}],'siderbars':[]}"));
         open();
         Intent started;
         do {
@@ -138,6 +140,11 @@ public class MainServicesJobsTest {
         JSONObject ok = proxy("p1", "/biz/list");
         assertEquals("p1", ok.getString("sid"));
         assertEquals(user.id, ok.getJSONObject("serviceResult").getString("userId"));
+        // a tab's page is answered the same way
+        until(() -> main.getSupportFragmentManager().findFragmentByTag("wsTab") != null);
+        WebView tab = (WebView) ((ViewGroup) main.getSupportFragmentManager().findFragmentByTag("wsTab").getView().findViewById(R.id.main_layout)).getChildAt(0);
+        send(tab, "p5", "/biz/list");
+        assertEquals("p5", answer(tab, "p5").getString("sid"));
 
         try (ServerSocket silent = new ServerSocket(0)) { // takes connections, never answers
             String hang = "http://127.0.0.1:" + silent.getLocalPort() + "/hang";
@@ -156,7 +163,7 @@ public class MainServicesJobsTest {
             assertTrue(late.getString("errorMsg"), late.getString("errorMsg").contains("超时"));
 
             // the server closes the socket: the pending request fails at once and the service connects again
-            send("p3", hang);
+            send(web(), "p3", hang);
             for (Object k : (List<?>) ReflectionHelpers.getField(server, "sockets")) {
                 if ("J15".equals(ReflectionHelpers.getField(k, "clientId"))) ReflectionHelpers.callInstanceMethod(k, "close",
                         ReflectionHelpers.ClassParameter.from(NanoWSD.WebSocketFrame.CloseCode.class,
@@ -164,7 +171,7 @@ public class MainServicesJobsTest {
                         ReflectionHelpers.ClassParameter.from(String.class, "bye"),
                         ReflectionHelpers.ClassParameter.from(boolean.class, false));
             }
-            JSONObject closed = answer("p3");
+            JSONObject closed = answer(web(), "p3");
             assertTrue(closed.getString("errorMsg"), closed.getString("errorMsg").contains("关闭"));
             until(() -> WebsocketsProxyService.isWebSocketConnected() && server.proxyClients().contains("J15"));
         }

@@ -137,7 +137,6 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
     private String type, imageUrl;
     private String app_package_name;
     private boolean isTopBack, isVerificationToken;
-    private String orgin;
     private JSONObject lastH5JsonObject;
     private JsDataModel jsDataModel;
     private LinearLayout main_layout;

@@ -190,6 +190,9 @@ public class MainActivity extends BaseWebActivity implements HtmlContract.HtmlCo
 
     @Override
     public void onOrganizationSuccss(HumanOrganizationBean bean) {
+        if (bean != null && bean.getServiceResult() != null) {
+            SpUtils.put("queryCurrentLoginHumanInfoByToken", GsonUtils.getInstance().toJson(bean.getServiceResult()));
+        }
         if (bean != null && bean.getServiceResult() != null && !TextUtils.isEmpty(bean.getServiceResult().getName())) {
             binding.idMainTitleIconText.setText(bean.getServiceResult().getName());
         }

@@ -78,6 +78,7 @@ public class BaseWebActivity extends BaseActivity {
     protected MyWebView myWebView;
     protected ValueCallback<Uri[]> mUploadMessageForAndroid5;
     protected GeolocationPermissions.Callback geolocationCallback;
+    protected String orgin;
     protected Dialog retryDialog;
     private String scanSn;
     private File cameraFile;
@@ -361,6 +362,8 @@ public class BaseWebActivity extends BaseActivity {
             } else {
                 answerFileChooser(null);
             }
+        } else if (requestCode == 901 && geolocationCallback != null) {
+            geolocationCallback.invoke(orgin, granted, false);
         }
     }
 

@@ -78,11 +78,14 @@ import com.dorsanix.client.component.bean.argsbean.ArgsGroupsUserTo;
 import com.dorsanix.client.component.bean.argsbean.ArgsMsgRead;
 import com.dorsanix.client.component.bean.argsbean.ArgsOpenUrl;
 import com.dorsanix.client.component.bean.argsbean.ArgsSendMsgGroup;
+import com.dorsanix.client.component.bean.argsbean.ArgsShareView;
 import com.dorsanix.client.component.bean.argsbean.ArgsUserInfoList;
 import com.dorsanix.client.component.bean.event.AppCallWebEvent;
 import com.dorsanix.client.component.bean.event.IpEvent;
 import com.dorsanix.client.component.bean.event.PayWxEvent;
 import com.dorsanix.client.component.bean.event.ScanCodeEvent;
+import com.dorsanix.client.component.bean.event.ShareEvent;
+import com.dorsanix.client.component.bean.event.WebSocketProxyResultEvent;
 import com.dorsanix.client.component.bean.im.IMGroupInfo;
 import com.dorsanix.client.component.bean.im.IMGroupMemberInfo;
 import com.dorsanix.client.component.bean.im.IMGroupMemberOperation;
@@ -790,6 +793,11 @@ public class NormalWebFragment extends Fragment {
                 case "getCurrentLoginHuman":
                     getCurrentLoginHuman(sn);
                     break;
+                case "shareView":
+                    BaseArgs<ArgsShareView> shareView = com.alibaba.fastjson.JSONObject.parseObject(message, new TypeReference<BaseArgs<ArgsShareView>>() {
+                    });
+                    EventBus.getDefault().post(new ShareEvent(shareView.getArgs()));
+                    break;
                 case "clearCacheData":
                     clearCacheData(sn);
                     break;
@@ -1298,6 +1306,29 @@ public class NormalWebFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onScanFinished(IpEvent result) {
+    }
+
+    /** 代理通道（websocket）的应答：只处理本页面（toString）发出的请求 */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onWebsocketEvent(WebSocketProxyResultEvent event) {
+        if (event != null && toString().equals(event.from)) {
+            appCallWeb(event.oriSn, event.responseStr);
+        }
+    }
+
+    /** 由宿主转交：801 定位（应答页面的定位请求），804 录音（初始化语音识别后开始） */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (requestCode == 801 && geolocationCallback != null) {
+            geolocationCallback.invoke(origin, granted, false);
+        } else if (requestCode == 804 && granted) {
+            getOssToken(true);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -48,6 +48,7 @@ import com.dorsanix.stubserver.Backend;
 import com.dorsanix.stubserver.StubServer;
 import com.dorsanix.telescreen.wxapi.WXEntryActivity;
 import com.dorsanix.union.activity.LoginActivity;
+import com.dorsanix.union.activity.XiaokeMainActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mmkv.MMKV;
@@ -255,7 +256,11 @@ public class ImWebJobsTest {
     @Test
     public void deviceAndSessionInfo() throws Exception {
         open();
-        SpUtils.put("queryCurrentLoginHumanInfoByToken", "{\"name\":\"张三\"}");
+        if (a instanceof ImWebActivity) { // the main screen of a fresh login learns who logged in
+            SpUtils.put("curTimeMillis", String.valueOf(System.currentTimeMillis()));
+            Robolectric.buildActivity(XiaokeMainActivity.class).setup();
+        }
+        until(() -> !"".equals(SpUtils.get("queryCurrentLoginHumanInfoByToken", "")));
         SpUtils.setObject("imLoginInfo", new Gson().fromJson("{\"userId\":\"u1\"}", ImLoginBean.ServiceResultBean.class));
         assertEquals(HeaderUtils.getAppVersion(), result(call("getAppInfo", "{}")).getString("appVer"));
         assertEquals(a instanceof ImWebActivity ? "1" : null, result(call("queryNetStatus", "{}")).getString("status")); // the fragment has no such command
@@ -344,6 +349,17 @@ public class ImWebJobsTest {
         a.onCreateContextMenu(menu, webView(), null);
         a.onContextItemSelected(menu.getItem(0));
         until(() -> new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "pic.png").exists());
+    }
+
+    @Test
+    public void locationGrantedAtThePromptAnswersThePage() throws Exception {
+        open();
+        boolean[] allowed = new boolean[1];
+        shadowOf(webView()).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://example.org", (o, allow, keep) -> allowed[0] = allow);
+        int code = shadowOf(a).getLastRequestedPermission().requestCode; // 901, or 801 from a tab through its host
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        a.onRequestPermissionsResult(code, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(allowed[0]);
     }
 
     /** The page asks for the position (allowed when granted) and for a file: from the gallery, then from the camera. */

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.View;
@@ -101,7 +102,7 @@ public class NormalWebJobsTest extends ImWebJobsTest {
         started(app, i -> LoginActivity.class.getName().equals(i.getComponent().getClassName()));
     }
 
-    /** Without the permissions at start the engine is not set up: once granted, the page gets the set-up failure. */
+    /** The tab asks through its host; granted at the prompt, the host hands the result on: the engine is set up and records. */
     @Override
     @Test
     public void voiceInputAsksForTheMicrophoneThenRecordsWithTheServerToken() throws Exception {
@@ -111,11 +112,7 @@ public class NormalWebJobsTest extends ImWebJobsTest {
         String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.RECORD_AUDIO, asked[0]);
         shadowOf(app).grantPermissions(asked);
-        assertEquals("语音识别SDK初始化失败", call("cmdStartRecord", "{}").getString("error"));
-
-        open();
-        until(() -> recording(AudioRecord.RECORDSTATE_STOPPED));
-        send(webView(), "cmdStartRecord", "{}", false, "rec2");
+        a.onRequestPermissionsResult(804, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         until(() -> recording(AudioRecord.RECORDSTATE_RECORDING));
         send(webView(), "cmdEndRecord", "{}", false, "rec3");
         until(() -> recording(AudioRecord.RECORDSTATE_STOPPED));
