@@ -267,6 +267,11 @@ public class Backend {
         return o;
     }
 
+    /** The agreement pages the login and register screens open: a plain HTML page with its title. */
+    private static Object page(String title) {
+        return StubServer.bytes("text/html;charset=utf-8", ("<html><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
     private static JSONObject msg(String msg) {
         JSONObject o = new JSONObject(true);
         o.put("msg", msg);
@@ -566,6 +571,8 @@ public class Backend {
         });
         routes.put("qrlogin/page", r -> StubServer.bytes("text/html;charset=utf-8",
                 "<html><body><p>扫码登录</p></body></html>".getBytes(StandardCharsets.UTF_8)));
+        routes.put("html/userAgreement.html", r -> page("用户协议"));
+        routes.put("html/privacyPolicy.html", r -> page("隐私政策"));
         routes.put("app/message/setting", r -> {
             auth(r);
             return messageSettings;

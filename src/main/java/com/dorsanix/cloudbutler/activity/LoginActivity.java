@@ -46,6 +46,7 @@ import com.dorsanix.client.component.interfacee.contract.LoginContract;
 import com.dorsanix.client.component.utils.HeaderUtils;
 import com.dorsanix.client.component.utils.NetWorkInfoUtils;
 import com.dorsanix.client.component.utils.SpUtils;
+import com.dorsanix.client.component.utils.SystemUtil;
 import com.dorsanix.client.component.utils.ToastUtils;
 import com.dorsanix.client.component.utils.Utils;
 import com.dorsanix.client.component.utils.ZYToastUtils;
@@ -409,7 +410,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             ll_other_phone_num.setVisibility(View.VISIBLE);
             ll_local_phone_num.setVisibility(View.GONE);
         }
-        if (v.getId() == R.id.tv_local_phone_login) {
+        if (v.getId() == R.id.tv_local_phone_login || v.getId() == R.id.btn_login) {
             initAutoLogin();
         }
         if (v.getId() == R.id.tv_get_code) {
@@ -459,9 +460,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             intent.putExtra("url","https://www.app-vendor.example/html/yinsi/YgjYinSi.html");
             startActivity(intent);
         } else if (v.getId() == R.id.tv_guest_login) {
-            // TextUtils.isEmpty treats null like "", so this takes the same form branch as
-            // btn_login_now. It needs the agreement checkbox and sends the current field contents.
-            login(null);
+            try {
+                JSONObject bodyObject = new JSONObject();
+                bodyObject.put("uuid", HeaderUtils.md5(SystemUtil.getAndroidDeviceId(this)));
+                bodyObject.put("terminalType", "CloudChamberlain_Client_Android");
+                bodyObject.put("productId", "19");
+                loginPhoneModel.guestLogin(bodyObject.toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }else if (v.getId() == R.id.tv_pwd_login) {
            // Toggling does not clear the field. At login time, isPwdLogin alone decides whether
            // the text is sent as password or loginCode.

@@ -184,11 +184,11 @@ public class TVMainActivity extends MainActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // On this device type, while a top-bar view has focus, every key is consumed here. It
-        // reaches neither super nor the page.
+        // On this device type, while a top-bar view has focus, every key goes to super only, so
+        // the top bar's key listeners and Back handle it; the page does not get it.
         if (DorsanixCloudApplication.getAppConfigDataBean().isYangCangTvType
                 && isMainTopViewFocused) {
-            return true;
+            return super.dispatchKeyEvent(event);
         }
         // Only ACTION_DOWN events are forwarded. Handled keys other than Back still fall through
         // to super, so views receive them as well.

@@ -37,7 +37,7 @@ public class MacUtils {
 
 	/**
 	 * Fallback chain is wlan0 address, then device id, then the all-zero string, and the result is
-	 * lowercased. An all-zero address is not empty, so it skips the device-id fallback.
+	 * lowercased.
 	 */
 	public static String getMobileMAC(Context context) {
 		WIFI_MANAGER = getInstant(context);
@@ -48,7 +48,7 @@ public class MacUtils {
 			mac = getAndroidLowVersionMac(WIFI_MANAGER);
 		}
 
-		if(TextUtils.isEmpty(mac))
+		if(TextUtils.isEmpty(mac) || mac.equals(ERROR_MAC_STR))
 		{
 			mac = SystemUtil.getAndroidDeviceId(DorsanixCloudApplication.getApplicationsContext());
 		}

@@ -98,8 +98,8 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
                     JSONObject jsonObject = new JSONObject();
                     try {
                         // Disabled while the send request is pending so repeated taps don't send
-                        // more SMS requests; it is re-enabled here only if building the JSON
-                        // fails.
+                        // more SMS requests; it is re-enabled if building the JSON fails or in
+                        // onSendFailed.
                         sendText.setEnabled(false);
                         jsonObject.put(KEY_PHONE, phoneNumber);
                         jsonObject.put(KEY_TERMINALTYPE, "YunPingS4_Client_Android");
@@ -204,6 +204,7 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
      */
     @Override
     public void onSendFailed(String msg) {
+        sendText.setEnabled(true);
         Toast.makeText(this, "" + msg, Toast.LENGTH_SHORT).show();
     }
     @Override

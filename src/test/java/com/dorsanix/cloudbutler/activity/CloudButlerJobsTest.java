@@ -24,6 +24,7 @@ import com.dorsanix.client.component.bean.AppClientUpdateBean;
 import com.dorsanix.client.component.utils.FileUtils;
 import com.dorsanix.client.component.utils.HeaderUtils;
 import com.dorsanix.client.component.utils.SpUtils;
+import com.dorsanix.client.component.utils.SystemUtil;
 import com.dorsanix.cloudbutler.views.HorizontalProgressView;
 import com.dorsanix.cloudbutler.views.UpdateProgressDialog;
 import com.dorsanix.stubserver.Backend;
@@ -153,14 +154,20 @@ public class CloudButlerJobsTest {
         TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(tm).setLine1Number("+86 138 0000 1402");
-        // the guest link sends the form as it is (no phone checks) once the agreement is ticked
-        ((CheckBox) a.findViewById(R.id.cb_login_check_btn)).setChecked(true);
-        click(R.id.tv_guest_login);
-        awaitToast("登录参数错误");
+        click(R.id.tv_guest_login); // a visitor named by the device
+        assertLoggedIn("guest:" + HeaderUtils.md5(SystemUtil.getAndroidDeviceId(a)));
 
+        open();
         click(R.id.tv_other_phone_login);
         click(R.id.tv_local_phone_login);
         assertLoggedIn("13800001402");
+    }
+
+    @Test
+    public void firstPanelButtonStartsTheOneTapLogin() throws Exception {
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+8613800001403");
+        click(R.id.btn_login);
+        assertLoggedIn("13800001403");
     }
 
     @Test

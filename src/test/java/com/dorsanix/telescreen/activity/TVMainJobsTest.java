@@ -140,6 +140,20 @@ public class TVMainJobsTest {
         assertFalse(a.isFinishing());
     }
 
+    @Test
+    public void yangCangTopBarHandlesItsKeysBackLeaves() throws Exception {
+        com.dorsanix.client.component.DorsanixCloudApplication.getAppConfigDataBean().isYangCangTvType = true;
+        TVMainActivity a = main();
+        assertTrue(a.findViewById(R.id.id_main_title_icon_iv).isFocused()); // the top bar has the focus at start
+        key(a, KeyEvent.KEYCODE_BACK);
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(a.isFinishing());
+        a.findViewById(R.id.ly_content).setFocusable(true); // Robolectric's WebView takes no focus: its frame takes it
+        key(a, KeyEvent.KEYCODE_DPAD_DOWN); // the icon's own handler: down to the content
+        assertTrue(a.findViewById(R.id.ly_content).hasFocus());
+        assertFalse(js(web(a)).contains("\"type\":\"2001\"")); // kept from the page
+    }
+
     public static class PaySink {
         PayWxEvent got;
 

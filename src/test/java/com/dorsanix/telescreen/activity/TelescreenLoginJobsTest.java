@@ -306,6 +306,16 @@ public class TelescreenLoginJobsTest {
     }
 
     @Test
+    public void aTvWithoutWifiRegistersUnderItsDeviceId() throws Exception {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e7b21d486");
+        int known = backend().devices.size();
+        tvLogin();
+        await(() -> backend().devices.size() > known);
+        // no wlan0 (Ethernet only): not the all-zero address every such box would share
+        assertNotEquals("000000000000", backend().devices.get(known).getString("name"));
+    }
+
+    @Test
     public void tvPanelLogsInAndRemoteKeysGoToThePage() throws Exception {
         SpUtils.put("AppId", "1");
         backend().addUser("13800001306", "secret", "郑");

@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.dorsanix.client.component.DorsanixCloudApplication;
 import com.dorsanix.client.component.activity.WebViewCryActivity;
 import com.dorsanix.client.component.utils.SpUtils;
 import com.dorsanix.stubserver.Backend;
@@ -40,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.locks.LockSupport;
@@ -148,6 +151,16 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void weChatBindingSendCodeCanBeAskedAgainAfterAFailure() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) { // the server can't be reached
+            DorsanixCloudApplication.getAppConfigDataBean().SERVICE_URL = "http://localhost:" + s.getLocalPort() + "/";
+        }
+        WxBandActivity b = open(WxBandActivity.class, null);
+        code(b, R.id.username_resetpwd_band, R.id.sendSms_resetpwd_band, "13811110009");
+        assertTrue(b.findViewById(R.id.sendSms_resetpwd_band).isEnabled());
+    }
+
+    @Test
     public void registeringReturnsTheTokenToLogin() throws Exception {
         LoginActivity a = open(LoginActivity.class, null);
         a.findViewById(R.id.id_tv_user_zhuce).performClick();
@@ -186,8 +199,9 @@ public class LoginJobsTest {
         int[] links = {R.id.id_tv_user_xieyi, R.id.id_tv_user_yinsi, R.id.id_tv_user_xieyi_regist, R.id.id_tv_user_yinsi_regist};
         for (int i = 0; i < links.length; i++) {
             (i < 2 ? login : reg).findViewById(links[i]).performClick();
-            assertEquals(server + (i % 2 == 0 ? "/html/userAgreement.html" : "/html/privacyPolicy.html"),
-                    started(WebViewCryActivity.class.getName()).getStringExtra("url"));
+            String url = started(WebViewCryActivity.class.getName()).getStringExtra("url");
+            assertEquals(server + (i % 2 == 0 ? "/html/userAgreement.html" : "/html/privacyPolicy.html"), url);
+            assertTrue(new URL(url).openConnection().getContentType().startsWith("text/html")); // the page, not an error
         }
     }
 
