@@ -85,7 +85,7 @@ public class TVMainJobsTest {
 
         backend().addH5Package("tv1", "tvhome", "1.0.1", zip.toByteArray(), false);
         push("15", "");
-        await(() -> new java.io.File(app().getFilesDir(), "App/tvhome/1.0.1/index.html").isFile());
+        await(() -> String.valueOf(shadowOf(w).getLastLoadedUrl()).contains("/tvhome/1.0.1/"));
         await(() -> backend().pushReceipts.stream().anyMatch(r -> "m15".equals(r.getString("messageId")) && "77".equals(r.getString("appId"))));
 
         push("06", "'dialect':'粤语'");

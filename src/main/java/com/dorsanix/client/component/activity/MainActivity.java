@@ -84,7 +84,6 @@ public class MainActivity extends BaseWebActivity implements HtmlContract.HtmlCo
     private final List<ToolBarBean.ServiceResultBean.FormsBean> tabList = new ArrayList<>();
     private final List<ToolBarBean.ServiceResultBean.FormsBean> rightBtnList = new ArrayList<>();
     private AppClientUpdateBean updateBean;
-    private boolean pageLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,8 +155,9 @@ public class MainActivity extends BaseWebActivity implements HtmlContract.HtmlCo
             url = "http://" + SpUtils.get("ip", DorsanixCloudApplication.LOCAL_HOST) + ":" + DorsanixCloudApplication.getAppConfigDataBean().PORT
                     + "/" + bean.getApp_package_name() + "/" + bean.getVersion() + "/" + bar.getUrl_path();
         }
-        pageLoaded = true;
-        myWebView.loadUrl(url);
+        if (!url.equals(myWebView.getUrl())) {
+            myWebView.loadUrl(url);
+        }
     }
 
     @Override
@@ -182,7 +182,6 @@ public class MainActivity extends BaseWebActivity implements HtmlContract.HtmlCo
             button.setText(tabList.get(i).getBottombar().getName());
             binding.tabsRg.addView(button);
         }
-        pageLoaded = false;
         if (!tabList.isEmpty()) {
             binding.tabsRg.check(0);
         }
@@ -196,8 +195,8 @@ public class MainActivity extends BaseWebActivity implements HtmlContract.HtmlCo
         if (bean != null && bean.getServiceResult() != null && !TextUtils.isEmpty(bean.getServiceResult().getName())) {
             binding.idMainTitleIconText.setText(bean.getServiceResult().getName());
         }
-        // H5包可能刚下载完成（TVMainActivity 下载后会重新查询机构），页面尚未打开时再打开一次
-        if (!pageLoaded && !tabList.isEmpty()) {
+        // H5包可能刚下载完成（TVMainActivity 下载后会重新查询机构）：页面未打开或包的版本已变时再打开
+        if (!tabList.isEmpty()) {
             loadForm(tabList.get(Math.max(binding.tabsRg.getCheckedRadioButtonId(), 0)));
         }
     }
