@@ -210,8 +210,7 @@ public class GFComponent implements IComponent {
                 FileUtils.deleteOldFile(cc.getContext(), p);
                 next();
             } else if (msg.what == ZipTask.MSG_UNZIP_FAILED) {
-                String zip = p.getZip_path();
-                new File(filesDir + "/Zip/" + p.getApp_package_name() + "/" + zip.substring(zip.lastIndexOf('/') + 1)).delete();
+                DownloadUtil.zipFile(filesDir + "/Zip", p).delete();
                 failed(p, msg.getData().getString(ZipTask.KEY_ERROR));
             }
         }

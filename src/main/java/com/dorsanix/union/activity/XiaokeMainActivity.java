@@ -1900,12 +1900,11 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
                     }
                     PlistPackageBean packageBean = data.getParcelable(KEY_PACKAGE_BEAN);
                     if (packageBean != null) {
-                        // The zip file is the last "/" segment of zip_path under the package's name. For example,
-                        // ".../web/pkg_2.zip" of package pkg maps to filesDir/Zip/pkg/pkg_2.zip. That file is deleted
+                        // The zip file is the last "/" segment of zip_path under the package's name, where
+                        // DownloadUtil saved it. For example, ".../web/pkg_2.zip" of package pkg maps to
+                        // filesDir/Zip/pkg/pkg_2.zip. That file is deleted
                         // so the next attempt downloads it fresh instead of reusing a bad archive.
-                        String[] fileDirSplit = packageBean.getZip_path().split("\\/");
-                        String zipPath = activity.getFilesDir().getAbsolutePath() + "/Zip/" + packageBean.getApp_package_name() + "/" + fileDirSplit[fileDirSplit.length - 1];
-                        File file = new File(zipPath);
+                        File file = DownloadUtil.zipFile(activity.getFilesDir().getAbsolutePath() + "/Zip", packageBean);
                         if (file.exists()) {
                             file.delete();
                         }

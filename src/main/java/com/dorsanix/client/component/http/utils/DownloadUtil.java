@@ -46,15 +46,21 @@ public class DownloadUtil {
      * (packages of the same version don't share a file).
      */
     public void downloadSingleFile(PlistPackageBean bean, String dir, DownloadCallBack callBack) {
-        String url = bean.getZip_path();
-        File file = new File(dir, bean.getApp_package_name() + File.separator + url.substring(url.lastIndexOf('/') + 1));
-        download(url, file, (f, error) -> {
+        download(bean.getZip_path(), zipFile(dir, bean), (f, error) -> {
             if (f != null) {
                 callBack.onSuccess(bean, f.getAbsolutePath());
             } else {
                 callBack.onError(error);
             }
         });
+    }
+
+    /**
+     * The file downloadSingleFile saves the package's zip to in dir.
+     */
+    public static File zipFile(String dir, PlistPackageBean bean) {
+        String url = bean.getZip_path();
+        return new File(dir, bean.getApp_package_name() + File.separator + url.substring(url.lastIndexOf('/') + 1));
     }
 
     /**
