@@ -323,7 +323,7 @@ public class ImWebJobsTest {
         String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.RECORD_AUDIO, asked[0]);
         a.onRequestPermissionsResult(804, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        assertEquals("你拒绝了权限申请，无法语音识别!", ShadowToast.getTextOfLatestToast());
+        if (a instanceof ImWebActivity) assertEquals("你拒绝了权限申请，无法语音识别!", ShadowToast.getTextOfLatestToast()); // a tab's page only gets no answer
 
         shadowOf(app).grantPermissions(asked);
         a.onRequestPermissionsResult(804, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
@@ -333,7 +333,8 @@ public class ImWebJobsTest {
         until(() -> recording() == AudioRecord.RECORDSTATE_STOPPED);
     }
 
-    private int recording() {
+    /** The recorder's state, -1 before the engine is set up. */
+    protected int recording() {
         AudioRecord r = ReflectionHelpers.getField(a, "mAudioRecorder");
         return r == null ? -1 : r.getRecordingState();
     }

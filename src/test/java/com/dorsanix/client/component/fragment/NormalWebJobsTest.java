@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
 import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.View;
@@ -102,25 +101,11 @@ public class NormalWebJobsTest extends ImWebJobsTest {
         started(app, i -> LoginActivity.class.getName().equals(i.getComponent().getClassName()));
     }
 
-    /** The tab asks through its host; granted at the prompt, the host hands the result on: the engine is set up and records. */
+    /** The tab's recorder: the tab asks for the microphone through its host, which hands the result on. */
     @Override
-    @Test
-    public void voiceInputAsksForTheMicrophoneThenRecordsWithTheServerToken() throws Exception {
-        open();
-        send(webView(), "cmdStartRecord", "{}", false, "rec1");
-        shadowOf(Looper.getMainLooper()).idle();
-        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
-        assertEquals(Manifest.permission.RECORD_AUDIO, asked[0]);
-        shadowOf(app).grantPermissions(asked);
-        a.onRequestPermissionsResult(804, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        until(() -> recording(AudioRecord.RECORDSTATE_RECORDING));
-        send(webView(), "cmdEndRecord", "{}", false, "rec3");
-        until(() -> recording(AudioRecord.RECORDSTATE_STOPPED));
-    }
-
-    private boolean recording(int state) {
+    protected int recording() {
         AudioRecord r = ReflectionHelpers.getField(f, "mAudioRecorder");
-        return r != null && r.getRecordingState() == state;
+        return r == null ? -1 : r.getRecordingState();
     }
 
     /** The fragment has no long-press menu of its own. */
