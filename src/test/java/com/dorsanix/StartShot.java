@@ -3,6 +3,7 @@ package com.dorsanix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -22,8 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 
 /**
- * Start commands: each app's launcher under the server stand-in, its first screen (on a phone: the privacy dialog)
- * written to target/&lt;app&gt;-start.png. Not part of the default suite (the name doesn't end in Test).
+ * Start commands: each app's launcher under the server stand-in, its first screen (on a phone: the privacy dialog;
+ * the screen itself when no dialog shows) written to target/&lt;app&gt;-start.png. Not part of the default suite (the
+ * name doesn't end in Test).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,10 +47,16 @@ public class StartShot {
         shot(com.dorsanix.telescreen.activity.WelcomeActivity.class, "target/telescreen-start.png");
     }
 
+    @Test
+    public void cloudbutler() throws Exception {
+        shot(com.dorsanix.cloudbutler.activity.LoginActivity.class, "target/cloudbutler-start.png");
+    }
+
     private static void shot(Class<? extends Activity> launcher, String png) throws Exception {
-        Robolectric.buildActivity(launcher).setup().get();
+        Activity a = Robolectric.buildActivity(launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        View v = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = (d != null ? d.getWindow() : a.getWindow()).getDecorView();
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         try (FileOutputStream o = new FileOutputStream(png)) {

@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -308,6 +309,8 @@ public class TVMainActivity extends MainActivity {
             }
             if (mainTopRight != null
                     && mainTopRight.getVisibility() == View.VISIBLE) {
+                // The list keeps the focus itself (not its items), so its own listeners below run.
+                mainTopRight.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                 mainTopRight.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean hasFocus) {

@@ -73,7 +73,6 @@ import com.dorsanix.client.component.bean.YfcUserBean;
 import com.dorsanix.client.component.bean.argsbean.ArgsShareView;
 import com.dorsanix.client.component.bean.event.AppWebSocketMessageEvent;
 import com.dorsanix.client.component.bean.event.DisplayEvent;
-import com.dorsanix.client.component.bean.event.ScanCodeEvent;
 import com.dorsanix.client.component.bean.event.ShareEvent;
 import com.dorsanix.client.component.bean.event.TencentIMEvent;
 import com.dorsanix.client.component.bean.event.UnReadCountEvent;
@@ -1361,23 +1360,6 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
                     }
                 }
             }
-        }
-    }
-
-    private void disposeScanResult(Intent data) {
-        if (data == null) {
-            return;
-        }
-        Bundle bundle = data.getExtras();
-        if (bundle == null) {
-            return;
-        }
-        // A result_type of 1 is a decoded code and 2 a decode failure. Any other value is ignored.
-        if (bundle.getInt("result_type") == 1) {
-            String result = bundle.getString("result_string");
-            EventBus.getDefault().post(new ScanCodeEvent("recivedScanResult", result));
-        } else if (bundle.getInt("result_type") == 2) {
-            Toast.makeText(this, "解析二维码失败", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -168,6 +169,14 @@ public class CloudButlerJobsTest {
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+8613800001403");
         click(R.id.btn_login);
         assertLoggedIn("13800001403");
+    }
+
+    @Test
+    public void theLauncherHasAnEntryOfItsOwnForThisLogin() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        ResolveInfo entry = app().getPackageManager().queryIntentActivities(launcher, 0).stream()
+                .filter(r -> LoginActivity.class.getName().equals(r.activityInfo.name)).findFirst().get();
+        assertEquals(app().getString(R.string.app_name_cloudbutler), entry.loadLabel(app().getPackageManager()).toString());
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dorsanix.client.component.activity.ImWebActivity;
 import com.dorsanix.client.component.activity.ImWebJobsTest;
+import com.dorsanix.client.component.activity.HWQrcodeActivity;
 import com.dorsanix.client.component.activity.MyZxingActivity;
 import com.dorsanix.client.component.fragment.NormalWebFragment;
 import com.dorsanix.client.component.utils.SpUtils;
@@ -121,8 +122,8 @@ public class MainScreenJobsTest {
         return ((TextView) a.findViewById(R.id.id_main_title_icon_text)).getText().toString();
     }
 
-    private WebView tabPage() {
-        return (WebView) ((ViewGroup) tab("h5a").getView().findViewById(R.id.main_layout)).getChildAt(0);
+    private WebView tabPage(String appId) {
+        return (WebView) ((ViewGroup) tab(appId).getView().findViewById(R.id.main_layout)).getChildAt(0);
     }
 
     private WebView page() {
@@ -142,7 +143,7 @@ public class MainScreenJobsTest {
     @Test
     public void loadingFetchesThePackagesThenTheMainScreenShowsTheUserTabsAndRightButtons() throws Exception {
         open();
-        WebView first = tabPage();
+        WebView first = tabPage("h5a");
         until(() -> String.valueOf(shadowOf(first).getLastLoadedUrl()).endsWith("/pa/1.0/a.html")); // in the first session
         assertEquals("王", icon());
         RadioGroup tabs = a.findViewById(R.id.tabs_rg);
@@ -203,17 +204,37 @@ public class MainScreenJobsTest {
         shadowOf(app).grantPermissions(asked);
         a.onRequestPermissionsResult(805, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent scanner = started(app, i -> MyZxingActivity.class.getName().equals(i.getComponent().getClassName()));
+        shadowOf(a).receiveResult(scanner, Activity.RESULT_OK, photographed(scanner, "DX-PATIENT-8841|林海"));
+        assertEquals("DX-PATIENT-8841|林海", answer(page(), "'scan1'").getJSONObject("serviceResult").getString("result"));
+    }
+
+    /** The scanner started by `scanner` takes a camera photo of a QR code of text; its result. */
+    private static Intent photographed(Intent scanner, String text) throws Exception {
         MyZxingActivity z = Robolectric.buildActivity(MyZxingActivity.class, scanner).setup().get();
         Intent camera = shadowOf(z).getNextStartedActivity();
-        // the camera's photo of a QR code
-        BitMatrix qr = new QRCodeWriter().encode("DX-PATIENT-8841|林海", BarcodeFormat.QR_CODE, 300, 300,
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
                 Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
         BufferedImage photo = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 300; x++) for (int y = 0; y < 300; y++) photo.setRGB(x, y, qr.get(x, y) ? 0 : 0xFFFFFF);
         ImageIO.write(photo, "png", new File(z.getExternalFilesDir(Environment.DIRECTORY_DCIM), "scan_photo.jpg"));
         shadowOf(z).receiveResult(camera, Activity.RESULT_OK, null);
-        shadowOf(a).receiveResult(scanner, Activity.RESULT_OK, shadowOf(z).getResultIntent());
-        assertEquals("DX-PATIENT-8841|林海", answer(page(), "'scan1'").getJSONObject("serviceResult").getString("result"));
+        return shadowOf(z).getResultIntent();
+    }
+
+    @Test
+    public void aTabsScanReachesTheShownTabAndItsNoticeEveryTab() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        open();
+        ((RadioGroup) a.findViewById(R.id.tabs_rg)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView hidden = tabPage("h5a"), shown = tabPage("h5b");
+        send(shown, "scanQRCode", "{}", false, "scan2");
+        Intent scanner = started(app, i -> HWQrcodeActivity.class.getName().equals(i.getComponent().getClassName()));
+        shadowOf(a).receiveResult(scanner, Activity.RESULT_OK, photographed(scanner, "DX-LAB-2207|王芳|血常规"));
+        assertEquals("DX-LAB-2207|王芳|血常规", answer(shown, "recivedScanResult").getJSONObject("serviceResult").getString("result"));
+        assertFalse(String.valueOf(shadowOf(hidden).getLastEvaluatedJavascript()).contains("recivedScanResult"));
+        send(shown, "h5NoticeBaseDataChanged", "{}", false, "n1");
+        answer(hidden, "appNoticeBaseDataChanged");
     }
 
     @Test
@@ -251,7 +272,7 @@ public class MainScreenJobsTest {
 
     /** The tab's page asks to share (shareView); the popup's target is chosen. */
     private void share(String type, String target) {
-        send(tabPage(), "shareView", "{\"shareType\":\"" + type + "\",\"webpageUrl\":\"https://example.org/s\",\"title\":\"标题\",\"description\":\"内容\","
+        send(tabPage("h5a"), "shareView", "{\"shareType\":\"" + type + "\",\"webpageUrl\":\"https://example.org/s\",\"title\":\"标题\",\"description\":\"内容\","
                 + "\"hdImage\":\"data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==\"}", false, "share");
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow pop = shadowOf(app).getLatestPopupWindow();

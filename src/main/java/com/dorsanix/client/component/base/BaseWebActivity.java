@@ -32,6 +32,7 @@ import com.alibaba.fastjson.JSON;
 import com.dorsanix.client.component.DorsanixCloudApplication;
 import com.dorsanix.client.component.R;
 import com.dorsanix.client.component.activity.MyZxingActivity;
+import com.dorsanix.client.component.bean.event.ScanCodeEvent;
 import com.dorsanix.client.component.bean.event.WebSocketProxyResultEvent;
 import com.dorsanix.client.component.databases.LogEntityDao;
 import com.dorsanix.client.component.databases.bean.LogEntity;
@@ -42,6 +43,8 @@ import com.dorsanix.client.component.utils.SpUtils;
 import com.dorsanix.client.component.utils.UrlUtil;
 import com.dorsanix.client.component.utils.Utils;
 import com.dorsanix.client.component.view.MyWebView;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -386,6 +389,24 @@ public class BaseWebActivity extends BaseActivity {
                 appCallWeb(scanSn, Utils.setAppErrorData("解析二维码失败"));
             }
             scanSn = null;
+        }
+    }
+
+    /** 扫码页的结果：解析出的码以 ScanCodeEvent 发给各页面（NormalWebFragment） */
+    public void disposeScanResult(Intent data) {
+        if (data == null) {
+            return;
+        }
+        Bundle bundle = data.getExtras();
+        if (bundle == null) {
+            return;
+        }
+        // A result_type of 1 is a decoded code and 2 a decode failure. Any other value is ignored.
+        if (bundle.getInt("result_type") == 1) {
+            String result = bundle.getString("result_string");
+            EventBus.getDefault().post(new ScanCodeEvent("recivedScanResult", result));
+        } else if (bundle.getInt("result_type") == 2) {
+            Toast.makeText(this, "解析二维码失败", Toast.LENGTH_LONG).show();
         }
     }
 }

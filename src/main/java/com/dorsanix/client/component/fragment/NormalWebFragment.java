@@ -649,6 +649,10 @@ public class NormalWebFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE) {
+            ((BaseWebActivity) getActivity()).disposeScanResult(data);
+            return;
+        }
         if (mUploadMessageForAndroid5 == null || (requestCode != FILECHOOSER_RESULTCODE_FOR_ANDROID_5 && requestCode != FILECHOOSER_CAMERA_RESULTCODE_FOR_ANDROID_5)) {
             return;
         }
@@ -1306,6 +1310,18 @@ public class NormalWebFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onScanFinished(IpEvent result) {
+    }
+
+    /** 扫码结果交给显示中的页面，H5 的数据变更通知交给每个页面 */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onScanCodeEvent(ScanCodeEvent event) {
+        if ("recivedScanResult".equals(event.type) && (!isAdded() || isHidden())) {
+            return;
+        }
+        Map<String, Object> result = new HashMap<>();
+        result.put("type", event.type);
+        result.put("result", event.result);
+        appCallWeb(event.type, Utils.setAppWebData(result));
     }
 
     /** 代理通道（websocket）的应答：只处理本页面（toString）发出的请求 */

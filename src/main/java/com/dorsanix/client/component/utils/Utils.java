@@ -34,7 +34,8 @@ public class Utils {
 
     private static final String TAG = "Utils";
     /** app主动推送给H5的事件（不是H5请求的应答） */
-    private static final List<String> APP_CALL_WEB_EVENTS = Arrays.asList("keyboardChange", "recivedCustomMessage", "appSendDataToH5");
+    private static final List<String> APP_CALL_WEB_EVENTS = Arrays.asList("keyboardChange", "recivedCustomMessage", "appSendDataToH5",
+            "recivedScanResult", "appNoticeBaseDataChanged");
     private static final long FAST_CLICK_MILLIS = 500;
     private static long lastClickTime;
 
@@ -143,6 +144,7 @@ public class Utils {
      */
     public static void reStartLogin() {
         SpUtils.remove("token");
+        SpUtils.remove("queryCurrentLoginHumanInfoByToken");
         SpUtils.clearH5Cache();
         if (AppActivityManager.instance() != null) {
             AppActivityManager.instance().finishAllActivity();

@@ -266,6 +266,12 @@ public class ImWebJobsTest {
         assertEquals(a instanceof ImWebActivity ? "1" : null, result(call("queryNetStatus", "{}")).getString("status")); // the fragment has no such command
         assertEquals("张三", result(call("getCurrentLoginHuman", "{}")).getString("name"));
         assertEquals("u1", result(call("getLocalUserInfo", "{}")).getString("userId"));
+
+        call("clearCacheData", "{}"); // a logout: the next user's page gets no one until their own answer
+        SpUtils.put("token", backend.issue(backend.addUser("13800001202", "secret", "李四"), "org1"));
+        open();
+        JSONObject who = result(call("getCurrentLoginHuman", "{}"));
+        assertTrue(String.valueOf(who), who == null || "李四".equals(who.getString("name")));
     }
 
     @Test
@@ -397,9 +403,10 @@ public class ImWebJobsTest {
         assertEquals("gh_x", WeChat.launched[1]);
 
         assertTrue(call("appLocalPrescriptionChargeSucceeded", "{\"status\":\"2\"}").getBooleanValue("opFlag"));
-        assertTrue(call("h5NoticeBaseDataChanged", "{}").getBooleanValue("opFlag"));
+        send(webView(), "h5NoticeBaseDataChanged", "{}", false, "nb"); // a tab's own page gets the notice after the answer
+        assertTrue(answer(webView(), a instanceof ImWebActivity ? "'nb'" : "appNoticeBaseDataChanged").getBooleanValue("opFlag"));
         send(webView(), "sendCustomMessage", "{\"text\":\"hi\"}", false, "c1");
-        assertEquals("hi", result(answer(webView(), "appCallWebV2")).getJSONObject("args").getString("text"));
+        assertEquals("hi", result(answer(webView(), "args")).getJSONObject("args").getString("text"));
         assertTrue(result(call("noticeVoiceStatus", "{\"status\":1}")).getBooleanValue("success"));
         assertEquals(app.getString(R.string.txt_h5_protocol_not_achieved), call("noSuchCommand", "{}").getString("error"));
 
