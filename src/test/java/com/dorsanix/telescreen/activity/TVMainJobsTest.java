@@ -149,41 +149,33 @@ public class TVMainJobsTest {
     @Test
     public void yangCangTopBarHandlesItsKeysBackLeaves() throws Exception {
         com.dorsanix.client.component.DorsanixCloudApplication.getAppConfigDataBean().isYangCangTvType = true;
-        TVMainActivity a = main();
-        assertTrue(a.findViewById(R.id.id_main_title_icon_iv).isFocused()); // the top bar has the focus at start
-        key(a, KeyEvent.KEYCODE_BACK);
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertTrue(a.isFinishing());
-        a.findViewById(R.id.ly_content).setFocusable(true); // Robolectric's WebView takes no focus: its frame takes it
-        key(a, KeyEvent.KEYCODE_DPAD_DOWN); // the icon's own handler: down to the content
-        assertTrue(a.findViewById(R.id.ly_content).hasFocus());
-        assertFalse(js(web(a)).contains("\"type\":\"2001\"")); // kept from the page
-    }
-
-    @Test
-    public void yangCangRightListKeepsTheFocusLeftGoesToTheIconDownToTheContent() throws Exception {
-        com.dorsanix.client.component.DorsanixCloudApplication.getAppConfigDataBean().isYangCangTvType = true;
-        StubServer.shared().backend.setToolbar(JSON.parseObject("{version:'r1',forms:["
+        backend().setToolbar(JSON.parseObject("{version:'r1',forms:["
                 + "{bottombar:{id:'1',name:'首页',align:'2',type:'2',web_app_id:'h5t',url_path:'a.html'}},"
                 + "{bottombar:{id:'2',name:'设置',align:'3',type:'2',web_app_id:'h5r',url_path:'r.html'}}],siderbars:[]}"));
         try {
             TVMainActivity a = main();
             View icon = a.findViewById(R.id.id_main_title_icon_iv), content = a.findViewById(R.id.ly_content);
             RecyclerView right = a.findViewById(R.id.id_main_top_right_rl);
+            assertTrue(icon.isFocused()); // the top bar has the focus at start
+            key(a, KeyEvent.KEYCODE_BACK);
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(a.isFinishing());
             await(() -> right.getAdapter().getItemCount() == 1);
             right.measure(0, 0);
             right.layout(0, 0, 500, 100);
             content.setFocusable(true); // Robolectric's WebView takes no focus: its frame takes it
             key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
-            assertTrue(right.isFocused());
+            assertTrue(right.isFocused()); // the right-hand list itself, not its item
             key(a, KeyEvent.KEYCODE_DPAD_LEFT);
             assertTrue(icon.isFocused());
-            key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
-            key(a, KeyEvent.KEYCODE_DPAD_DOWN);
+            key(a, KeyEvent.KEYCODE_DPAD_DOWN); // the icon's own handler: down to the content
+            assertTrue(content.hasFocus());
+            right.requestFocus();
+            key(a, KeyEvent.KEYCODE_DPAD_DOWN); // the list's own handler: down to the content
             assertTrue(content.hasFocus());
             assertFalse(js(web(a)).contains("\"type\":\"2001\"")); // kept from the page
         } finally {
-            StubServer.shared().backend.setToolbar(null);
+            backend().setToolbar(null);
         }
     }
 
