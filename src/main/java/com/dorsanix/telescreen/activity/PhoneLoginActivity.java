@@ -158,9 +158,9 @@ public class PhoneLoginActivity extends AppCompatActivity implements LoginContra
 
                         ToastUtils.showTextLogin(activity.getResources().getString(R.string.page_register_send_verify_success));
                         DorsanixCloudApplication.getCountTimer().start();
-                        // The start time is stored under the phone text exactly as typed, without
-                        // trimming.
-                        DorsanixCloudApplication.getCountTimer().storeStartTime(activity.usernameEditText.getText().toString(), System.currentTimeMillis());
+                        // The start time is stored under the trimmed phone text, the number the
+                        // code was sent to.
+                        DorsanixCloudApplication.getCountTimer().storeStartTime(activity.usernameEditText.getText().toString().trim(), System.currentTimeMillis());
 
 
                         // Reset on every successful send, so a new send always counts down from
@@ -382,7 +382,7 @@ public class PhoneLoginActivity extends AppCompatActivity implements LoginContra
                         sendButton.setTextColor(getResources().getColor(R.color.color_enable_text));
 
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("phone", usernameEditText.getText().toString());
+                        jsonObject.put("phone", usernameEditText.getText().toString().trim());
                         jsonObject.put("terminalType", "YunPingS4_Client_Android");
                         jsonObject.put("productId", "12");
                         loginPhoneModel.sendSms(jsonObject.toString());
@@ -410,9 +410,11 @@ public class PhoneLoginActivity extends AppCompatActivity implements LoginContra
 
     @Override
     public void onloginSuccess(LoginPwdbean loginPwdbean) {
-        // A null bean or result returns without changing the views.
-        if (loginPwdbean == null) return;
-        if (loginPwdbean.getServiceResult() == null) return;
+        // A null bean or result brings the form back and stops.
+        if (loginPwdbean == null || loginPwdbean.getServiceResult() == null) {
+            visiData();
+            return;
+        }
         SpUtils.put("token", loginPwdbean.getServiceResult().getToken());
         SpUtils.put("curTimeMillis", String.valueOf(System.currentTimeMillis()));
         // Concatenating with an empty string turns a null message into the text "null" instead of
@@ -426,10 +428,12 @@ public class PhoneLoginActivity extends AppCompatActivity implements LoginContra
     public void onloginCodeSuccess(LoginCodebean loginCodebean) {
         if (loginCodebean == null) {
             showErrorToast();
+            visiData();
             return;
         }
         if (loginCodebean.getServiceResult() == null) {
             showErrorToast();
+            visiData();
             return;
         }
         SpUtils.put("token", loginCodebean.getServiceResult().getToken());
@@ -718,7 +722,10 @@ public class PhoneLoginActivity extends AppCompatActivity implements LoginContra
             try {
                 // Each authorization code is submitted at most once. Codes are remembered in MMKV,
                 // which persists across launches.
-                if (mmkv.decodeBool(code, false)) return;
+                if (mmkv.decodeBool(code, false)) {
+                    visiData();
+                    return;
+                }
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put(LOGIN_TYPE, "33");
@@ -733,7 +740,10 @@ public class PhoneLoginActivity extends AppCompatActivity implements LoginContra
                 e.printStackTrace();
             }
 
-        } else ToastUtils.showText(getResources().getString(R.string.net_error3));
+        } else {
+            ToastUtils.showText(getResources().getString(R.string.net_error3));
+            visiData();
+        }
     }
 
     /**

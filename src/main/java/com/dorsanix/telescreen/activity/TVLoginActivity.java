@@ -227,9 +227,10 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
     public void webCallApp(String data) {
         BaseArgs baseArgs = new Gson().fromJson(data, BaseArgs.class);
         String command = baseArgs.getCommand();
-        Log.e("kdkdkd", "LoginActivity.webCallApp() : " + data);
+        String logData = data.replaceAll("(\"token\"\\s*:\\s*\")[^\"]*", "$1***");//登录token不写入日志
+        Log.e("kdkdkd", "LoginActivity.webCallApp() : " + logData);
         Http.sendLog(TV_LOGIN_ACTIVITY, TV_LOGIN_ACTIVITY + ".webCallApp() sn:" + DorsanixCloudApplication.getAppConfigDataBean().SN + APPID + SpUtils.get(APP_ID, "")
-                , data, DorsanixCloudApplication.getAppConfigDataBean().SN, "warn");
+                , logData, DorsanixCloudApplication.getAppConfigDataBean().SN, "warn");
         String sn = baseArgs.getSn();
         int commandCode = -1;
         switch (command) {
@@ -311,6 +312,7 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
                                         errorMsg = apiResult1.getError();
                                     }
                                     if (!TextUtils.isEmpty(apiResult1.getErrorCode()) && BIND_PHONE_CODE.equals(apiResult1.getErrorCode())
+                                            && apiResult1.getServiceResult() != null && apiResult1.getServiceResult().getData() != null
                                             && !TextUtils.isEmpty(apiResult1.getServiceResult().getData().getUnionid())) {//表示未绑定手机号
                                         ToastUtils.showLongText(errorMsg);
                                         Intent intent = new Intent(this, TVWxBandActivity.class);
@@ -431,9 +433,11 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
     @Override
     public void onloginSuccess(LoginPwdbean loginPwdbean) {
         if (loginPwdbean == null) {
+            visiData();
             return;
         }
         if (loginPwdbean.getServiceResult() == null) {
+            visiData();
             return;
         }
         SpUtils.put(TOKEN1, loginPwdbean.getServiceResult().getToken());
@@ -448,10 +452,12 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
     public void onloginCodeSuccess(LoginCodebean loginCodebean) {
         if (loginCodebean == null) {
             showErrorToast();
+            visiData();
             return;
         }
         if (loginCodebean.getServiceResult() == null) {
             showErrorToast();
+            visiData();
             return;
         }
         SpUtils.put(TOKEN1, loginCodebean.getServiceResult().getToken());
@@ -571,7 +577,7 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
                         sendButton.setEnabled(false);
                         sendButton.setTextColor(getResources().getColor(R.color.color_enable_text));
                         org.json.JSONObject jsonObject = new org.json.JSONObject();
-                        jsonObject.put("phone", usernameEditText.getText().toString());
+                        jsonObject.put("phone", usernameEditText.getText().toString().trim());
                         jsonObject.put(TERMINAL_TYPE, "YunPingS4_Client_Android");
                         jsonObject.put(PRODUCT_ID, "12");
                         loginPhoneModel.sendSms(jsonObject.toString());
@@ -687,6 +693,8 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
                                 Log.e(KDKDKDD, "OkHttpUtil.assignWorkerId onSuccess() error:" + e.getMessage());
                                 ToastUtils.showLongText(getString(R.string.txt_data_error_gen_app_id));
                             }
+                        } else {
+                            ToastUtils.showLongText(getString(R.string.txt_data_error_get_worker_id));
                         }
                     });
                 }
@@ -763,7 +771,7 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
             } else if (msg.what == MSG_VERIFY_BUTTON_STATE_CHANGE) {
                 ToastUtils.showTextLogin(activity.getResources().getString(R.string.page_register_send_verify_success));
                 DorsanixCloudApplication.getCountTimer().start();
-                DorsanixCloudApplication.getCountTimer().storeStartTime(activity.usernameEditText.getText().toString(), System.currentTimeMillis());
+                DorsanixCloudApplication.getCountTimer().storeStartTime(activity.usernameEditText.getText().toString().trim(), System.currentTimeMillis());
                 count_temp = COUNT_VERIFY_CODE;
                 handler.postDelayed(new Runnable() {
                     @Override

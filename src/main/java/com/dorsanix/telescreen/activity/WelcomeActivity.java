@@ -208,6 +208,7 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.AppCli
                 appUpdateDialog.showUpdateDialog(view -> handler.sendEmptyMessage(MSG_DOWN_APK_FOR_UPDATE));
             } catch (Exception e) {
                 Log.e("welcome", "SplashActivity.onUpdateSuccess() error:" + e.getMessage());
+                showErrorDialog(getString(R.string.txt_request_app_update));
             }
         } else {
             // 不需要升级，延时1s跳转首页

@@ -67,8 +67,9 @@ public class MacUtils {
 	 */
 	public static String getAndroidHighVersionMac(){
 		String macAddress = "";
+		Process pp = null;
 		try {
-			Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+			pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
 			String line = "";
@@ -83,6 +84,10 @@ public class MacUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 		if(null == macAddress || "".equals(macAddress) || macAddress.equals(ERROR_MAC_STR)){
 			macAddress = getAndroidVersion7MAC();

@@ -232,6 +232,13 @@ public class TelescreenLoginJobsTest {
         click(p, R.id.id_login_check_btn);
         click(p, R.id.id_login_qywx_btn);
         await(() -> "请先绑定手机号".equals(ShadowToast.getTextOfLatestToast()));
+        // WeCom answers while the device is offline: the form comes back
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        var online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(p, R.id.id_login_qywx_btn);
+        assertEquals(View.VISIBLE, p.findViewById(R.id.id_relative_data).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
 
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+8613800001303");
         click(p, R.id.login_jiguang);
@@ -281,6 +288,9 @@ public class TelescreenLoginJobsTest {
         assertTrue(started(LoadingActivity.class).getBooleanExtra("login", false));
         assertEquals(t, SpUtils.get("token", ""));
         assertTrue(a.isFinishing());
+        // the login token goes neither to logcat nor to the remote log
+        await(() -> backend().logs.toString().contains("cmdAppQrLogin"));
+        assertFalse(backend().logs.toString().contains(t) || ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(t)));
 
         SpUtils.remove("token");
         String t2 = token("13800001305");
