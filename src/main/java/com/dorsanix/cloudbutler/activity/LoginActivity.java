@@ -717,6 +717,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onJgLoginFatal(String msg) {
+        dismissLoadingDialog();
         // Posted to the UI thread because the caller's thread is not fixed.
         runOnUiThread(()->Toast.makeText(this, msg, Toast.LENGTH_SHORT).show());
     }

@@ -120,6 +120,8 @@ public class UpdateProgressDialog extends Dialog {
                         @Override
                         protected void error(BaseDownloadTask task, Throwable e) {
                             super.error(task, e);
+                            Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+                            dismiss();
                             downloadEnded(task, e);
                         }
 
@@ -145,6 +147,10 @@ public class UpdateProgressDialog extends Dialog {
 
                     }
             );
+            bt_cancel.setOnClickListener(v -> {
+                downloadTask.pause();
+                dismiss();
+            });
             downloadTask.start();
         } else {
             Toast.makeText(context, "请检查SD卡", Toast.LENGTH_SHORT).show();

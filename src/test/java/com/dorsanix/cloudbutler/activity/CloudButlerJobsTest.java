@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -166,6 +167,11 @@ public class CloudButlerJobsTest {
 
     @Test
     public void firstPanelButtonStartsTheOneTapLogin() throws Exception {
+        // a carrier token the server refuses: the loading dialog closes with the message
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+8623800002404");
+        click(R.id.btn_login);
+        awaitToast("一键登录认证失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+8613800001403");
         click(R.id.btn_login);
         assertLoggedIn("13800001403");
@@ -223,6 +229,13 @@ public class CloudButlerJobsTest {
             rocket.setAccessible(true);
             assertTrue(bar > 0);
             assertEquals(bar, rocket.getInt(dialog.findViewById(R.id.hpv_rocket)));
+
+            // a download that fails (no such file) closes the dialog with a message
+            UpdateProgressDialog failed = new UpdateProgressDialog(a, new Gson().fromJson("{serviceResult:{current_version:'1.0.4',file_size:1,"
+                    + "app_file_url:'" + StubServer.shared().url() + "/files/apk/1.0.4.apk'}}", AppClientUpdateBean.class));
+            failed.show();
+            await(() -> !failed.isShowing());
+            assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
         } finally {
             StubServer.shared().backend.setAppVersion(100, "1.0.0", "apk 1.0.0".getBytes());
         }
