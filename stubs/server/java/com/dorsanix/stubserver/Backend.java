@@ -84,6 +84,9 @@ public class Backend {
             pushReceipts = Collections.synchronizedList(new ArrayList<>()),
             packageReports = Collections.synchronizedList(new ArrayList<>());
 
+    /** Paths whose next answer succeeds without a serviceResult (an answer the app must survive). */
+    public final Set<String> noResultOnce = ConcurrentHashMap.newKeySet();
+
     Backend(StubServer server) {
         this.server = server;
         addOrg("org1", "默认机构");
@@ -183,6 +186,7 @@ public class Backend {
 
     Object handle(Req r) throws Exception {
         H h = routes.get(r.path);
+        if (noResultOnce.remove(r.path)) return null;
         if (h != null) return h.on(r);
         if (r.path.startsWith("files/")) {
             byte[] b = files.get(r.path);

@@ -87,8 +87,8 @@ public class GuideActivity extends AppCompatActivity {
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
                     case ViewPager.SCROLL_STATE_IDLE:
-                        // A drag that ended without settling on another page leaves the guide
-                        if (!isScrolled && mPosition > 0) {
+                        // A drag on the last page that ended without settling leaves the guide
+                        if (!isScrolled && mPosition == guide_imageView.size() - 1) {
                             setIntent();
                         }
                         isScrolled = true;

@@ -487,9 +487,13 @@ public class LoginActivity extends AppCompatActivity implements
     @Override
     public void onloginSuccess(LoginPwdbean bean) {
         if (bean == null) {
+            showErrorToast();
+            visiData();
             return;
         }
         if (bean.getServiceResult() == null) {
+            showErrorToast();
+            visiData();
             return;
         }
         SpUtils.put(KEY_TOKEN, bean.getServiceResult().getToken());
@@ -504,10 +508,12 @@ public class LoginActivity extends AppCompatActivity implements
     public void onloginCodeSuccess(LoginCodebean bean) {
         if (bean == null) {
             showErrorToast();
+            visiData();
             return;
         }
         if (bean.getServiceResult() == null) {
             showErrorToast();
+            visiData();
             return;
         }
         SpUtils.put(KEY_TOKEN, bean.getServiceResult().getToken());
@@ -692,6 +698,7 @@ public class LoginActivity extends AppCompatActivity implements
     public void onQyWxloginSuccess(WxLoginBean bean) {
         if (bean == null) {
             showErrorToast();
+            visiData();
             return;
         }
         if (bean.getServiceResult() != null) {
@@ -703,6 +710,7 @@ public class LoginActivity extends AppCompatActivity implements
             setIntent();
         } else {
             showErrorToast();
+            visiData();
         }
     }
 
@@ -743,10 +751,12 @@ public class LoginActivity extends AppCompatActivity implements
     public void onJgLoginSuccess(JuangLoginBean bean) {
         if (bean == null) {
             showErrorToast();
+            visiData();
             return;
         }
         if (bean.getServiceResult() == null) {
             showErrorToast();
+            visiData();
             return;
         }
         SpUtils.put(KEY_TOKEN, bean.getServiceResult().getToken());

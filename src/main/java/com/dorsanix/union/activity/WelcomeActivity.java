@@ -122,7 +122,7 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
         // 120 moves on after 1800 ms.
         if (updateBean != null && updateBean.getServiceResult() != null && updateBean.getServiceResult().getCurrent_inner_version() > oldCode) {
             showUpdateDialog();
-        } else {
+        } else if (handler != null) { // null once the screen is destroyed
             checkData();
             handler.sendEmptyMessageDelayed(1000, 1800);
         }
@@ -131,7 +131,8 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
     @Override
     public void onUpdateFaile(String error) {
         // Local packages are still unpacked on failure; the dialog then lets the user retry or
-        // exit.
+        // exit. Nothing is done once the screen is destroyed (handler is null).
+        if (handler == null) return;
         checkData();
         if (NetWorkInfoUtils.isNetWorkError(getApplicationContext())) {
             showErrorDialog(getString(R.string.net_error3));
@@ -153,7 +154,8 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
 
     /**
      * Holds the activity only weakly, so pending delayed messages do not keep a destroyed activity
-     * alive. Messages that arrive after it is gone or finishing are dropped.
+     * alive. Messages that arrive after it is gone are dropped, and the step that leaves (1000)
+     * also once it is finishing; an unpack result is still saved and reported then.
      */
     static final class MyHandler extends Handler {
 
@@ -167,7 +169,7 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             WelcomeActivity welcomeActivity = welcomeActivityWeakReference.get();
-            if (welcomeActivity == null || welcomeActivity.isFinishing()) {
+            if (welcomeActivity == null || msg.what == 1000 && welcomeActivity.isFinishing()) {
                 return;
             }
             // 1000 is the delayed step that leaves this screen; 10002 carries a PlistPackageBean

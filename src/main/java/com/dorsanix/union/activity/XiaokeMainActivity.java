@@ -327,6 +327,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         }
         V2TIMManager.getInstance().unInitSDK();
         setIsTencentImSdkInitialized(false);
+        setIsTencentImSdkInitializedSuccessed(false);
     }
 
     private void initView() {
@@ -692,7 +693,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         uIcheckBtn = checkedId;
         ToolBarBeanMy toolBarBeanMy = fragmentList.get(checkedId);
         // The fragment from the previous tab (fragmentTag) is hidden and the chosen one shown.
-        // replaceFragment then stores checkedId as the new fragmentTag.
+        // replaceFragment then stores checkedId as the new fragmentTag, unless that tab has none.
         replaceFragment(fragmentList.get(fragmentTag).getFragment(), toolBarBeanMy.getFragment(), checkedId);
         List<String> arg = new ArrayList<>();
         int[] location = new int[2];
@@ -1045,7 +1046,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
                     bottombar.getType(), bottombar.getWeb_app_id(), bottombar.getUrl_path(), bottombar.getIcon(),
                     bottombar.getIcon_hover(), bottombar.getAlign(), bottombar.getToolbar_type());
             // Only type "2" entries get a WebFragment. Other types keep a null fragment, and
-            // selecting such a tab passes null to replaceFragment.
+            // selecting such a tab passes null to replaceFragment, which then changes nothing.
             if (bottombar.getType().equals("2")) {
                 NormalWebFragment webFragment = NormalWebFragment.getInstance(PUSH_NEW_VIEW, bottombar.getUrl_path(), bottombar.getName(), bottombar.getType(), false, false);
                 Bundle bundle = webFragment.getArguments();
@@ -1117,11 +1118,13 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
 
     /**
      * fragmentTag is stored before the finishing check, so it moves to the new tab even if no
-     * transaction runs. Both fragments must be non-null. The web_app_id is used as the fragment
+     * transaction runs. A tab without a fragment (type other than "2") changes nothing, and a
+     * null old fragment is not hidden. The web_app_id is used as the fragment
      * tag. commitAllowingStateLoss lets a switch that arrives after state was saved go through
      * instead of throwing.
      */
     public void replaceFragment(Fragment fragment_old, Fragment fragment_new, int fragmentTag) {
+        if (fragment_new == null) return;
         // 保存全局变量
         this.fragmentTag = fragmentTag;
         String web_app_id = fragmentList.get(fragmentTag).getWeb_app_id();
@@ -1129,7 +1132,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
             Log.e("TAG", "MainActivity have no init finished and getActivity() == null");
             return;
         }
-        if (fragment_old != fragment_new) {
+        if (fragment_old != null && fragment_old != fragment_new) {
             if (!fragment_new.isAdded()) {
                 this.getSupportFragmentManager()
                         .beginTransaction()

@@ -93,6 +93,20 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void aLoginAnswerWithoutAResultShowsTheFormAgain() throws Exception {
+        backend.addUser("13811110010", "secret", "周八");
+        LoginActivity a = open(LoginActivity.class, null);
+        String code = code(a, R.id.username, R.id.sendSms, "13811110010");
+        for (String path : new String[]{"app/login/code", "app/login/pwd"}) {
+            backend.noResultOnce.add(path);
+            login(a, "13811110010", path.endsWith("code") ? code : "secret");
+            until(() -> a.findViewById(R.id.id_relative_data).getVisibility() == View.VISIBLE
+                    && a.findViewById(R.id.id_relative_login_progress).getVisibility() != View.VISIBLE);
+            a.findViewById(R.id.id_login_setPwd).performClick();
+        }
+    }
+
+    @Test
     public void guestAndOneTapLogins() throws Exception {
         LoginActivity a = open(LoginActivity.class, null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_guest_login).getVisibility()); // the config's isShowGuestLogin

@@ -173,6 +173,16 @@ public class MainScreenJobsTest {
     }
 
     @Test
+    public void aTabWithoutAPageKeepsTheShownOne() throws Exception {
+        backend.setToolbar(JSON.parseObject("{version:'t2',forms:[{bottombar:{id:'1',name:'首页',align:'2',type:'2',web_app_id:'h5a',url_path:'a.html'}},"
+                + "{bottombar:{id:'5',name:'扫码',align:'2',type:'1',web_app_id:'n1'}}],siderbars:[]}"));
+        open();
+        ((RadioGroup) a.findViewById(R.id.tabs_rg)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tab("h5a").isVisible());
+    }
+
+    @Test
     public void theSidebarSheetShowsTheFirstSidebarPageWhoseBridgeAnswers() throws Exception {
         open();
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet());

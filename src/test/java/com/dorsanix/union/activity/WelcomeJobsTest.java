@@ -24,9 +24,12 @@ import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorsanix.client.component.DorsanixCloudApplication;
+import com.dorsanix.client.component.bean.AppClientUpdateBean;
+import com.dorsanix.client.component.bean.PlistPackageBean;
 import com.dorsanix.client.component.utils.FileUtils;
 import com.dorsanix.client.component.utils.HeaderUtils;
 import com.dorsanix.client.component.utils.SpUtils;
+import com.dorsanix.client.component.utils.fileUtils.ZipTask;
 import com.dorsanix.client.component.view.AppUpdateDialog;
 import com.dorsanix.client.component.view.AppUpdateProgressDialog;
 import com.dorsanix.stubserver.Backend;
@@ -47,16 +50,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -157,6 +163,35 @@ public class WelcomeJobsTest {
         await(() -> next() != null);
         assertEquals(LoadingActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aVersionAnswerAfterTheScreenIsGoneIsIgnored() {
+        MMKV.defaultMMKV().encode("privacy", true);
+        ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        c.pause().stop().destroy();
+        c.get().onUpdateSuccess(new AppClientUpdateBean()); // the check answers late: no newer version
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(next());
+    }
+
+    @Test
+    public void aPackageUnpackedAfterTheScreenLeftIsStillSavedAndReported() throws Exception {
+        SpUtils.put("token", token("13800000083"));
+        File zip = new File(app().getFilesDir(), "Zip/late/1.0.zip");
+        zip.getParentFile().mkdirs();
+        Files.write(zip.toPath(), MainPackageJobsTest.zip("<html>late</html>"));
+        PlistPackageBean p = new PlistPackageBean();
+        p.setSoftware_id("late");
+        p.setApp_package_name("late");
+        p.setVersion("1.0");
+        p.setVersion_id("late-1.0");
+        WelcomeActivity a = consentedStart();
+        await(a::isFinishing); // the 1.8 s step has left
+        new ZipTask(zip.getPath(), new File(app().getFilesDir(), "App/late/1.0").getPath(), p,
+                ReflectionHelpers.getField(a, "handler")).execute(); // a queued package's unpack ends now
+        await(() -> StubServer.shared().backend.packageReports.toString().contains("late-1.0"));
+        assertTrue(FileUtils.getDatafromFile("late").contains("\"version\":\"1.0\""));
     }
 
     @Test
