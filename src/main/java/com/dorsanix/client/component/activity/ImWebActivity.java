@@ -200,6 +200,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
     private AudioRecord mAudioRecorder;
     NativeNui nui_instance = new NativeNui();
     private boolean mInit = false;
+    private HandlerThread handlerThread;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -252,13 +253,15 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
             }
 
             jsDataModel = new JsDataModel(this, token, this.toString());
+        } else {
+            jsDataModel = new JsDataModel(this, (String) SpUtils.get(TOKEN, ""), this.toString());
         }
         initWebView();
         loadWebView();
         EventBus.getDefault().register(this);
         initKeyWordStatus();
         if (isVerificationToken) {
-            HandlerThread handlerThread = new HandlerThread("process_thread");
+            handlerThread = new HandlerThread("process_thread");
             handlerThread.start();
             if (checkSinglePermission(Manifest.permission.RECORD_AUDIO) &&
                     checkSinglePermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -357,6 +360,9 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
         if (jsDataModel != null) {
             jsDataModel.release();
         }
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
         MainActivity.IM_VIDEO_RECEIPT_TIME = System.currentTimeMillis();
     }
 
@@ -364,6 +370,17 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
     protected void onStop() {
         super.onStop();
         nui_instance.release();
+        mInit = false;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop释放了语音引擎，回到前台时重新初始化
+        if (isVerificationToken && checkSinglePermission(Manifest.permission.RECORD_AUDIO) &&
+                checkSinglePermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            getOssToken(false);
+        }
     }
 
     private void getOssToken(boolean isCheck) {
@@ -506,7 +523,19 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
             @Override
             public void onPermissionRequest(PermissionRequest request) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    request.grant(request.getResources());
+                    // 只给用户已授权本应用的设备：摄像头、麦克风
+                    List<String> granted = new ArrayList<>();
+                    for (String resource : request.getResources()) {
+                        if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) && checkSinglePermission(Manifest.permission.CAMERA)
+                                || PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) && checkSinglePermission(Manifest.permission.RECORD_AUDIO)) {
+                            granted.add(resource);
+                        }
+                    }
+                    if (granted.isEmpty()) {
+                        request.deny();
+                    } else {
+                        request.grant(granted.toArray(new String[0]));
+                    }
                 }
             }
         });
@@ -671,7 +700,8 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
         // 拉起的小程序的 username 原始ID
         req.userName = argsbean.getUserName();
         String path = argsbean.getPath();
-        if (path.contains(TOKEN)) {
+        // 登录令牌只带给本应用自己的支付小程序
+        if (path.contains(TOKEN) || !ConstantValue.WX_SHOP_PAY_DEBUG_APPID.equals(req.userName) && !ConstantValue.WX_SHOP_PAY_RELEASE_APPID.equals(req.userName)) {
             req.path = path;
         } else {
             req.path = path + "&token=" + SpUtils.get(TOKEN, "");
@@ -801,7 +831,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
                 ImLoginBean.ServiceResultBean serviceResultBean = (ImLoginBean.ServiceResultBean) SpUtils.getObject("imLoginInfo");
                 apiResult = new ApiResult();
                 map = new HashMap<>();
-                map.put(USER_ID, serviceResultBean.getUserId());
+                map.put(USER_ID, serviceResultBean != null ? serviceResultBean.getUserId() : null);
                 apiResult.setServiceResult(map);
                 appCallWeb(sn, toJson(apiResult));
                 break;
@@ -1431,7 +1461,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
                     }
                     ApiResult apiResult = new ApiResult();
                     Map<String, Object> map = new HashMap<>();
-                    map.put(LIST, v2TIMGroupMemberOperationResults);
+                    map.put(LIST, member);
                     apiResult.setServiceResult(map);
                     appCallWeb(sn, toJson(apiResult));
                 } catch (Exception e) {
@@ -1457,7 +1487,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
                     }
                     ApiResult apiResult = new ApiResult();
                     Map<String, Object> map = new HashMap<>();
-                    map.put(LIST, v2TIMGroupMemberOperationResults);
+                    map.put(LIST, member);
                     apiResult.setServiceResult(map);
                     appCallWeb(sn, toJson(apiResult));
                 } catch (Exception e) {
@@ -1719,7 +1749,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
                 webCallAppData.put("timestamp", System.currentTimeMillis());
             }
             Toast.makeText(this, String.valueOf(isPrint2Web ? webCallAppData : serviceData), Toast.LENGTH_SHORT).show();
-            PYappCallWeb("javascript:DorsanixJsApi.appCallWeb('" + sn + "','" + (isPrint2Web ? webCallAppData : serviceData) + "')");
+            PYappCallWeb("javascript:DorsanixJsApi.appCallWeb('" + sn + "'," + JSONObject.quote(String.valueOf(isPrint2Web ? webCallAppData : serviceData)) + ")");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.dorsanix.client.component.fragment;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -193,6 +194,7 @@ public class NormalWebFragment extends Fragment {
     private AudioRecord mAudioRecorder;
     boolean onWxFlg = false;
     private boolean mInit = false;
+    private HandlerThread processThread;
     public static final String FACE_URL = "faceUrl";
     private String recordSn = "";
     private List<String> urlHis = new ArrayList<>();//保存url
@@ -234,7 +236,7 @@ public class NormalWebFragment extends Fragment {
         loadWebView(getArguments());
         initKeyWordStatus();
         //语音转写初始化
-        HandlerThread processThread = new HandlerThread("process_thread");
+        processThread = new HandlerThread("process_thread");
         processThread.start();
         if (Utils.checkSinglePermission(Manifest.permission.RECORD_AUDIO) && Utils.checkSinglePermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             getOssToken(false);
@@ -509,7 +511,11 @@ public class NormalWebFragment extends Fragment {
                 if (url.endsWith(".apk") || url.endsWith(".zip") || url.startsWith("alipay") || url.startsWith("alipays:") || url.startsWith("weixin:")) {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) { // 未安装能打开该地址的应用：留在本页
+                        return true;
+                    }
                     if (url.startsWith("weixin:")) myWebView.reload();
                     return true;
                 } else {
@@ -934,7 +940,7 @@ public class NormalWebFragment extends Fragment {
                     ImLoginBean.ServiceResultBean serviceResultBean = (ImLoginBean.ServiceResultBean) SpUtils.getObject("imLoginInfo");
                     result = new ApiResult<>();
                     Map<String, Object> map1 = new HashMap<>();
-                    map1.put("userId", serviceResultBean.getUserId());
+                    map1.put("userId", serviceResultBean != null ? serviceResultBean.getUserId() : null);
                     result.setServiceResult(map1);
                     appCallWeb(sn, GsonUtils.getInstance().toJson(result));
                     break;
@@ -1188,7 +1194,8 @@ public class NormalWebFragment extends Fragment {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = argsAppPayWeixin.getUserName();
         String path = argsAppPayWeixin.getPath();
-        if (path.contains("token")) {
+        // 登录令牌只带给本应用自己的支付小程序
+        if (path.contains("token") || !ConstantValue.WX_SHOP_PAY_DEBUG_APPID.equals(req.userName) && !ConstantValue.WX_SHOP_PAY_RELEASE_APPID.equals(req.userName)) {
             req.path = path;
         } else {
             req.path = path + "&token=" + SpUtils.get("token", "");
@@ -1267,9 +1274,9 @@ public class NormalWebFragment extends Fragment {
 
             Toast.makeText(getActivity(), String.valueOf(isSuccess ? srcJsonObject : serviceResultJson), Toast.LENGTH_SHORT).show();
 
-            String script = "javascript:DorsanixJsApi.appCallWeb('" + sn + "','" +
-                    (isSuccess ? String.valueOf(srcJsonObject)
-                            : String.valueOf(serviceResultJson)) + "')";
+            String script = "javascript:DorsanixJsApi.appCallWeb('" + sn + "'," +
+                    JSONObject.quote(isSuccess ? String.valueOf(srcJsonObject)
+                            : String.valueOf(serviceResultJson)) + ")";
             PYappCallWeb(script);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1382,6 +1389,11 @@ public class NormalWebFragment extends Fragment {
         }
         if (jsDataModel != null) {
             jsDataModel.release();
+        }
+        processThread.quit();
+        if (mInit) {
+            nui_instance.release();
+            mInit = false;
         }
     }
 
@@ -2013,7 +2025,7 @@ public class NormalWebFragment extends Fragment {
 
                     ApiResult<Object> result = new ApiResult<>();
                     Map<String, Object> map = new HashMap<>();
-                    map.put("list", v2TIMGroupMemberOperationResults);
+                    map.put("list", resultList);
                     result.setServiceResult(map);
                     String webData = GsonUtils.getInstance().toJson(result);
                     appCallWeb(sn, webData);
@@ -2042,7 +2054,7 @@ public class NormalWebFragment extends Fragment {
                     }
                     ApiResult<Object> result = new ApiResult<>();
                     Map<String, Object> map = new HashMap<>();
-                    map.put("list", v2TIMGroupMemberOperationResults);
+                    map.put("list", resultList);
                     result.setServiceResult(map);
                     String webData = GsonUtils.getInstance().toJson(result);
                     appCallWeb(sn, webData);

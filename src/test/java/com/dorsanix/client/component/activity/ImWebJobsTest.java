@@ -1,5 +1,6 @@
 package com.dorsanix.client.component.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -246,6 +248,11 @@ public class ImWebJobsTest {
         r = result(answer(webView(), "v2q"));
         assertTrue(r.getString("path").endsWith("biz/v2"));
         assertEquals("v2q", r.getJSONObject("parameters").getString("q"));
+        if (a instanceof ImWebActivity) { // a page opened without the token check has the proxy too
+            a = Robolectric.buildActivity(ImWebActivity.class, new Intent(app, ImWebActivity.class).putExtra("from", "cmdAppOpenUrl")
+                    .putExtra("url", "https://example.org/p").putExtra("isVerificationToken", false)).setup().get();
+            assertTrue(result(call("getAppProxyData", "{\"url\":\"biz/echo\",\"method\":\"POST\",\"dataType\":\"JSON\",\"parameters\":{}}")).getString("path").endsWith("biz/echo"));
+        }
 
         SpUtils.put("token", "");
         JSONObject refused = call("getAppProxyData", "{\"url\":\"biz/echo\",\"method\":\"POST\",\"dataType\":\"JSON\",\"parameters\":{}}");
@@ -261,6 +268,9 @@ public class ImWebJobsTest {
             Robolectric.buildActivity(XiaokeMainActivity.class).setup();
         }
         until(() -> !"".equals(SpUtils.get("queryCurrentLoginHumanInfoByToken", "")));
+        until(() -> SpUtils.getObject("imLoginInfo") != null);
+        SpUtils.setObject("imLoginInfo", null); // no chat login
+        assertEquals(null, result(call("getLocalUserInfo", "{}")).getString("userId"));
         SpUtils.setObject("imLoginInfo", new Gson().fromJson("{\"userId\":\"u1\"}", ImLoginBean.ServiceResultBean.class));
         assertEquals(HeaderUtils.getAppVersion(), result(call("getAppInfo", "{}")).getString("appVer"));
         assertEquals(a instanceof ImWebActivity ? "1" : null, result(call("queryNetStatus", "{}")).getString("status")); // the fragment has no such command
@@ -301,8 +311,8 @@ public class ImWebJobsTest {
         installWeChat(app);
         assertTrue(result(call("appPay", "{\"type\":\"getDeviceInfo\"}")).getBooleanValue("isWXAppInstalled"));
 
-        send(webView(), "appPay", "{\"type\":\"pay\",\"payType\":\"5\",\"userName\":\"gh_shop\",\"path\":\"pages/pay?id=1\"}", false, "pay1");
-        assertEquals("gh_shop", WeChat.launched[1]);
+        send(webView(), "appPay", "{\"type\":\"pay\",\"payType\":\"5\",\"userName\":\"gh_shop_pay_release\",\"path\":\"pages/pay?id=1\"}", false, "pay1");
+        assertEquals("gh_shop_pay_release", WeChat.launched[1]);
         assertEquals("pages/pay?id=1&token=" + SpUtils.get("token", ""), WeChat.launched[2]);
         ctl.pause();
         WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
@@ -337,6 +347,10 @@ public class ImWebJobsTest {
         assertFalse(MMKV.defaultMMKV().decodeString("ossToken").isEmpty());
         send(webView(), "cmdEndRecord", "{}", false, "rec2");
         until(() -> recording() == AudioRecord.RECORDSTATE_STOPPED);
+        ctl.pause().stop().restart().resume(); // back from the background
+        if (a instanceof ImWebActivity) until(() -> ReflectionHelpers.<Boolean>getField(a, "mInit"));
+        send(webView(), "cmdStartRecord", "{}", false, "rec3");
+        until(() -> recording() == AudioRecord.RECORDSTATE_RECORDING);
     }
 
     /** The recorder's state, -1 before the engine is set up. */
@@ -367,6 +381,23 @@ public class ImWebJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         a.onRequestPermissionsResult(code, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(allowed[0]);
+    }
+
+    @Test
+    public void aPageGetsOnlyTheDevicesTheUserGaveTheApp() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        open();
+        String[][] granted = new String[1][];
+        shadowOf(webView()).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse("https://example.org"); }
+
+            public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE}; }
+
+            public void grant(String[] resources) { granted[0] = resources; }
+
+            public void deny() { granted[0] = new String[0]; }
+        });
+        assertArrayEquals(a instanceof ImWebActivity ? new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE} : new String[0], granted[0]);
     }
 
     /** The page asks for the position (allowed when granted) and for a file: from the gallery, then from the camera. */
@@ -401,6 +432,7 @@ public class ImWebJobsTest {
         installWeChat(app);
         send(webView(), "cmdOpenThirdPartyApp", "{\"type\":\"wechatMiniProgram\",\"userName\":\"gh_x\",\"path\":\"p?a=1\"}", false, "o1");
         assertEquals("gh_x", WeChat.launched[1]);
+        assertEquals("p?a=1", WeChat.launched[2]); // another's mini program gets no token
 
         assertTrue(call("appLocalPrescriptionChargeSucceeded", "{\"status\":\"2\"}").getBooleanValue("opFlag"));
         send(webView(), "h5NoticeBaseDataChanged", "{}", false, "nb"); // a tab's own page gets the notice after the answer

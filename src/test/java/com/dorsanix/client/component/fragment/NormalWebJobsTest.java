@@ -101,6 +101,13 @@ public class NormalWebJobsTest extends ImWebJobsTest {
         started(app, i -> LoginActivity.class.getName().equals(i.getComponent().getClassName()));
     }
 
+    @Test
+    public void aPaymentAddressWithoutItsAppKeepsThePage() throws Exception {
+        open();
+        shadowOf(app).checkActivities(true); // no app takes alipays: addresses
+        assertTrue(shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), "alipays://platformapi/startapp?appId=1"));
+    }
+
     /** The tab's recorder: the tab asks for the microphone through its host, which hands the result on. */
     @Override
     protected int recording() {
