@@ -172,7 +172,7 @@ public class Backend {
     /** The payload of a token (JSON), or null if it isn't one of this server's. */
     public JSONObject payload(String token) {
         Session s = session(token);
-        return s == null ? null : JSON.parseObject(new String(Base64.getDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8));
+        return s == null ? null : JSON.parseObject(new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8));
     }
 
     // ---------------------------------------------------------------- core
@@ -235,10 +235,10 @@ public class Backend {
     }
 
     private static String b64(String s) {
-        return Base64.getEncoder().withoutPadding().encodeToString(s.getBytes(StandardCharsets.UTF_8));
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(s.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A new token header.payload.signature; the payload (base64 JSON) carries the user and dataOwnerOrgId. */
+    /** A new token header.payload.signature; the payload (base64url JSON, as in a JWT) carries the user and dataOwnerOrgId. */
     public synchronized String issue(User u, String orgId) {
         JSONObject p = new JSONObject(true);
         p.put("userId", u.id);
@@ -599,6 +599,8 @@ public class Backend {
             devices.add(r.body);
             return msg("ok");
         });
+        routes.put("biz/bare", r -> StubServer.bytes("application/json;charset=utf-8", // a business answer without the envelope
+                JSON.toJSONBytes(Collections.singletonMap("parameters", r.body))));
         routes.put("app/netIp", r -> {
             JSONObject o = new JSONObject(true);
             o.put("ip", r.ip);

@@ -8,6 +8,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -161,6 +163,9 @@ public class StubServer extends NanoWSD {
                     b.put("list", parsed);
                 }
             }
+            for (Map.Entry<String, String> u : uploads.entrySet()) { // a form field sent with a content type, no file name
+                if (s.getParms().get(u.getKey()) == null) b.put(u.getKey(), new String(Files.readAllBytes(Paths.get(u.getValue())), StandardCharsets.UTF_8));
+            }
             for (Map.Entry<String, String> e : s.getParms().entrySet()) {
                 b.putIfAbsent(e.getKey(), e.getValue());
             }
@@ -208,11 +213,16 @@ public class StubServer extends NanoWSD {
         JSONObject o = new JSONObject(true);
         o.put("forward", "down");
         o.putAll(msg);
+        return push(clientId, o.toJSONString());
+    }
+
+    /** Sends one text frame as it is to every open proxy socket (or those of clientId). */
+    public int push(String clientId, String text) {
         int n = 0;
         for (Socket k : sockets) {
             if (k.isOpen() && (clientId == null || clientId.equals(k.clientId))) {
                 try {
-                    k.send(o.toJSONString());
+                    k.send(text);
                     n++;
                 } catch (IOException ignored) {
                 }

@@ -189,11 +189,22 @@ public class MainServicesJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21)); // shown for 20 s
         assertFalse(shown.getAsBoolean());
 
+        // a frame that is not JSON is passed over: the socket goes on carrying requests
+        server.push("J15", "hello");
+        Thread.sleep(300);
+        assertEquals("p6", proxy("p6", "/biz/list").getString("sid"));
+
         // socket down: the request goes over HTTP
         service.destroy();
         JSONObject http = proxy("p4", "/biz/list");
         assertFalse(http.containsKey("sid"));
         assertEquals("/biz/list", http.getJSONObject("serviceResult").getString("path"));
+        // the service's timeout timer ended with it: an answered record is no longer swept
+        Map<String, WebsocketProxyRecordBean> left = ReflectionHelpers.getField(service.get(), "requestRecordMap");
+        left.put("p7", new WebsocketProxyRecordBean("", "p7", "p7", 0L, "3.0", null));
+        left.get("p7").isDelete = true;
+        Thread.sleep(1500);
+        assertTrue(left.containsKey("p7"));
     }
 
     private AlertDialog dialog(int text) throws InterruptedException {

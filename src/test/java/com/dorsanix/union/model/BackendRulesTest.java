@@ -15,10 +15,14 @@ import com.dorsanix.client.component.bean.LoginPwdbean;
 import com.dorsanix.client.component.bean.LoginSmsBean;
 import com.dorsanix.client.component.bean.RegisterSmsBean;
 import com.dorsanix.client.component.bean.SendSmsBean;
+import com.dorsanix.client.component.bean.sildimenubean.RefreshOrgBen;
 import com.dorsanix.client.component.interfacee.contract.HtmlContract;
 import com.dorsanix.client.component.interfacee.contract.LoginContract;
+import com.dorsanix.client.component.interfacee.contract.OrgDataContract;
 import com.dorsanix.client.component.model.HtmlZipModel;
+import com.dorsanix.client.component.model.OrgDataModel;
 import com.dorsanix.client.component.utils.HeaderUtils;
+import com.dorsanix.client.component.utils.SpUtils;
 import com.dorsanix.stubserver.StubServer;
 import com.dorsanix.union.contract.DoctorOrganizeContract;
 
@@ -40,7 +44,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class BackendRulesTest implements LoginContract.LoginResponseView, LoginContract.SendSmsCodeView,
         LoginContract.RegistSendSmsCodeView, LoginContract.RegistResponseView, LoginContract.ResetPwdSendSmsCodeView,
-        LoginContract.ResetPwdResponseView, HtmlContract.AppClientUpdate, DoctorOrganizeContract.ChangeDoctorOrganizeDataView {
+        LoginContract.ResetPwdResponseView, HtmlContract.AppClientUpdate, DoctorOrganizeContract.ChangeDoctorOrganizeDataView,
+        OrgDataContract.RefreshDataView {
     private static StubServer server;
     private final BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
 
@@ -137,6 +142,19 @@ public class BackendRulesTest implements LoginContract.LoginResponseView, LoginC
         assertEquals("org2", server.backend.payload(orgToken).getString("dataOwnerOrgId"));
     }
 
+    @Test
+    public void aRefreshedTokenAndItsOrganisationAreKept() throws Exception {
+        server.backend.addUser("13800000006", "secret", "魏史"); // the new token's payload then holds '-' or '_'
+        server.backend.addMember("13800000006", "org2", "第二机构");
+        new LoginPhoneModel(this, this, null, null).login(body("userName", "13800000006", "password", HeaderUtils.md5("secret")), true);
+        SpUtils.put("token", ((LoginPwdbean) next()).getServiceResult().getToken());
+        new OrgDataModel(this).refreshToken(body("dataOwnerOrgId", "org2"));
+        String fresh = ((RefreshOrgBen) next()).getServiceResult();
+        assertTrue(fresh.split("\\.")[1].matches(".*[-_].*"));
+        assertEquals(fresh, SpUtils.get("token", ""));
+        assertEquals("org2", SpUtils.get("dataOwnerOrgId", ""));
+    }
+
     private static String body(Object... keyValues) {
         JSONObject o = new JSONObject(true);
         for (int i = 0; i < keyValues.length; i += 2) o.put((String) keyValues[i], keyValues[i + 1]);
@@ -173,4 +191,6 @@ public class BackendRulesTest implements LoginContract.LoginResponseView, LoginC
     @Override public void onUpdateFaile(String msg) { failed(msg); }
     @Override public void onChangeDoctorOrganizeDataResponseSuccess(ChangeDoctorOrganizeBean bean) { answers.add(bean); }
     @Override public void onChangeDoctorOrganizeDataFailed(String msg) { failed(msg); }
+    @Override public void onRefreshSuccess(RefreshOrgBen bean) { answers.add(bean); }
+    @Override public void onRefreshFailed(String msg) { failed(msg); }
 }

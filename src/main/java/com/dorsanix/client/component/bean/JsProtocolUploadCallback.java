@@ -32,7 +32,7 @@ class JsProtocolUploadCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        // Non-2xx responses leave the record unmarked.
+        // Non-2xx responses leave the record unmarked; their body is closed unread.
         if (response.isSuccessful()) {
             // The body is read and the status updated on a new thread, outside the OkHttp callback
             // thread.
@@ -48,6 +48,8 @@ class JsProtocolUploadCallback implements Callback {
                     e.printStackTrace();
                 }
             }).start();
+        } else {
+            response.close();
         }
     }
 }

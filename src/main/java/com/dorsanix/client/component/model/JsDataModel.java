@@ -1,5 +1,6 @@
 package com.dorsanix.client.component.model;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -119,7 +120,7 @@ public class JsDataModel {
             Map.Entry entry = (Map.Entry) e;
             String key = (String) entry.getKey();
             if (!key.contains(MANAGE_PRODUCT_ID)) {
-                stringBuilder.append((String) entry.getKey()).append(STR).append(entry.getValue()).append(STR1);
+                stringBuilder.append((String) entry.getKey()).append(STR).append(Uri.encode(String.valueOf(entry.getValue()))).append(STR1);
             }
         }
         String callback = formJsString.getSn();
@@ -135,7 +136,7 @@ public class JsDataModel {
                 hashMap.clear();
             }
             JSONObject headers = configJsonObject.getJSONObject(HEADERS);
-            hashMap = JSONObject.toJavaObject(headers, Map.class);
+            hashMap = headers == null ? new HashMap<>() : JSONObject.toJavaObject(headers, Map.class);
         } else {
             hashMap = new HashMap<>();
         }
@@ -153,7 +154,8 @@ public class JsDataModel {
             call = httpService.jsGetGetData(url, token, hashMap);
         } else if (method.equals(POST)) {//POST
             if (formJsString.getArgs().getDataType().equals(FORM_DATA)) {//FormData
-                fileParams = generateRequestBody(JSONObject.toJavaObject(jsonObject, Map.class));
+                fileParams = generateRequestBody(JSONObject.parseObject(params.toString(), new TypeReference<Map<String, String>>() {
+                }));
                 call = httpService.jsMultipart(url, token, hashMap, fileParams);
             } else if (formJsString.getArgs().getDataType().equals(JSON_2)) {//JSON
                 call = httpService.jsGetData(url, token, hashMap, body);
@@ -193,7 +195,7 @@ public class JsDataModel {
                             responseJSData.onResponseSuccess(callback, success, false);
                         } else {
                             JSONObject jsonObject1 = JSONObject.parseObject(success);
-                            if ((jsonObject1 == null ? true : !jsonObject1.getBoolean(OP_FLAG))) {
+                            if ((jsonObject1 == null ? true : !jsonObject1.getBooleanValue(OP_FLAG))) {
                                 if (jsonObject1 == null) {
                                     sendLog(finalUrl,temp, "jsonObject1 is null ," +
                                             success, System.currentTimeMillis() - startTime);
@@ -297,7 +299,7 @@ public class JsDataModel {
         }
         final Call<ResponseBody> call;
         if (method.equals(GET)) {//GET
-            Map maps = (Map) JSONObject.parseObject(parameters.toString(), new TypeReference<Map<String, Object>>() {
+            Map maps = parameters == null ? new HashMap<>() : (Map) JSONObject.parseObject(parameters.toString(), new TypeReference<Map<String, Object>>() {
             });
             if (stringBuilder == null) {
                 stringBuilder = new StringBuilder();
@@ -306,7 +308,7 @@ public class JsDataModel {
             }
             for (Object e : maps.entrySet()) {
                 Map.Entry entry = (Map.Entry) e;
-                stringBuilder.append((String) entry.getKey()).append(STR).append(entry.getValue()).append(STR1);
+                stringBuilder.append((String) entry.getKey()).append(STR).append(Uri.encode(String.valueOf(entry.getValue()))).append(STR1);
             }
         }
         String callback = baseArgs.getSn();
@@ -379,14 +381,14 @@ public class JsDataModel {
                                     Utils.reStartLogin();
                                 }
                             } else {
-                                if (!JSONObject.parseObject(success).getBoolean(OP_FLAG)) {
+                                if (!success.trim().startsWith("{") || !JSONObject.parseObject(success).getBooleanValue(OP_FLAG)) {
                                     sendLog(finalUrl,temp, success, System.currentTimeMillis() - startTime);
                                 }
                                 responseJSData.onResponseSuccess(callback, success, false);
                             }
                         } else {
                             JSONObject jsonObject1 = JSONObject.parseObject(success);
-                            if ((jsonObject1 == null ? true : !jsonObject1.getBoolean(OP_FLAG))) {
+                            if ((jsonObject1 == null ? true : !jsonObject1.getBooleanValue(OP_FLAG))) {
                                 if (jsonObject1 == null) {
                                     sendLog(finalUrl, temp, "jsonObject1 is null , " +
                                             success, System.currentTimeMillis() - startTime);
@@ -674,7 +676,7 @@ public class JsDataModel {
         JSONObject parameters = data.getJSONObject(PARAMETERS);
         final Call<ResponseBody> call;
         if (method.equals(GET)) {//GET
-            Map maps = JSONObject.parseObject(parameters.toString(), new TypeReference<Map<String, Object>>() {
+            Map maps = parameters == null ? new HashMap<>() : JSONObject.parseObject(parameters.toString(), new TypeReference<Map<String, Object>>() {
             });
             if (stringBuilder == null) {
                 stringBuilder = new StringBuilder();
@@ -683,7 +685,7 @@ public class JsDataModel {
             }
             for (Object e : maps.entrySet()) {
                 Map.Entry entry = (Map.Entry) e;
-                stringBuilder.append((String) entry.getKey()).append(STR).append(entry.getValue()).append(STR1);
+                stringBuilder.append((String) entry.getKey()).append(STR).append(Uri.encode(String.valueOf(entry.getValue()))).append(STR1);
             }
         }
         String callback = baseArgs.getSn();
@@ -738,7 +740,7 @@ public class JsDataModel {
                     if (response.isSuccessful()) {
                         String success = response.body().string();
                         JSONObject jsonObject1 = JSONObject.parseObject(success);
-                        if ((jsonObject1 == null ? true : !jsonObject1.getBoolean(OP_FLAG))) {
+                        if ((jsonObject1 == null ? true : !jsonObject1.getBooleanValue(OP_FLAG))) {
                             if (jsonObject1 == null) {
                                 sendLog(finalUrl, temp, "jsonObject1 is null," +
                                         success, System.currentTimeMillis() - startTime);

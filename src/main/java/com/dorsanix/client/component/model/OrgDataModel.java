@@ -30,15 +30,13 @@ public class OrgDataModel extends BaseModel {
     public static final String TOKEN_NAME = "token";
     OrgDataContract.OrgDataView responseJSData;
     OrgDataContract.RefreshDataView refreshDataView;
-    private final String token;
+    private String token;
     public static final String ON_REFRESH_SUCCESS = "onRefreshSuccess";
 
     public OrgDataModel(OrgDataContract.OrgDataView responseJSData, OrgDataContract.RefreshDataView refreshDataView) {
         this.responseJSData = responseJSData;
         this.refreshDataView = refreshDataView;
-        // Read once and never reassigned. A later refresh stores a new token but does not change
-        // this field, so calls keep sending the value stored when this model was built, or "" if
-        // none was stored.
+        // Read here, or "" if none was stored; a successful refresh replaces it with the new token.
         token = (String) SpUtils.get(TOKEN_NAME, "");
     }
 
@@ -60,7 +58,7 @@ public class OrgDataModel extends BaseModel {
         }
         //使用Base64解密
         //两个参数，第一个是解密的对象，第二个是解密类型
-        byte[] base642Byte = Base64.decode(arr[1], Base64.DEFAULT);
+        byte[] base642Byte = Base64.decode(arr[1], Base64.URL_SAFE);
         String s = null;
         try {
             s = new String(base642Byte, "UTF-8");
@@ -73,6 +71,7 @@ public class OrgDataModel extends BaseModel {
         // Both values are stored only after the payload has parsed, so a parse exception stores
         // neither.
         SpUtils.put(TOKEN_NAME, serviceResult);
+        token = serviceResult;
         SpUtils.put("dataOwnerOrgId", baseSixFourBean.getDataOwnerOrgId());
     }
 

@@ -75,6 +75,7 @@ public class WebsocketsProxyService extends Service {
     public static boolean IS_WEB_SOCKET_CONNECTED = false;
     public static boolean IS_SERVICE_DESTROYED = false;
     private Disposable subscribeCheckAppUpdate;
+    private Disposable subscribeTimeOutRequest;
 
     public static synchronized void setIsWebSocketConnected(boolean isWebSocketConnected) {
         IS_WEB_SOCKET_CONNECTED = isWebSocketConnected;
@@ -114,14 +115,16 @@ public class WebsocketsProxyService extends Service {
         appId = (String) SpUtils.get(APP_ID, "");
         String webSocketUrl = getWebSocketUrl();
         Log.d(TAG, "onStartCommand appid:" + appId);
-        if (!TextUtils.isEmpty(webSocketUrl)) {
+        if (!TextUtils.isEmpty(getBaseUrl())) {
             // The timeout passed here is WEB_SOCKET_TIME_OUT, which is 50 seconds.
             RxWebSocketProxy
                     .get(webSocketUrl,WEB_SOCKET_TIME_OUT, TimeUnit.SECONDS)
                     .subscribe(webSocketSubscriber);
 
-            // The first tick comes one second after start.
-            Observable
+            // The first tick comes one second after start. A further start replaces the timer; destroy ends it.
+            if (subscribeTimeOutRequest != null)
+                subscribeTimeOutRequest.dispose();
+            subscribeTimeOutRequest = Observable
                     .interval(1, TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.io())
                     .subscribe(aLong -> disposeTimeOutRequest());
@@ -131,6 +134,8 @@ public class WebsocketsProxyService extends Service {
         if (DorsanixCloudApplication.getAppConfigDataBean().isYangCangTvType){
             // Only for the isYangCangTvType build. The first update check fires one hour after
             // start, not immediately.
+            if (subscribeCheckAppUpdate != null)
+                subscribeCheckAppUpdate.dispose();
             subscribeCheckAppUpdate = Observable
                 .interval(1, TimeUnit.HOURS)
                 .subscribeOn(Schedulers.io())
@@ -319,7 +324,7 @@ public class WebsocketsProxyService extends Service {
                         String forward = jsonObject.getString("forward");
                         // Messages with forward "down" are server pushes. They are rebroadcast as
                         // a whole and never matched to a request. If parsing fails, the error is
-                        // logged and the text still goes on to sid matching below.
+                        // logged and the text, which has no sid to match, goes no further.
                         if (!TextUtils.isEmpty(forward) && "down".equals(forward)) {
                             EventBus.getDefault().post(new AppWebSocketMessageEvent(text));
                             return;
@@ -327,6 +332,7 @@ public class WebsocketsProxyService extends Service {
                     } catch (Exception ex) {
                         Log.e(TAG, TAG + " onMessage 111: error:" + ex.getMessage());
                         sendLog(TAG + " onMessage 111", appId + "-->" + text, "websocket onMessage 111: error:" + ex.getMessage(), "warn", "11111111111111111");
+                        return;
                     }
 
                 // Replies are matched by a string "sid" field, and the matched caller receives the
@@ -430,6 +436,9 @@ public class WebsocketsProxyService extends Service {
 
         if (subscribeCheckAppUpdate!=null)
             subscribeCheckAppUpdate.dispose();
+
+        if (subscribeTimeOutRequest != null)
+            subscribeTimeOutRequest.dispose();
         Log.d(TAG, "服务被杀死-onDestroy");
     }
 
@@ -455,6 +464,9 @@ public class WebsocketsProxyService extends Service {
 
     private boolean sendMessage(String from, BaseArgsV2 argsV2) {
         try {
+            // No open socket: nothing is sent or recorded, and the caller falls back to HTTP.
+            if (webSocket == null || !isWebSocketConnected())
+                return false;
             BaseArgsV2DataBean argsV2DataBean = argsV2.getArgs().getData().toJavaObject(BaseArgsV2DataBean.class);
             BaseArgsV2ConfigBean configBean = argsV2.getArgs().getConfig().toJavaObject(BaseArgsV2ConfigBean.class);
             String sid = null;
@@ -484,8 +496,7 @@ public class WebsocketsProxyService extends Service {
             request.setSid(sid);
 
             Log.d(TAG, "sendMessage-webSocketUrl:" + getBaseUrl());
-            // The send runs on an io thread. If no socket has opened yet, the frame is dropped and
-            // true is still returned, so the caller hears only through the timeout.
+            // The send runs on an io thread, on the socket that was open above.
             Observable
                     .just(JSON.toJSONString(request))
                     .subscribeOn(Schedulers.io())

@@ -1,5 +1,6 @@
 package com.dorsanix.client.component.fragment;
 
+import static com.dorsanix.client.component.activity.ImWebJobsTest.answer;
 import static com.dorsanix.client.component.activity.ImWebJobsTest.plist;
 import static com.dorsanix.client.component.activity.ImWebJobsTest.send;
 import static com.dorsanix.client.component.activity.ImWebJobsTest.started;
@@ -99,6 +100,18 @@ public class NormalWebJobsTest extends ImWebJobsTest {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         started(app, i -> LoginActivity.class.getName().equals(i.getComponent().getClassName()));
+    }
+
+    /** Proxy calls with a number as FormData value, a config without headers, and answers without opFlag (v1, v2). */
+    @Test
+    public void dataProxyTakesNumbersAndAnswersWithoutOpFlag() throws Exception {
+        open();
+        assertEquals("2", result(call("getAppProxyData", "{\"url\":\"biz/echo\",\"method\":\"POST\",\"dataType\":\"FormData\","
+                + "\"parameters\":{\"n\":2}}")).getJSONObject("parameters").getString("n"));
+        assertEquals(3, call("getAppProxyData", "{\"url\":\"biz/bare\",\"method\":\"POST\",\"dataType\":\"JSON\",\"config\":\"{}\","
+                + "\"parameters\":{\"m\":3}}").getJSONObject("parameters").getIntValue("m"));
+        send(webView(), "getAppProxyData", "{\"data\":{\"url\":\"biz/bare\",\"method\":\"GET\",\"parameters\":{\"q\":\"bare2\"}}}", true, "b");
+        assertEquals("bare2", answer(webView(), "bare2").getJSONObject("parameters").getString("q"));
     }
 
     /** The tab's recorder: the tab asks for the microphone through its host, which hands the result on. */

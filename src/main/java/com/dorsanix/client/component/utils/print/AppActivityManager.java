@@ -69,8 +69,8 @@ public class AppActivityManager {
 
     public boolean isTopActivity(Activity activity){
         // Compares simple names only, so different classes with the same simple name in different
-        // packages count as the same.
-        if(getTopActivity().getClass().getSimpleName().equals(activity.getClass().getSimpleName())){
+        // packages count as the same. With nothing tracked there is no top activity.
+        if(getTopActivity() != null && getTopActivity().getClass().getSimpleName().equals(activity.getClass().getSimpleName())){
             return true;
         }else{
            return false;

@@ -51,9 +51,11 @@ public class PrintHelpersJobsTest {
         StubServer.shared();
     }
 
+    private static final OkHttpClient client = new OkHttpClient();
+
     /** GET path through UltimatelyCallback (id 7): [main thread?, result or message, removed ids + seen codes]. */
     private static Object[] call(String path, boolean badParser) throws Exception {
-        Call call = new OkHttpClient().newCall(new Request.Builder().url(StubServer.shared().url() + "/" + path).build());
+        Call call = client.newCall(new Request.Builder().url(StubServer.shared().url() + "/" + path).build());
         List<Object> log = Collections.synchronizedList(new ArrayList<>());
         Object[] out = new Object[3];
         IIDCallback cb = new IIDCallback() {
@@ -92,6 +94,7 @@ public class PrintHelpersJobsTest {
 
         Object[] missing = call("files/none.zip", false);
         assertEquals(Arrays.asList(true, "404", Arrays.asList("seen 404", "removed 7")), Arrays.asList(missing));
+        assertEquals(1, client.connectionPool().idleConnectionCount()); // the 404's connection is free again
         Object[] unparsed = call("app/netIp", true);
         assertEquals("parse response body error : bad", unparsed[1]);
         assertEquals(Arrays.asList("seen 200", "removed 7"), unparsed[2]);
@@ -156,6 +159,7 @@ public class PrintHelpersJobsTest {
         f.set(null, null);
         RuntimeEnvironment.getApplication().onCreate();
         AppActivityManager manager = AppActivityManager.instance();
+        assertFalse(manager.isTopActivity(new First())); // none tracked yet
 
         First first = Robolectric.buildActivity(First.class).setup().get();
         Second second = Robolectric.buildActivity(Second.class).setup().get();

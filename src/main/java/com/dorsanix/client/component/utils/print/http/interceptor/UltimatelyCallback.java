@@ -67,10 +67,11 @@ public class UltimatelyCallback implements Callback {
             }
         }
         // Any status of 400 or higher is reported with the status code as the message, and the
-        // body is not parsed.
+        // body is not parsed but closed.
         if (response.code() >= 400) {
             failedCallback(response.code() + "");
             removeCall();
+            response.close();
             return;
         }
         Object result;
