@@ -700,8 +700,8 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
         // 拉起的小程序的 username 原始ID
         req.userName = argsbean.getUserName();
         String path = argsbean.getPath();
-        // 登录令牌只带给本应用自己的支付小程序
-        if (path.contains(TOKEN) || !ConstantValue.WX_SHOP_PAY_DEBUG_APPID.equals(req.userName) && !ConstantValue.WX_SHOP_PAY_RELEASE_APPID.equals(req.userName)) {
+        // 无路径时打开小程序首页；登录令牌只带给本应用自己的支付小程序
+        if (path == null || path.contains(TOKEN) || !ConstantValue.WX_SHOP_PAY_DEBUG_APPID.equals(req.userName) && !ConstantValue.WX_SHOP_PAY_RELEASE_APPID.equals(req.userName)) {
             req.path = path;
         } else {
             req.path = path + "&token=" + SpUtils.get(TOKEN, "");

@@ -1194,8 +1194,8 @@ public class NormalWebFragment extends Fragment {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = argsAppPayWeixin.getUserName();
         String path = argsAppPayWeixin.getPath();
-        // 登录令牌只带给本应用自己的支付小程序
-        if (path.contains("token") || !ConstantValue.WX_SHOP_PAY_DEBUG_APPID.equals(req.userName) && !ConstantValue.WX_SHOP_PAY_RELEASE_APPID.equals(req.userName)) {
+        // 无路径时打开小程序首页；登录令牌只带给本应用自己的支付小程序
+        if (path == null || path.contains("token") || !ConstantValue.WX_SHOP_PAY_DEBUG_APPID.equals(req.userName) && !ConstantValue.WX_SHOP_PAY_RELEASE_APPID.equals(req.userName)) {
             req.path = path;
         } else {
             req.path = path + "&token=" + SpUtils.get("token", "");

@@ -433,6 +433,8 @@ public class ImWebJobsTest {
         send(webView(), "cmdOpenThirdPartyApp", "{\"type\":\"wechatMiniProgram\",\"userName\":\"gh_x\",\"path\":\"p?a=1\"}", false, "o1");
         assertEquals("gh_x", WeChat.launched[1]);
         assertEquals("p?a=1", WeChat.launched[2]); // another's mini program gets no token
+        send(webView(), "cmdOpenThirdPartyApp", "{\"type\":\"wechatMiniProgram\",\"userName\":\"gh_y\"}", false, "o2");
+        assertEquals("gh_y", WeChat.launched[1]); // no path: its home page
 
         assertTrue(call("appLocalPrescriptionChargeSucceeded", "{\"status\":\"2\"}").getBooleanValue("opFlag"));
         send(webView(), "h5NoticeBaseDataChanged", "{}", false, "nb"); // a tab's own page gets the notice after the answer
