@@ -49,10 +49,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class JsDataModel {
     public static final String OP_FLAG = "opFlag";
-    public static final String JSON1 = "json";
+    public static final String JSON_URL_PART = "json";
     public static final String TOKEN_NAME = "token";
     public static final String FORM_DATA = "FormData";
-    public static final String JSON_2 = "JSON";
+    public static final String DATA_TYPE_JSON = "JSON";
     public static final String POST = "POST";
     public static final String GET= "GET";
     public static final String SERGTW_1201100003 = "SERGTW1201100003";
@@ -63,16 +63,16 @@ public class JsDataModel {
     public static final String METHOD = "method";
     public static final String PARAMETERS = "parameters";
     public static final String YFC = "yfc";
-    public static final String NUMBER = "0001000001";
+    public static final String NET_ERROR_NUMBER = "0001000001";
     public static final String AND = "AND";
     public static final String WARN = "warn";
     public static final String RESPONSE_CODE = "response code:";
     public static final String SID = "sid";
     public static final String MANAGE_PRODUCT_ID = "manageProductId";
     public static final String URL = "url";
-    public static final String STR = "=";
-    public static final String STR1 = "&";
-    public static final String STRING = "?";
+    public static final String EQUALS_SIGN = "=";
+    public static final String AMPERSAND = "&";
+    public static final String QUESTION_MARK = "?";
 
     JsDataContract.JsGetDataView responseJSData;
     private final HttpJsService httpService;
@@ -120,7 +120,7 @@ public class JsDataModel {
             Map.Entry entry = (Map.Entry) e;
             String key = (String) entry.getKey();
             if (!key.contains(MANAGE_PRODUCT_ID)) {
-                stringBuilder.append((String) entry.getKey()).append(STR).append(Uri.encode(String.valueOf(entry.getValue()))).append(STR1);
+                stringBuilder.append((String) entry.getKey()).append(EQUALS_SIGN).append(Uri.encode(String.valueOf(entry.getValue()))).append(AMPERSAND);
             }
         }
         String callback = formJsString.getSn();
@@ -146,10 +146,10 @@ public class JsDataModel {
         Map<String, RequestBody> fileParams;
         final Call<ResponseBody> call;
         if (method.equals(GET)) {//GET
-            if (!url.contains(STRING)) {
-                url = url + STRING + stringBuilder;
+            if (!url.contains(QUESTION_MARK)) {
+                url = url + QUESTION_MARK + stringBuilder;
             } else {
-                url = url + STR1 + stringBuilder;
+                url = url + AMPERSAND + stringBuilder;
             }
             call = httpService.jsGetGetData(url, token, hashMap);
         } else if (method.equals(POST)) {//POST
@@ -157,7 +157,7 @@ public class JsDataModel {
                 fileParams = generateRequestBody(JSONObject.parseObject(params.toString(), new TypeReference<Map<String, String>>() {
                 }));
                 call = httpService.jsMultipart(url, token, hashMap, fileParams);
-            } else if (formJsString.getArgs().getDataType().equals(JSON_2)) {//JSON
+            } else if (formJsString.getArgs().getDataType().equals(DATA_TYPE_JSON)) {//JSON
                 call = httpService.jsGetData(url, token, hashMap, body);
             } else {
                 return;
@@ -224,7 +224,7 @@ public class JsDataModel {
                     //保存性能埋点
                     Utils.saveApiResponse(finalUrl, 0,  System.currentTimeMillis() - startTime);
 
-                    if (finalUrl.contains(JSON1)) {
+                    if (finalUrl.contains(JSON_URL_PART)) {
                         return;
                     }
                     responseJSData.onResponseFailed(callback, setResponseErrorData(e.getMessage(),temp));
@@ -308,7 +308,7 @@ public class JsDataModel {
             }
             for (Object e : maps.entrySet()) {
                 Map.Entry entry = (Map.Entry) e;
-                stringBuilder.append((String) entry.getKey()).append(STR).append(Uri.encode(String.valueOf(entry.getValue()))).append(STR1);
+                stringBuilder.append((String) entry.getKey()).append(EQUALS_SIGN).append(Uri.encode(String.valueOf(entry.getValue()))).append(AMPERSAND);
             }
         }
         String callback = baseArgs.getSn();
@@ -333,10 +333,10 @@ public class JsDataModel {
 
         Map<String, RequestBody> fileParams;
         if (method.equals(GET)) {//GET
-            if (!url.contains(STRING)) {
-                url = url + STRING + stringBuilder;
+            if (!url.contains(QUESTION_MARK)) {
+                url = url + QUESTION_MARK + stringBuilder;
             } else {
-                url = url + STR1 + stringBuilder;
+                url = url + AMPERSAND + stringBuilder;
             }
             call = httpService.jsGetGetData(url, token, hashMap);
         } else if (method.equals(POST)) {//POST
@@ -345,7 +345,7 @@ public class JsDataModel {
                 });
                 fileParams = generateRequestBody(javaObject);
                 call = httpService.jsMultipart(url, token, hashMap, fileParams);
-            } else if (data.getString(DATA_TYPE).equals(JSON_2)) {//JSON
+            } else if (data.getString(DATA_TYPE).equals(DATA_TYPE_JSON)) {//JSON
                 call = httpService.jsGetData(url, token, hashMap, body);
             } else {
                 return;
@@ -413,7 +413,7 @@ public class JsDataModel {
                     }
                 } catch (Exception e) {
                     Utils.saveApiResponse(finalUrl, 0, System.currentTimeMillis() - startTime);
-                    if (finalUrl.contains(JSON1)) {
+                    if (finalUrl.contains(JSON_URL_PART)) {
                         return;
                     }
                     responseJSData.onResponseFailed(callback, setResponseErrorData(e.getMessage(),temp));
@@ -541,7 +541,7 @@ public class JsDataModel {
             ApiResultV2 apiResultV2 = new ApiResultV2();
             if (isWarningErrorMsg(errorMsg)) {
                 errorMsg = DorsanixCloudApplication.getApplicationsContext().getString(R.string.net_error2);
-                apiResultV2.setErrorCode(AND + (!TextUtils.isEmpty(DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE_FOR_ERROR_CODE) ? DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE_FOR_ERROR_CODE : YFC) + NUMBER);
+                apiResultV2.setErrorCode(AND + (!TextUtils.isEmpty(DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE_FOR_ERROR_CODE) ? DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE_FOR_ERROR_CODE : YFC) + NET_ERROR_NUMBER);
             }
             apiResultV2.setErrorMsg(errorMsg);
             apiResultV2.setOpFlag(false);
@@ -559,7 +559,7 @@ public class JsDataModel {
             ApiResult apiResult = new ApiResult();
             if (isWarningErrorMsg(errorMsg)) {
                 errorMsg = DorsanixCloudApplication.getApplicationsContext().getString(R.string.net_error2);
-                apiResult.setErrorCode(AND + (!TextUtils.isEmpty(DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE_FOR_ERROR_CODE) ? DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE_FOR_ERROR_CODE : YFC) + NUMBER);
+                apiResult.setErrorCode(AND + (!TextUtils.isEmpty(DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE_FOR_ERROR_CODE) ? DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE_FOR_ERROR_CODE : YFC) + NET_ERROR_NUMBER);
             }
             apiResult.setError(errorMsg);
             apiResult.setOpFlag(false);
@@ -685,7 +685,7 @@ public class JsDataModel {
             }
             for (Object e : maps.entrySet()) {
                 Map.Entry entry = (Map.Entry) e;
-                stringBuilder.append((String) entry.getKey()).append(STR).append(Uri.encode(String.valueOf(entry.getValue()))).append(STR1);
+                stringBuilder.append((String) entry.getKey()).append(EQUALS_SIGN).append(Uri.encode(String.valueOf(entry.getValue()))).append(AMPERSAND);
             }
         }
         String callback = baseArgs.getSn();
@@ -708,10 +708,10 @@ public class JsDataModel {
 
         Map<String, RequestBody> fileParams;
         if (method.equals(GET)) {//GET
-            if (!url.contains(STRING)) {
-                url = url + STRING + stringBuilder;
+            if (!url.contains(QUESTION_MARK)) {
+                url = url + QUESTION_MARK + stringBuilder;
             } else {
-                url = url + STR1 + stringBuilder;
+                url = url + AMPERSAND + stringBuilder;
             }
             call = httpService.jsGetGetData(url, token, hashMap);
         } else if (method.equals(POST)) {//POST
@@ -720,7 +720,7 @@ public class JsDataModel {
                 });
                 fileParams = generateRequestBody(javaObject);
                 call = httpService.jsMultipart(url, token, hashMap, fileParams);
-            } else if (data.getString(DATA_TYPE).equals(JSON_2)) {//JSON
+            } else if (data.getString(DATA_TYPE).equals(DATA_TYPE_JSON)) {//JSON
                 call = httpService.jsGetData(url, token, hashMap, body);
             } else {
                 return;
@@ -765,7 +765,7 @@ public class JsDataModel {
                 } catch (Exception e) {
                     Utils.saveApiResponse(finalUrl, 0, System.currentTimeMillis() - startTime);
 
-                    if (finalUrl.contains(JSON1)) {
+                    if (finalUrl.contains(JSON_URL_PART)) {
                         return;
                     }
                     responseJSData.onResponseFailed(callback, setResponseErrorData(e.getMessage(), temp));
