@@ -105,10 +105,10 @@ public class JsDataModel {
 
     private Map hashMap;
 
-    public void getJsData(FromJsBean formJsString) {
+    public void getJsData(FromJsBean fromJsBean) {
 
-        JsonObject params = formJsString.getArgs().getParameters();
-        String url = formJsString.getArgs().getUrl();
+        JsonObject params = fromJsBean.getArgs().getParameters();
+        String url = fromJsBean.getArgs().getUrl();
         JSONObject jsonObject = JSON.parseObject(params.toString());
         Map map = JSONObject.toJavaObject(jsonObject, Map.class);
         if (stringBuilder == null) {
@@ -123,11 +123,11 @@ public class JsDataModel {
                 stringBuilder.append((String) entry.getKey()).append(EQUALS_SIGN).append(Uri.encode(String.valueOf(entry.getValue()))).append(AMPERSAND);
             }
         }
-        String callback = formJsString.getSn();
-        final String temp=params.toString();
+        String callback = fromJsBean.getSn();
+        final String reqParam=params.toString();
         RequestBody body = RequestBody.create(MediaType.parse(""),params.toString() );
-        final String method = formJsString.getArgs().getMethod();
-        String config = formJsString.getArgs().getConfig();
+        final String method = fromJsBean.getArgs().getMethod();
+        String config = fromJsBean.getArgs().getConfig();
         if (!TextUtils.isEmpty(config)) {
             //拿到config字段
             JSONObject configJsonObject = JSONObject.parseObject(config);
@@ -153,11 +153,11 @@ public class JsDataModel {
             }
             call = httpService.jsGetGetData(url, token, hashMap);
         } else if (method.equals(POST)) {//POST
-            if (formJsString.getArgs().getDataType().equals(FORM_DATA)) {//FormData
+            if (fromJsBean.getArgs().getDataType().equals(FORM_DATA)) {//FormData
                 fileParams = generateRequestBody(JSONObject.parseObject(params.toString(), new TypeReference<Map<String, String>>() {
                 }));
                 call = httpService.jsMultipart(url, token, hashMap, fileParams);
-            } else if (formJsString.getArgs().getDataType().equals(DATA_TYPE_JSON)) {//JSON
+            } else if (fromJsBean.getArgs().getDataType().equals(DATA_TYPE_JSON)) {//JSON
                 call = httpService.jsGetData(url, token, hashMap, body);
             } else {
                 return;
@@ -171,8 +171,8 @@ public class JsDataModel {
 
         if (isNeedToken && TextUtils.isEmpty(token)) {
             final String failedData = DorsanixCloudApplication.getApplicationsContext().getString(R.string.txt_token_null_error);
-            sendLog(url,temp, failedData, WARN, 0L);
-            responseJSData.onResponseFailed(callback, setResponseErrorData(failedData, temp));
+            sendLog(url,reqParam, failedData, WARN, 0L);
+            responseJSData.onResponseFailed(callback, setResponseErrorData(failedData, reqParam));
             return;
         }
         final long startTime = System.currentTimeMillis();
@@ -187,7 +187,7 @@ public class JsDataModel {
                         if (errorCode != null && (errorCode.contains(SERGTW_1201100003)
                                 || errorCode.contains(SERGTW_1201100006) || errorCode.contains("SERgtw1201100003")
                                 || errorCode.contains(SERGTW_1201100010) || errorCode.contains("SERgtw1201100006"))) {
-                            sendLog(finalUrl, temp, success, WARN, System.currentTimeMillis() - startTime);
+                            sendLog(finalUrl, reqParam, success, WARN, System.currentTimeMillis() - startTime);
                             if (DorsanixCloudApplication.getAppConfigDataBean().isTokenExpiredAutoRestartAppWhileJSProxyRequest) {//需要自动退出登录
                                 ToastUtils.showLongText(DorsanixCloudApplication.getApplicationsContext().getString(R.string.txt_access_token_error2));
                                 Utils.reStartLogin();
@@ -197,10 +197,10 @@ public class JsDataModel {
                             JSONObject jsonObject1 = JSONObject.parseObject(success);
                             if ((jsonObject1 == null ? true : !jsonObject1.getBooleanValue(OP_FLAG))) {
                                 if (jsonObject1 == null) {
-                                    sendLog(finalUrl,temp, "jsonObject1 is null ," +
+                                    sendLog(finalUrl,reqParam, "jsonObject1 is null ," +
                                             success, System.currentTimeMillis() - startTime);
                                 } else {
-                                    sendLog(finalUrl,temp, success, System.currentTimeMillis() - startTime);
+                                    sendLog(finalUrl,reqParam, success, System.currentTimeMillis() - startTime);
                                 }
                             }
                             responseJSData.onResponseSuccess(callback, success, false);
@@ -212,9 +212,9 @@ public class JsDataModel {
                         ResponseBody errorBody = response.errorBody();
                         if (errorBody != null) {
                             String errorMsg = errorBody.string() + RESPONSE_CODE + response.code();
-                            responseJSData.onResponseFailed(callback, setResponseErrorData(errorMsg, temp));
+                            responseJSData.onResponseFailed(callback, setResponseErrorData(errorMsg, reqParam));
                             if (hashMap != null) {
-                                sendLog(finalUrl,temp, errorMsg, System.currentTimeMillis() - startTime);
+                                sendLog(finalUrl,reqParam, errorMsg, System.currentTimeMillis() - startTime);
                             }
                         }
                         //保存性能埋点
@@ -227,9 +227,9 @@ public class JsDataModel {
                     if (finalUrl.contains(JSON_URL_PART)) {
                         return;
                     }
-                    responseJSData.onResponseFailed(callback, setResponseErrorData(e.getMessage(),temp));
+                    responseJSData.onResponseFailed(callback, setResponseErrorData(e.getMessage(),reqParam));
                     if (hashMap != null) {
-                        sendLog(finalUrl, temp, e.getMessage(), System.currentTimeMillis() - startTime);
+                        sendLog(finalUrl, reqParam, e.getMessage(), System.currentTimeMillis() - startTime);
                     }
 
                 }
@@ -239,9 +239,9 @@ public class JsDataModel {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 try {
-                    responseJSData.onResponseFailed(callback, setResponseErrorData(t.getMessage(), temp));
+                    responseJSData.onResponseFailed(callback, setResponseErrorData(t.getMessage(), reqParam));
                     if (hashMap != null) {
-                        sendLog(finalUrl, temp, t.getMessage(),  System.currentTimeMillis() - startTime);
+                        sendLog(finalUrl, reqParam, t.getMessage(),  System.currentTimeMillis() - startTime);
                     }
                     //保存性能埋点
                     Utils.saveApiResponse(finalUrl, 0,  System.currentTimeMillis() - startTime);
@@ -299,7 +299,7 @@ public class JsDataModel {
         }
         final Call<ResponseBody> call;
         if (method.equals(GET)) {//GET
-            Map maps = parameters == null ? new HashMap<>() : (Map) JSONObject.parseObject(parameters.toString(), new TypeReference<Map<String, Object>>() {
+            Map maps = parameters == null ? new HashMap<>() : JSONObject.parseObject(parameters.toString(), new TypeReference<Map<String, Object>>() {
             });
             if (stringBuilder == null) {
                 stringBuilder = new StringBuilder();
@@ -312,8 +312,8 @@ public class JsDataModel {
             }
         }
         String callback = baseArgs.getSn();
-        final String temp = JSON.toJSONString(parameters);
-        RequestBody body = RequestBody.create(MediaType.parse(""), temp);
+        final String reqParam = JSON.toJSONString(parameters);
+        RequestBody body = RequestBody.create(MediaType.parse(""), reqParam);
 
         JSONObject config = baseArgs.getArgs().getConfig();
         if (null != config) {
@@ -359,8 +359,8 @@ public class JsDataModel {
 
         if (isNeedToken && TextUtils.isEmpty(token)) {
             final String failedData = DorsanixCloudApplication.getApplicationsContext().getString(R.string.txt_token_null_error);
-            sendLog(url,temp, failedData, WARN, 0L);
-            responseJSData.onResponseFailed(callback, setResponseErrorData(failedData, temp));
+            sendLog(url,reqParam, failedData, WARN, 0L);
+            responseJSData.onResponseFailed(callback, setResponseErrorData(failedData, reqParam));
             return;
         }
         final long startTime = System.currentTimeMillis();
@@ -382,7 +382,7 @@ public class JsDataModel {
                                 }
                             } else {
                                 if (!success.trim().startsWith("{") || !JSONObject.parseObject(success).getBooleanValue(OP_FLAG)) {
-                                    sendLog(finalUrl,temp, success, System.currentTimeMillis() - startTime);
+                                    sendLog(finalUrl,reqParam, success, System.currentTimeMillis() - startTime);
                                 }
                                 responseJSData.onResponseSuccess(callback, success, false);
                             }
@@ -390,10 +390,10 @@ public class JsDataModel {
                             JSONObject jsonObject1 = JSONObject.parseObject(success);
                             if ((jsonObject1 == null ? true : !jsonObject1.getBooleanValue(OP_FLAG))) {
                                 if (jsonObject1 == null) {
-                                    sendLog(finalUrl, temp, "jsonObject1 is null , " +
+                                    sendLog(finalUrl, reqParam, "jsonObject1 is null , " +
                                             success, System.currentTimeMillis() - startTime);
                                 } else {
-                                    sendLog(finalUrl, temp, success, System.currentTimeMillis() - startTime);
+                                    sendLog(finalUrl, reqParam, success, System.currentTimeMillis() - startTime);
                                 }
                             }
                             responseJSData.onResponseSuccess(callback, success, false);
@@ -404,9 +404,9 @@ public class JsDataModel {
                         ResponseBody errorBody = response.errorBody();
                         if (errorBody != null) {
                             String errorMsg = errorBody.string() + RESPONSE_CODE + response.code();
-                            responseJSData.onResponseFailed(callback, setResponseErrorData(errorMsg, temp));
+                            responseJSData.onResponseFailed(callback, setResponseErrorData(errorMsg, reqParam));
                             if (hashMap != null) {
-                                sendLog(finalUrl,temp, errorMsg, System.currentTimeMillis() - startTime);
+                                sendLog(finalUrl,reqParam, errorMsg, System.currentTimeMillis() - startTime);
                             }
                         }
                         Utils.saveApiResponse(finalUrl, 0, System.currentTimeMillis() - startTime);
@@ -416,9 +416,9 @@ public class JsDataModel {
                     if (finalUrl.contains(JSON_URL_PART)) {
                         return;
                     }
-                    responseJSData.onResponseFailed(callback, setResponseErrorData(e.getMessage(),temp));
+                    responseJSData.onResponseFailed(callback, setResponseErrorData(e.getMessage(),reqParam));
                     if (hashMap != null) {
-                        sendLog(finalUrl, temp, e.getMessage(), System.currentTimeMillis() - startTime);
+                        sendLog(finalUrl, reqParam, e.getMessage(), System.currentTimeMillis() - startTime);
                     }
 
                 }
@@ -428,9 +428,9 @@ public class JsDataModel {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 try {
-                    responseJSData.onResponseFailed(callback, setResponseErrorData(t.getMessage(), temp));
+                    responseJSData.onResponseFailed(callback, setResponseErrorData(t.getMessage(), reqParam));
                     if (hashMap != null) {
-                        sendLog(finalUrl, temp, t.getMessage(),  System.currentTimeMillis() - startTime);
+                        sendLog(finalUrl, reqParam, t.getMessage(),  System.currentTimeMillis() - startTime);
                     }
                     Utils.saveApiResponse(finalUrl, 0, System.currentTimeMillis() - startTime);
                 } catch (Exception e) {
@@ -689,8 +689,8 @@ public class JsDataModel {
             }
         }
         String callback = baseArgs.getSn();
-        final String temp = JSON.toJSONString(parameters);
-        RequestBody body = RequestBody.create(MediaType.parse(""), temp);
+        final String reqParam = JSON.toJSONString(parameters);
+        RequestBody body = RequestBody.create(MediaType.parse(""), reqParam);
 
         JSONObject config = baseArgs.getArgs().getConfig();
         if (null != config) {
@@ -742,10 +742,10 @@ public class JsDataModel {
                         JSONObject jsonObject1 = JSONObject.parseObject(success);
                         if ((jsonObject1 == null ? true : !jsonObject1.getBooleanValue(OP_FLAG))) {
                             if (jsonObject1 == null) {
-                                sendLog(finalUrl, temp, "jsonObject1 is null," +
+                                sendLog(finalUrl, reqParam, "jsonObject1 is null," +
                                         success, System.currentTimeMillis() - startTime);
                             } else {
-                                sendLog(finalUrl, temp, success, System.currentTimeMillis() - startTime);
+                                sendLog(finalUrl, reqParam, success, System.currentTimeMillis() - startTime);
                             }
                         }
                         responseJSData.onResponseSuccess(callback, success, false);
@@ -755,9 +755,9 @@ public class JsDataModel {
                         ResponseBody errorBody = response.errorBody();
                         if (errorBody != null) {
                             String errorMsg = errorBody.string() + RESPONSE_CODE + response.code();
-                            responseJSData.onResponseFailed(callback, setResponseErrorData(errorMsg, temp));
+                            responseJSData.onResponseFailed(callback, setResponseErrorData(errorMsg, reqParam));
                             if (hashMap != null) {
-                                sendLog(finalUrl, temp, errorMsg, System.currentTimeMillis() -  startTime);
+                                sendLog(finalUrl, reqParam, errorMsg, System.currentTimeMillis() -  startTime);
                             }
                         }
                         Utils.saveApiResponse(finalUrl, 0, System.currentTimeMillis() - startTime);
@@ -768,9 +768,9 @@ public class JsDataModel {
                     if (finalUrl.contains(JSON_URL_PART)) {
                         return;
                     }
-                    responseJSData.onResponseFailed(callback, setResponseErrorData(e.getMessage(), temp));
+                    responseJSData.onResponseFailed(callback, setResponseErrorData(e.getMessage(), reqParam));
                     if (hashMap != null) {
-                        sendLog(finalUrl, temp, e.getMessage(),  System.currentTimeMillis() - startTime);
+                        sendLog(finalUrl, reqParam, e.getMessage(),  System.currentTimeMillis() - startTime);
                     }
 
                 }
@@ -780,9 +780,9 @@ public class JsDataModel {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 try {
-                    responseJSData.onResponseFailed(callback, setResponseErrorData(t.getMessage(), temp));
+                    responseJSData.onResponseFailed(callback, setResponseErrorData(t.getMessage(), reqParam));
                     if (hashMap != null) {
-                        sendLog(finalUrl, temp, t.getMessage(),  System.currentTimeMillis() - startTime);
+                        sendLog(finalUrl, reqParam, t.getMessage(),  System.currentTimeMillis() - startTime);
                     }
                     //保存性能埋点
                     Utils.saveApiResponse(finalUrl, 0,  System.currentTimeMillis() - startTime);
