@@ -103,7 +103,7 @@ public class JsDataModel {
 
     private StringBuilder stringBuilder;
 
-    private Map hashMap;
+    private Map requestHeaders;
 
     public void getJsData(FromJsBean fromJsBean) {
 
@@ -132,13 +132,13 @@ public class JsDataModel {
             //拿到config字段
             JSONObject configJsonObject = JSONObject.parseObject(config);
             //拿到headers值
-            if (hashMap != null) {
-                hashMap.clear();
+            if (requestHeaders != null) {
+                requestHeaders.clear();
             }
             JSONObject headers = configJsonObject.getJSONObject(HEADERS);
-            hashMap = headers == null ? new HashMap<>() : JSONObject.toJavaObject(headers, Map.class);
+            requestHeaders = headers == null ? new HashMap<>() : JSONObject.toJavaObject(headers, Map.class);
         } else {
-            hashMap = new HashMap<>();
+            requestHeaders = new HashMap<>();
         }
         //每次请求接口时，保证token为最新的
         token = (String) SpUtils.get("token", "");
@@ -151,14 +151,14 @@ public class JsDataModel {
             } else {
                 url = url + AMPERSAND + stringBuilder;
             }
-            call = httpService.jsGetGetData(url, token, hashMap);
+            call = httpService.jsGetGetData(url, token, requestHeaders);
         } else if (method.equals(POST)) {//POST
             if (fromJsBean.getArgs().getDataType().equals(FORM_DATA)) {//FormData
                 fileParams = generateRequestBody(JSONObject.parseObject(params.toString(), new TypeReference<Map<String, String>>() {
                 }));
-                call = httpService.jsMultipart(url, token, hashMap, fileParams);
+                call = httpService.jsMultipart(url, token, requestHeaders, fileParams);
             } else if (fromJsBean.getArgs().getDataType().equals(DATA_TYPE_JSON)) {//JSON
-                call = httpService.jsGetData(url, token, hashMap, body);
+                call = httpService.jsGetData(url, token, requestHeaders, body);
             } else {
                 return;
             }
@@ -213,7 +213,7 @@ public class JsDataModel {
                         if (errorBody != null) {
                             String errorMsg = errorBody.string() + RESPONSE_CODE + response.code();
                             responseJSData.onResponseFailed(callback, setResponseErrorData(errorMsg, reqParam));
-                            if (hashMap != null) {
+                            if (requestHeaders != null) {
                                 sendLog(finalUrl,reqParam, errorMsg, System.currentTimeMillis() - startTime);
                             }
                         }
@@ -228,7 +228,7 @@ public class JsDataModel {
                         return;
                     }
                     responseJSData.onResponseFailed(callback, setResponseErrorData(e.getMessage(),reqParam));
-                    if (hashMap != null) {
+                    if (requestHeaders != null) {
                         sendLog(finalUrl, reqParam, e.getMessage(), System.currentTimeMillis() - startTime);
                     }
 
@@ -240,7 +240,7 @@ public class JsDataModel {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 try {
                     responseJSData.onResponseFailed(callback, setResponseErrorData(t.getMessage(), reqParam));
-                    if (hashMap != null) {
+                    if (requestHeaders != null) {
                         sendLog(finalUrl, reqParam, t.getMessage(),  System.currentTimeMillis() - startTime);
                     }
                     //保存性能埋点
@@ -319,14 +319,14 @@ public class JsDataModel {
         if (null != config) {
             JSONObject headers = config.getJSONObject(HEADERS);
             if (null != headers) {
-                if (hashMap != null) {
-                    hashMap.clear();
+                if (requestHeaders != null) {
+                    requestHeaders.clear();
                 }
-                hashMap = JSONObject.parseObject(headers.toString(), new TypeReference<Map<String, Object>>() {
+                requestHeaders = JSONObject.parseObject(headers.toString(), new TypeReference<Map<String, Object>>() {
                 });
             }
         } else {
-            hashMap = new HashMap<>();
+            requestHeaders = new HashMap<>();
         }
         //每次请求接口时，保证token为最新的
         token = (String) SpUtils.get("token", "");
@@ -338,15 +338,15 @@ public class JsDataModel {
             } else {
                 url = url + AMPERSAND + stringBuilder;
             }
-            call = httpService.jsGetGetData(url, token, hashMap);
+            call = httpService.jsGetGetData(url, token, requestHeaders);
         } else if (method.equals(POST)) {//POST
             if (data.getString(DATA_TYPE).equals(FORM_DATA)) {//FormData
                 Map<String, String> javaObject = JSONObject.parseObject(parameters.toString(), new TypeReference<Map<String, String>>() {
                 });
                 fileParams = generateRequestBody(javaObject);
-                call = httpService.jsMultipart(url, token, hashMap, fileParams);
+                call = httpService.jsMultipart(url, token, requestHeaders, fileParams);
             } else if (data.getString(DATA_TYPE).equals(DATA_TYPE_JSON)) {//JSON
-                call = httpService.jsGetData(url, token, hashMap, body);
+                call = httpService.jsGetData(url, token, requestHeaders, body);
             } else {
                 return;
             }
@@ -405,7 +405,7 @@ public class JsDataModel {
                         if (errorBody != null) {
                             String errorMsg = errorBody.string() + RESPONSE_CODE + response.code();
                             responseJSData.onResponseFailed(callback, setResponseErrorData(errorMsg, reqParam));
-                            if (hashMap != null) {
+                            if (requestHeaders != null) {
                                 sendLog(finalUrl,reqParam, errorMsg, System.currentTimeMillis() - startTime);
                             }
                         }
@@ -417,7 +417,7 @@ public class JsDataModel {
                         return;
                     }
                     responseJSData.onResponseFailed(callback, setResponseErrorData(e.getMessage(),reqParam));
-                    if (hashMap != null) {
+                    if (requestHeaders != null) {
                         sendLog(finalUrl, reqParam, e.getMessage(), System.currentTimeMillis() - startTime);
                     }
 
@@ -429,7 +429,7 @@ public class JsDataModel {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 try {
                     responseJSData.onResponseFailed(callback, setResponseErrorData(t.getMessage(), reqParam));
-                    if (hashMap != null) {
+                    if (requestHeaders != null) {
                         sendLog(finalUrl, reqParam, t.getMessage(),  System.currentTimeMillis() - startTime);
                     }
                     Utils.saveApiResponse(finalUrl, 0, System.currentTimeMillis() - startTime);
@@ -537,7 +537,7 @@ public class JsDataModel {
 
     private String setResponseErrorData(String errorMsg, String params) {
         String result;
-        if (hashMap != null && hashMap.containsKey("protocol-version")) {
+        if (requestHeaders != null && requestHeaders.containsKey("protocol-version")) {
             ApiResultV2 apiResultV2 = new ApiResultV2();
             if (isWarningErrorMsg(errorMsg)) {
                 errorMsg = DorsanixCloudApplication.getApplicationsContext().getString(R.string.net_error2);
@@ -649,8 +649,8 @@ public class JsDataModel {
         appLog.setRemark("service");
         appLog.setExecuteTime(excuteTime);
         //有可能没有传参数
-        if (hashMap != null && hashMap.containsKey(SID)) {
-            appLog.setSid(Objects.requireNonNull(hashMap.get(SID)).toString());
+        if (requestHeaders != null && requestHeaders.containsKey(SID)) {
+            appLog.setSid(Objects.requireNonNull(requestHeaders.get(SID)).toString());
         } else {
             String sid = Utils.getParamSid(reqParam);
             if (!TextUtils.isEmpty(sid)) {
@@ -696,14 +696,14 @@ public class JsDataModel {
         if (null != config) {
             JSONObject headers = config.getJSONObject(HEADERS);
             if (null != headers) {
-                if (hashMap != null) {
-                    hashMap.clear();
+                if (requestHeaders != null) {
+                    requestHeaders.clear();
                 }
-                hashMap = JSONObject.parseObject(headers.toString(), new TypeReference<Map<String, Object>>() {
+                requestHeaders = JSONObject.parseObject(headers.toString(), new TypeReference<Map<String, Object>>() {
                 });
             }
         } else {
-            hashMap = new HashMap<>();
+            requestHeaders = new HashMap<>();
         }
 
         Map<String, RequestBody> fileParams;
@@ -713,15 +713,15 @@ public class JsDataModel {
             } else {
                 url = url + AMPERSAND + stringBuilder;
             }
-            call = httpService.jsGetGetData(url, token, hashMap);
+            call = httpService.jsGetGetData(url, token, requestHeaders);
         } else if (method.equals(POST)) {//POST
             if (data.getString(DATA_TYPE).equals(FORM_DATA)) {//FormData
                 Map<String, String> javaObject = JSONObject.parseObject(parameters.toString(), new TypeReference<Map<String, String>>() {
                 });
                 fileParams = generateRequestBody(javaObject);
-                call = httpService.jsMultipart(url, token, hashMap, fileParams);
+                call = httpService.jsMultipart(url, token, requestHeaders, fileParams);
             } else if (data.getString(DATA_TYPE).equals(DATA_TYPE_JSON)) {//JSON
-                call = httpService.jsGetData(url, token, hashMap, body);
+                call = httpService.jsGetData(url, token, requestHeaders, body);
             } else {
                 return;
             }
@@ -756,7 +756,7 @@ public class JsDataModel {
                         if (errorBody != null) {
                             String errorMsg = errorBody.string() + RESPONSE_CODE + response.code();
                             responseJSData.onResponseFailed(callback, setResponseErrorData(errorMsg, reqParam));
-                            if (hashMap != null) {
+                            if (requestHeaders != null) {
                                 sendLog(finalUrl, reqParam, errorMsg, System.currentTimeMillis() -  startTime);
                             }
                         }
@@ -769,7 +769,7 @@ public class JsDataModel {
                         return;
                     }
                     responseJSData.onResponseFailed(callback, setResponseErrorData(e.getMessage(), reqParam));
-                    if (hashMap != null) {
+                    if (requestHeaders != null) {
                         sendLog(finalUrl, reqParam, e.getMessage(),  System.currentTimeMillis() - startTime);
                     }
 
@@ -781,7 +781,7 @@ public class JsDataModel {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 try {
                     responseJSData.onResponseFailed(callback, setResponseErrorData(t.getMessage(), reqParam));
-                    if (hashMap != null) {
+                    if (requestHeaders != null) {
                         sendLog(finalUrl, reqParam, t.getMessage(),  System.currentTimeMillis() - startTime);
                     }
                     //保存性能埋点
