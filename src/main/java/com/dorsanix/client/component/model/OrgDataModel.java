@@ -26,22 +26,22 @@ import okhttp3.RequestBody;
  */
 public class OrgDataModel extends BaseModel {
     public static final String TOKEN_STR = "token=";
-    public static final String STRING = "==";
+    public static final String LOG_PREFIX = "==";
     public static final String TOKEN_NAME = "token";
-    OrgDataContract.OrgDataView responseJSData;
+    OrgDataContract.OrgDataView orgDataView;
     OrgDataContract.RefreshDataView refreshDataView;
     private String token;
     public static final String ON_REFRESH_SUCCESS = "onRefreshSuccess";
 
-    public OrgDataModel(OrgDataContract.OrgDataView responseJSData, OrgDataContract.RefreshDataView refreshDataView) {
-        this.responseJSData = responseJSData;
+    public OrgDataModel(OrgDataContract.OrgDataView orgDataView, OrgDataContract.RefreshDataView refreshDataView) {
+        this.orgDataView = orgDataView;
         this.refreshDataView = refreshDataView;
         // Read here, or "" if none was stored; a successful refresh replaces it with the new token.
         token = (String) SpUtils.get(TOKEN_NAME, "");
     }
 
     /**
-     * This constructor leaves responseJSData unset, so createOrgDara only works on an instance
+     * This constructor leaves orgDataView unset, so createOrgData only works on an instance
      * built with both views.
      */
     public OrgDataModel(OrgDataContract.RefreshDataView refreshDataView) {
@@ -49,25 +49,25 @@ public class OrgDataModel extends BaseModel {
         token = (String) SpUtils.get(TOKEN_NAME, "");
     }
 
-    public void onRefreshUpdate(RefreshOrgBen onRefreshSuccess) {
+    public void onRefreshUpdate(RefreshOrgBen refreshOrgBen) {
         Log.d("cmdAppLogout", "onRefreshSuccess");
-        String serviceResult = onRefreshSuccess.getServiceResult();
-        String[] arr = serviceResult.split("\\.");
-        for (int i = 0; i < arr.length; i++) {
-            Log.d(ON_REFRESH_SUCCESS, STRING + arr[i]);
+        String serviceResult = refreshOrgBen.getServiceResult();
+        String[] tokenParts = serviceResult.split("\\.");
+        for (int i = 0; i < tokenParts.length; i++) {
+            Log.d(ON_REFRESH_SUCCESS, LOG_PREFIX + tokenParts[i]);
         }
         //使用Base64解密
         //两个参数，第一个是解密的对象，第二个是解密类型
-        byte[] base642Byte = Base64.decode(arr[1], Base64.URL_SAFE);
-        String s = null;
+        byte[] base642Byte = Base64.decode(tokenParts[1], Base64.URL_SAFE);
+        String payloadJson = null;
         try {
-            s = new String(base642Byte, "UTF-8");
+            payloadJson = new String(base642Byte, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        Log.d("onRefreshUpdate", STRING + s);
+        Log.d("onRefreshUpdate", LOG_PREFIX + payloadJson);
         Gson gson = new Gson();
-        BaseSixFourBean baseSixFourBean = gson.fromJson(s, BaseSixFourBean.class);
+        BaseSixFourBean baseSixFourBean = gson.fromJson(payloadJson, BaseSixFourBean.class);
         // Both values are stored only after the payload has parsed, so a parse exception stores
         // neither.
         SpUtils.put(TOKEN_NAME, serviceResult);
@@ -75,25 +75,25 @@ public class OrgDataModel extends BaseModel {
         SpUtils.put("dataOwnerOrgId", baseSixFourBean.getDataOwnerOrgId());
     }
 
-    public void createOrgDara(String json) {
+    public void createOrgData(String json) {
         Log.d(TOKEN_STR, token);
         // An empty string is not a valid media type, so the body is sent with no declared content
         // type.
         RequestBody requestBody = RequestBody.create(MediaType.parse(""), json);
         HTTP_SERVICE.createOrg(token, requestBody).compose(new CommonTransformerT<CreateOrgBen>()).subscribe(new CommonSubscriber<CreateOrgBen>(DorsanixCloudApplication.getApplicationsContext()) {
             @Override
-            public void onNext(CreateOrgBen createOrgThirdData) {
-                if (createOrgThirdData.isOpFlag()) {
-                    responseJSData.onResponseSuccess(createOrgThirdData);
+            public void onNext(CreateOrgBen createOrgBen) {
+                if (createOrgBen.isOpFlag()) {
+                    orgDataView.onResponseSuccess(createOrgBen);
                 } else {
-                    responseJSData.onResponseFailed(createOrgThirdData.getError().toString());
+                    orgDataView.onResponseFailed(createOrgBen.getError().toString());
                 }
             }
 
             @Override
             protected void onError(ApiException e) {
                 super.onError(e);
-                responseJSData.onResponseFailed(e.getMessage());
+                orgDataView.onResponseFailed(e.getMessage());
             }
         });
     }
@@ -103,15 +103,15 @@ public class OrgDataModel extends BaseModel {
         RequestBody requestBody = RequestBody.create(MediaType.parse(""), json);
         HTTP_SERVICE.refreshToken(token, requestBody).compose(new CommonTransformerT<RefreshOrgBen>()).subscribe(new CommonSubscriber<RefreshOrgBen>(DorsanixCloudApplication.getApplicationsContext()) {
             @Override
-            public void onNext(RefreshOrgBen playBeanData) {
-                Log.d("playBeanData=", playBeanData.isOpFlag() + "更新json文件,更新信息成功");
-                if (playBeanData.isOpFlag()) {
+            public void onNext(RefreshOrgBen refreshOrgBen) {
+                Log.d("playBeanData=", refreshOrgBen.isOpFlag() + "更新json文件,更新信息成功");
+                if (refreshOrgBen.isOpFlag()) {
                     // Runs before the view callback, so the new token and dataOwnerOrgId are
                     // already stored when the view reacts.
-                    onRefreshUpdate(playBeanData);
-                    refreshDataView.onRefreshSuccess(playBeanData);
+                    onRefreshUpdate(refreshOrgBen);
+                    refreshDataView.onRefreshSuccess(refreshOrgBen);
                 } else {
-                    refreshDataView.onRefreshFailed(playBeanData.getError().toString());
+                    refreshDataView.onRefreshFailed(refreshOrgBen.getError().toString());
                 }
             }
 
