@@ -46,16 +46,16 @@ public class ThirdModuleModel extends BaseModel {
         HTTP_SERVICE.queryThirdModulePurview(requestBody).compose(new CommonTransformerT<QueryThirdModulePurviewBean>())
                 .subscribe(new CommonSubscriber<QueryThirdModulePurviewBean>(DorsanixCloudApplication.getApplicationsContext()) {
                     @Override
-                    public void onNext(QueryThirdModulePurviewBean playBeanData) {
+                    public void onNext(QueryThirdModulePurviewBean purviewBean) {
 
                         // A false opFlag arrives through onNext rather than onError, so it is
                         // reported as a failure here.
-                        if (playBeanData.isOpFlag()) {
-                            queryThirdModulePurview.onQueryThirdModulePurviewSuccess(playBeanData);
+                        if (purviewBean.isOpFlag()) {
+                            queryThirdModulePurview.onQueryThirdModulePurviewSuccess(purviewBean);
                         } else {
                             // Passes getError() itself, where the other query passes
                             // getErrorMsg().
-                            queryThirdModulePurview.onQueryThirdModulePurviewFailed(playBeanData.getError());
+                            queryThirdModulePurview.onQueryThirdModulePurviewFailed(purviewBean.getError());
                         }
                     }
 
@@ -79,12 +79,12 @@ public class ThirdModuleModel extends BaseModel {
         HTTP_SERVICE.queryAppMessageTypeSettingAndChannel(token,requestBody).compose(new CommonTransformerT<QueryAppMessageTypeSettingAndChannelBean>())
                 .subscribe(new CommonSubscriber<QueryAppMessageTypeSettingAndChannelBean>(DorsanixCloudApplication.getApplicationsContext()) {
                     @Override
-                    public void onNext(QueryAppMessageTypeSettingAndChannelBean playBeanData) {
+                    public void onNext(QueryAppMessageTypeSettingAndChannelBean settingBean) {
 
-                        if (playBeanData.isOpFlag()) {
-                            queryAppMessageTypeSettingAndChannel.onQueryAppMessageTypeSettingAndChannelSuccess(playBeanData);
+                        if (settingBean.isOpFlag()) {
+                            queryAppMessageTypeSettingAndChannel.onQueryAppMessageTypeSettingAndChannelSuccess(settingBean);
                         } else {
-                            queryAppMessageTypeSettingAndChannel.onQueryAppMessageTypeSettingAndChannelFailed(playBeanData.getErrorMsg());
+                            queryAppMessageTypeSettingAndChannel.onQueryAppMessageTypeSettingAndChannelFailed(settingBean.getErrorMsg());
                         }
                     }
 
