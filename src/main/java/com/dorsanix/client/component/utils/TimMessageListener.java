@@ -39,17 +39,16 @@ public class TimMessageListener extends V2TIMAdvancedMsgListener {
             Gson gson = new Gson();
             // Round-trips the SDK message through Gson to copy it into ImMessageBean, so fields
             // missing from the JSON keep their defaults.
-            String tempStr = gson.toJson(v2TIMMessage);
-            ImMessageBean imMessageBean = gson.fromJson(tempStr, ImMessageBean.class);
-            Log.w(TAG, "TimMessageListener-onRecvNewMessage:" + tempStr);
+            String messageJson = gson.toJson(v2TIMMessage);
+            ImMessageBean imMessageBean = gson.fromJson(messageJson, ImMessageBean.class);
+            Log.w(TAG, "TimMessageListener-onRecvNewMessage:" + messageJson);
             Log.w(TAG, "TimMessageListener-onRecvNewMessage=imMessageBean:" + imMessageBean);
             // Fallbacks used when the bean, its message or the nickname is empty: time 0 and a
             // placeholder nickname.
             long messageTime= 0;
             String nickName = "有人";
             if (imMessageBean != null&&imMessageBean.getMessage() != null) {
-                long timetemp= imMessageBean.getMessage().getTime();
-                messageTime= timetemp;
+                messageTime= imMessageBean.getMessage().getTime();
                 if(!TextUtils.isEmpty(imMessageBean.getMessage().getNickName())){
                     nickName= imMessageBean.getMessage().getNickName();
                 }
@@ -159,8 +158,8 @@ public class TimMessageListener extends V2TIMAdvancedMsgListener {
         return (match(msgContent, callTypeRegex2) || match(msgContent, callTypeRegex)) && match(msgContent, actionTypeRegexHandUp);
     }
 
-    private boolean match(String msgContent, String type) {
-        Pattern pattern = Pattern.compile(type, Pattern.DOTALL);
+    private boolean match(String msgContent, String regex) {
+        Pattern pattern = Pattern.compile(regex, Pattern.DOTALL);
         java.util.regex.Matcher matcher = pattern.matcher(msgContent);
         return matcher.matches();
     }
