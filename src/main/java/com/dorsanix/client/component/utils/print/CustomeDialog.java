@@ -55,10 +55,10 @@ public class CustomeDialog implements DialogView {
         });
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        // -1 is MATCH_PARENT, so the window fills the screen. The transparent background leaves
+        // MATCH_PARENT makes the window fill the screen. The transparent background leaves
         // only the content visible.
-        lp.height = -1;
-        lp.width = -1;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
         dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
         // The content is fixed at 450 x 270 dp, converted to pixels.
