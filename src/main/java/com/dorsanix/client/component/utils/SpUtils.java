@@ -82,9 +82,8 @@ public class SpUtils {
         // An empty key or a null value writes nothing and returns false.
         if (!TextUtils.isEmpty(key)
                 && value != null) {
-            MMKV preferenceMMKV = PREFERENCES;
             // MMKV's editor writes on each put, so no commit or apply follows.
-            SharedPreferences.Editor edit = preferenceMMKV.edit();
+            SharedPreferences.Editor edit = PREFERENCES.edit();
             if (value instanceof String) {
                 edit.putString(key, (String) value);
             } else if (value instanceof Integer) {
@@ -331,10 +330,10 @@ public class SpUtils {
     }
 
     /**
-     * Uses the given context rather than CONTEXT; uid is the key and s the default.
+     * Uses the given context rather than CONTEXT.
      */
-    public static String getString(Context context, String uid, String s) {
-        return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).getString(uid, s);
+    public static String getString(Context context, String key, String defaultValue) {
+        return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     /**
