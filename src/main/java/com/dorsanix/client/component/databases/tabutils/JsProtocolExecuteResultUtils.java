@@ -114,10 +114,9 @@ public class JsProtocolExecuteResultUtils {
             return Collections.emptyList();
         }
 
-        List<JSProtocolExecuteResultEntity> allList = jsProtocolExecuteResultEntityDao.queryBuilder()
+        return jsProtocolExecuteResultEntityDao.queryBuilder()
                 .where(JSProtocolExecuteResultEntityDao.Properties.UploadFlag.eq(1))
                 .list();
-        return allList;
     }
 
     public void deleteAllUploadSuccessedData() {
