@@ -239,7 +239,7 @@ public class WebsocketsProxyService extends Service {
         String baseUrl = getBaseUrl();
         // Builds base?accessToken=t&clientId=a with no URL encoding. A missing base URL or a
         // non-string token appears as the text "null".
-        String url = baseUrl + "?accessToken=" + tokenString + "&clientId=" + (String) SpUtils.get(APP_ID, "");
+        String url = baseUrl + "?accessToken=" + tokenString + "&clientId=" + SpUtils.get(APP_ID, "");
         Http.sendLog("WebsocketsProxyService getWebSocketUrl()", baseUrl, "WebsocketsProxyService getWebSocketUrl()", "2323232333", "warn");
         return url;
     }
@@ -524,10 +524,10 @@ public class WebsocketsProxyService extends Service {
         if (resultEvent == null) {
             return;
         }
-        String strogeResultEvent = GsonUtils.getInstance().toJson(resultEvent);
-        Log.e(TAG, TAG + ".downgradeToHttpRequest():" + strogeResultEvent);
+        String resultEventJson = GsonUtils.getInstance().toJson(resultEvent);
+        Log.e(TAG, TAG + ".downgradeToHttpRequest():" + resultEventJson);
         EventBus.getDefault().post(resultEvent);
-        sendLog(TAG + ".downgradeToHttpRequest()", appId, TAG + ".downgradeToHttpRequest() 222:" + strogeResultEvent, "warn", !TextUtils.isEmpty(resultEvent.sn) ? resultEvent.sn : "2222222");
+        sendLog(TAG + ".downgradeToHttpRequest()", appId, TAG + ".downgradeToHttpRequest() 222:" + resultEventJson, "warn", !TextUtils.isEmpty(resultEvent.sn) ? resultEvent.sn : "2222222");
     }
 
     /**
