@@ -49,10 +49,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class JsDataModel {
     public static final String OP_FLAG = "opFlag";
-    public static final String JSON1 = "json";
+    public static final String JSON_URL_PART = "json";
     public static final String TOKEN_NAME = "token";
     public static final String FORM_DATA = "FormData";
-    public static final String JSON_2 = "JSON";
+    public static final String DATA_TYPE_JSON = "JSON";
     public static final String POST = "POST";
     public static final String GET= "GET";
     public static final String SERGTW_1201100003 = "SERGTW1201100003";
@@ -63,16 +63,16 @@ public class JsDataModel {
     public static final String METHOD = "method";
     public static final String PARAMETERS = "parameters";
     public static final String YFC = "yfc";
-    public static final String NUMBER = "0001000001";
+    public static final String NET_ERROR_NUMBER = "0001000001";
     public static final String AND = "AND";
     public static final String WARN = "warn";
     public static final String RESPONSE_CODE = "response code:";
     public static final String SID = "sid";
     public static final String MANAGE_PRODUCT_ID = "manageProductId";
     public static final String URL = "url";
-    public static final String STR = "=";
-    public static final String STR1 = "&";
-    public static final String STRING = "?";
+    public static final String EQUALS_SIGN = "=";
+    public static final String AMPERSAND = "&";
+    public static final String QUESTION_MARK = "?";
 
     JsDataContract.JsGetDataView responseJSData;
     private final HttpJsService httpService;
@@ -103,12 +103,12 @@ public class JsDataModel {
 
     private StringBuilder stringBuilder;
 
-    private Map hashMap;
+    private Map requestHeaders;
 
-    public void getJsData(FromJsBean formJsString) {
+    public void getJsData(FromJsBean fromJsBean) {
 
-        JsonObject params = formJsString.getArgs().getParameters();
-        String url = formJsString.getArgs().getUrl();
+        JsonObject params = fromJsBean.getArgs().getParameters();
+        String url = fromJsBean.getArgs().getUrl();
         JSONObject jsonObject = JSON.parseObject(params.toString());
         Map map = JSONObject.toJavaObject(jsonObject, Map.class);
         if (stringBuilder == null) {
@@ -120,25 +120,25 @@ public class JsDataModel {
             Map.Entry entry = (Map.Entry) e;
             String key = (String) entry.getKey();
             if (!key.contains(MANAGE_PRODUCT_ID)) {
-                stringBuilder.append((String) entry.getKey()).append(STR).append(Uri.encode(String.valueOf(entry.getValue()))).append(STR1);
+                stringBuilder.append((String) entry.getKey()).append(EQUALS_SIGN).append(Uri.encode(String.valueOf(entry.getValue()))).append(AMPERSAND);
             }
         }
-        String callback = formJsString.getSn();
-        final String temp=params.toString();
+        String callback = fromJsBean.getSn();
+        final String reqParam=params.toString();
         RequestBody body = RequestBody.create(MediaType.parse(""),params.toString() );
-        final String method = formJsString.getArgs().getMethod();
-        String config = formJsString.getArgs().getConfig();
+        final String method = fromJsBean.getArgs().getMethod();
+        String config = fromJsBean.getArgs().getConfig();
         if (!TextUtils.isEmpty(config)) {
             //拿到config字段
             JSONObject configJsonObject = JSONObject.parseObject(config);
             //拿到headers值
-            if (hashMap != null) {
-                hashMap.clear();
+            if (requestHeaders != null) {
+                requestHeaders.clear();
             }
             JSONObject headers = configJsonObject.getJSONObject(HEADERS);
-            hashMap = headers == null ? new HashMap<>() : JSONObject.toJavaObject(headers, Map.class);
+            requestHeaders = headers == null ? new HashMap<>() : JSONObject.toJavaObject(headers, Map.class);
         } else {
-            hashMap = new HashMap<>();
+            requestHeaders = new HashMap<>();
         }
         //每次请求接口时，保证token为最新的
         token = (String) SpUtils.get("token", "");
@@ -146,19 +146,19 @@ public class JsDataModel {
         Map<String, RequestBody> fileParams;
         final Call<ResponseBody> call;
         if (method.equals(GET)) {//GET
-            if (!url.contains(STRING)) {
-                url = url + STRING + stringBuilder;
+            if (!url.contains(QUESTION_MARK)) {
+                url = url + QUESTION_MARK + stringBuilder;
             } else {
-                url = url + STR1 + stringBuilder;
+                url = url + AMPERSAND + stringBuilder;
             }
-            call = httpService.jsGetGetData(url, token, hashMap);
+            call = httpService.jsGetGetData(url, token, requestHeaders);
         } else if (method.equals(POST)) {//POST
-            if (formJsString.getArgs().getDataType().equals(FORM_DATA)) {//FormData
+            if (fromJsBean.getArgs().getDataType().equals(FORM_DATA)) {//FormData
                 fileParams = generateRequestBody(JSONObject.parseObject(params.toString(), new TypeReference<Map<String, String>>() {
                 }));
-                call = httpService.jsMultipart(url, token, hashMap, fileParams);
-            } else if (formJsString.getArgs().getDataType().equals(JSON_2)) {//JSON
-                call = httpService.jsGetData(url, token, hashMap, body);
+                call = httpService.jsMultipart(url, token, requestHeaders, fileParams);
+            } else if (fromJsBean.getArgs().getDataType().equals(DATA_TYPE_JSON)) {//JSON
+                call = httpService.jsGetData(url, token, requestHeaders, body);
             } else {
                 return;
             }
@@ -171,8 +171,8 @@ public class JsDataModel {
 
         if (isNeedToken && TextUtils.isEmpty(token)) {
             final String failedData = DorsanixCloudApplication.getApplicationsContext().getString(R.string.txt_token_null_error);
-            sendLog(url,temp, failedData, WARN, 0L);
-            responseJSData.onResponseFailed(callback, setResponseErrorData(failedData, temp));
+            sendLog(url,reqParam, failedData, WARN, 0L);
+            responseJSData.onResponseFailed(callback, setResponseErrorData(failedData, reqParam));
             return;
         }
         final long startTime = System.currentTimeMillis();
@@ -187,7 +187,7 @@ public class JsDataModel {
                         if (errorCode != null && (errorCode.contains(SERGTW_1201100003)
                                 || errorCode.contains(SERGTW_1201100006) || errorCode.contains("SERgtw1201100003")
                                 || errorCode.contains(SERGTW_1201100010) || errorCode.contains("SERgtw1201100006"))) {
-                            sendLog(finalUrl, temp, success, WARN, System.currentTimeMillis() - startTime);
+                            sendLog(finalUrl, reqParam, success, WARN, System.currentTimeMillis() - startTime);
                             if (DorsanixCloudApplication.getAppConfigDataBean().isTokenExpiredAutoRestartAppWhileJSProxyRequest) {//需要自动退出登录
                                 ToastUtils.showLongText(DorsanixCloudApplication.getApplicationsContext().getString(R.string.txt_access_token_error2));
                                 Utils.reStartLogin();
@@ -197,10 +197,10 @@ public class JsDataModel {
                             JSONObject jsonObject1 = JSONObject.parseObject(success);
                             if ((jsonObject1 == null ? true : !jsonObject1.getBooleanValue(OP_FLAG))) {
                                 if (jsonObject1 == null) {
-                                    sendLog(finalUrl,temp, "jsonObject1 is null ," +
+                                    sendLog(finalUrl,reqParam, "jsonObject1 is null ," +
                                             success, System.currentTimeMillis() - startTime);
                                 } else {
-                                    sendLog(finalUrl,temp, success, System.currentTimeMillis() - startTime);
+                                    sendLog(finalUrl,reqParam, success, System.currentTimeMillis() - startTime);
                                 }
                             }
                             responseJSData.onResponseSuccess(callback, success, false);
@@ -212,9 +212,9 @@ public class JsDataModel {
                         ResponseBody errorBody = response.errorBody();
                         if (errorBody != null) {
                             String errorMsg = errorBody.string() + RESPONSE_CODE + response.code();
-                            responseJSData.onResponseFailed(callback, setResponseErrorData(errorMsg, temp));
-                            if (hashMap != null) {
-                                sendLog(finalUrl,temp, errorMsg, System.currentTimeMillis() - startTime);
+                            responseJSData.onResponseFailed(callback, setResponseErrorData(errorMsg, reqParam));
+                            if (requestHeaders != null) {
+                                sendLog(finalUrl,reqParam, errorMsg, System.currentTimeMillis() - startTime);
                             }
                         }
                         //保存性能埋点
@@ -224,12 +224,12 @@ public class JsDataModel {
                     //保存性能埋点
                     Utils.saveApiResponse(finalUrl, 0,  System.currentTimeMillis() - startTime);
 
-                    if (finalUrl.contains(JSON1)) {
+                    if (finalUrl.contains(JSON_URL_PART)) {
                         return;
                     }
-                    responseJSData.onResponseFailed(callback, setResponseErrorData(e.getMessage(),temp));
-                    if (hashMap != null) {
-                        sendLog(finalUrl, temp, e.getMessage(), System.currentTimeMillis() - startTime);
+                    responseJSData.onResponseFailed(callback, setResponseErrorData(e.getMessage(),reqParam));
+                    if (requestHeaders != null) {
+                        sendLog(finalUrl, reqParam, e.getMessage(), System.currentTimeMillis() - startTime);
                     }
 
                 }
@@ -239,9 +239,9 @@ public class JsDataModel {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 try {
-                    responseJSData.onResponseFailed(callback, setResponseErrorData(t.getMessage(), temp));
-                    if (hashMap != null) {
-                        sendLog(finalUrl, temp, t.getMessage(),  System.currentTimeMillis() - startTime);
+                    responseJSData.onResponseFailed(callback, setResponseErrorData(t.getMessage(), reqParam));
+                    if (requestHeaders != null) {
+                        sendLog(finalUrl, reqParam, t.getMessage(),  System.currentTimeMillis() - startTime);
                     }
                     //保存性能埋点
                     Utils.saveApiResponse(finalUrl, 0,  System.currentTimeMillis() - startTime);
@@ -299,7 +299,7 @@ public class JsDataModel {
         }
         final Call<ResponseBody> call;
         if (method.equals(GET)) {//GET
-            Map maps = parameters == null ? new HashMap<>() : (Map) JSONObject.parseObject(parameters.toString(), new TypeReference<Map<String, Object>>() {
+            Map maps = parameters == null ? new HashMap<>() : JSONObject.parseObject(parameters.toString(), new TypeReference<Map<String, Object>>() {
             });
             if (stringBuilder == null) {
                 stringBuilder = new StringBuilder();
@@ -308,45 +308,45 @@ public class JsDataModel {
             }
             for (Object e : maps.entrySet()) {
                 Map.Entry entry = (Map.Entry) e;
-                stringBuilder.append((String) entry.getKey()).append(STR).append(Uri.encode(String.valueOf(entry.getValue()))).append(STR1);
+                stringBuilder.append((String) entry.getKey()).append(EQUALS_SIGN).append(Uri.encode(String.valueOf(entry.getValue()))).append(AMPERSAND);
             }
         }
         String callback = baseArgs.getSn();
-        final String temp = JSON.toJSONString(parameters);
-        RequestBody body = RequestBody.create(MediaType.parse(""), temp);
+        final String reqParam = JSON.toJSONString(parameters);
+        RequestBody body = RequestBody.create(MediaType.parse(""), reqParam);
 
         JSONObject config = baseArgs.getArgs().getConfig();
         if (null != config) {
             JSONObject headers = config.getJSONObject(HEADERS);
             if (null != headers) {
-                if (hashMap != null) {
-                    hashMap.clear();
+                if (requestHeaders != null) {
+                    requestHeaders.clear();
                 }
-                hashMap = JSONObject.parseObject(headers.toString(), new TypeReference<Map<String, Object>>() {
+                requestHeaders = JSONObject.parseObject(headers.toString(), new TypeReference<Map<String, Object>>() {
                 });
             }
         } else {
-            hashMap = new HashMap<>();
+            requestHeaders = new HashMap<>();
         }
         //每次请求接口时，保证token为最新的
         token = (String) SpUtils.get("token", "");
 
         Map<String, RequestBody> fileParams;
         if (method.equals(GET)) {//GET
-            if (!url.contains(STRING)) {
-                url = url + STRING + stringBuilder;
+            if (!url.contains(QUESTION_MARK)) {
+                url = url + QUESTION_MARK + stringBuilder;
             } else {
-                url = url + STR1 + stringBuilder;
+                url = url + AMPERSAND + stringBuilder;
             }
-            call = httpService.jsGetGetData(url, token, hashMap);
+            call = httpService.jsGetGetData(url, token, requestHeaders);
         } else if (method.equals(POST)) {//POST
             if (data.getString(DATA_TYPE).equals(FORM_DATA)) {//FormData
                 Map<String, String> javaObject = JSONObject.parseObject(parameters.toString(), new TypeReference<Map<String, String>>() {
                 });
                 fileParams = generateRequestBody(javaObject);
-                call = httpService.jsMultipart(url, token, hashMap, fileParams);
-            } else if (data.getString(DATA_TYPE).equals(JSON_2)) {//JSON
-                call = httpService.jsGetData(url, token, hashMap, body);
+                call = httpService.jsMultipart(url, token, requestHeaders, fileParams);
+            } else if (data.getString(DATA_TYPE).equals(DATA_TYPE_JSON)) {//JSON
+                call = httpService.jsGetData(url, token, requestHeaders, body);
             } else {
                 return;
             }
@@ -359,8 +359,8 @@ public class JsDataModel {
 
         if (isNeedToken && TextUtils.isEmpty(token)) {
             final String failedData = DorsanixCloudApplication.getApplicationsContext().getString(R.string.txt_token_null_error);
-            sendLog(url,temp, failedData, WARN, 0L);
-            responseJSData.onResponseFailed(callback, setResponseErrorData(failedData, temp));
+            sendLog(url,reqParam, failedData, WARN, 0L);
+            responseJSData.onResponseFailed(callback, setResponseErrorData(failedData, reqParam));
             return;
         }
         final long startTime = System.currentTimeMillis();
@@ -382,7 +382,7 @@ public class JsDataModel {
                                 }
                             } else {
                                 if (!success.trim().startsWith("{") || !JSONObject.parseObject(success).getBooleanValue(OP_FLAG)) {
-                                    sendLog(finalUrl,temp, success, System.currentTimeMillis() - startTime);
+                                    sendLog(finalUrl,reqParam, success, System.currentTimeMillis() - startTime);
                                 }
                                 responseJSData.onResponseSuccess(callback, success, false);
                             }
@@ -390,10 +390,10 @@ public class JsDataModel {
                             JSONObject jsonObject1 = JSONObject.parseObject(success);
                             if ((jsonObject1 == null ? true : !jsonObject1.getBooleanValue(OP_FLAG))) {
                                 if (jsonObject1 == null) {
-                                    sendLog(finalUrl, temp, "jsonObject1 is null , " +
+                                    sendLog(finalUrl, reqParam, "jsonObject1 is null , " +
                                             success, System.currentTimeMillis() - startTime);
                                 } else {
-                                    sendLog(finalUrl, temp, success, System.currentTimeMillis() - startTime);
+                                    sendLog(finalUrl, reqParam, success, System.currentTimeMillis() - startTime);
                                 }
                             }
                             responseJSData.onResponseSuccess(callback, success, false);
@@ -404,21 +404,21 @@ public class JsDataModel {
                         ResponseBody errorBody = response.errorBody();
                         if (errorBody != null) {
                             String errorMsg = errorBody.string() + RESPONSE_CODE + response.code();
-                            responseJSData.onResponseFailed(callback, setResponseErrorData(errorMsg, temp));
-                            if (hashMap != null) {
-                                sendLog(finalUrl,temp, errorMsg, System.currentTimeMillis() - startTime);
+                            responseJSData.onResponseFailed(callback, setResponseErrorData(errorMsg, reqParam));
+                            if (requestHeaders != null) {
+                                sendLog(finalUrl,reqParam, errorMsg, System.currentTimeMillis() - startTime);
                             }
                         }
                         Utils.saveApiResponse(finalUrl, 0, System.currentTimeMillis() - startTime);
                     }
                 } catch (Exception e) {
                     Utils.saveApiResponse(finalUrl, 0, System.currentTimeMillis() - startTime);
-                    if (finalUrl.contains(JSON1)) {
+                    if (finalUrl.contains(JSON_URL_PART)) {
                         return;
                     }
-                    responseJSData.onResponseFailed(callback, setResponseErrorData(e.getMessage(),temp));
-                    if (hashMap != null) {
-                        sendLog(finalUrl, temp, e.getMessage(), System.currentTimeMillis() - startTime);
+                    responseJSData.onResponseFailed(callback, setResponseErrorData(e.getMessage(),reqParam));
+                    if (requestHeaders != null) {
+                        sendLog(finalUrl, reqParam, e.getMessage(), System.currentTimeMillis() - startTime);
                     }
 
                 }
@@ -428,9 +428,9 @@ public class JsDataModel {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 try {
-                    responseJSData.onResponseFailed(callback, setResponseErrorData(t.getMessage(), temp));
-                    if (hashMap != null) {
-                        sendLog(finalUrl, temp, t.getMessage(),  System.currentTimeMillis() - startTime);
+                    responseJSData.onResponseFailed(callback, setResponseErrorData(t.getMessage(), reqParam));
+                    if (requestHeaders != null) {
+                        sendLog(finalUrl, reqParam, t.getMessage(),  System.currentTimeMillis() - startTime);
                     }
                     Utils.saveApiResponse(finalUrl, 0, System.currentTimeMillis() - startTime);
                 } catch (Exception e) {
@@ -537,11 +537,11 @@ public class JsDataModel {
 
     private String setResponseErrorData(String errorMsg, String params) {
         String result;
-        if (hashMap != null && hashMap.containsKey("protocol-version")) {
+        if (requestHeaders != null && requestHeaders.containsKey("protocol-version")) {
             ApiResultV2 apiResultV2 = new ApiResultV2();
             if (isWarningErrorMsg(errorMsg)) {
                 errorMsg = DorsanixCloudApplication.getApplicationsContext().getString(R.string.net_error2);
-                apiResultV2.setErrorCode(AND + (!TextUtils.isEmpty(DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE_FOR_ERROR_CODE) ? DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE_FOR_ERROR_CODE : YFC) + NUMBER);
+                apiResultV2.setErrorCode(AND + (!TextUtils.isEmpty(DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE_FOR_ERROR_CODE) ? DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE_FOR_ERROR_CODE : YFC) + NET_ERROR_NUMBER);
             }
             apiResultV2.setErrorMsg(errorMsg);
             apiResultV2.setOpFlag(false);
@@ -559,7 +559,7 @@ public class JsDataModel {
             ApiResult apiResult = new ApiResult();
             if (isWarningErrorMsg(errorMsg)) {
                 errorMsg = DorsanixCloudApplication.getApplicationsContext().getString(R.string.net_error2);
-                apiResult.setErrorCode(AND + (!TextUtils.isEmpty(DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE_FOR_ERROR_CODE) ? DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE_FOR_ERROR_CODE : YFC) + NUMBER);
+                apiResult.setErrorCode(AND + (!TextUtils.isEmpty(DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE_FOR_ERROR_CODE) ? DorsanixCloudApplication.getAppConfigDataBean().APP_TYPE_FOR_ERROR_CODE : YFC) + NET_ERROR_NUMBER);
             }
             apiResult.setError(errorMsg);
             apiResult.setOpFlag(false);
@@ -649,8 +649,8 @@ public class JsDataModel {
         appLog.setRemark("service");
         appLog.setExecuteTime(excuteTime);
         //有可能没有传参数
-        if (hashMap != null && hashMap.containsKey(SID)) {
-            appLog.setSid(Objects.requireNonNull(hashMap.get(SID)).toString());
+        if (requestHeaders != null && requestHeaders.containsKey(SID)) {
+            appLog.setSid(Objects.requireNonNull(requestHeaders.get(SID)).toString());
         } else {
             String sid = Utils.getParamSid(reqParam);
             if (!TextUtils.isEmpty(sid)) {
@@ -685,43 +685,43 @@ public class JsDataModel {
             }
             for (Object e : maps.entrySet()) {
                 Map.Entry entry = (Map.Entry) e;
-                stringBuilder.append((String) entry.getKey()).append(STR).append(Uri.encode(String.valueOf(entry.getValue()))).append(STR1);
+                stringBuilder.append((String) entry.getKey()).append(EQUALS_SIGN).append(Uri.encode(String.valueOf(entry.getValue()))).append(AMPERSAND);
             }
         }
         String callback = baseArgs.getSn();
-        final String temp = JSON.toJSONString(parameters);
-        RequestBody body = RequestBody.create(MediaType.parse(""), temp);
+        final String reqParam = JSON.toJSONString(parameters);
+        RequestBody body = RequestBody.create(MediaType.parse(""), reqParam);
 
         JSONObject config = baseArgs.getArgs().getConfig();
         if (null != config) {
             JSONObject headers = config.getJSONObject(HEADERS);
             if (null != headers) {
-                if (hashMap != null) {
-                    hashMap.clear();
+                if (requestHeaders != null) {
+                    requestHeaders.clear();
                 }
-                hashMap = JSONObject.parseObject(headers.toString(), new TypeReference<Map<String, Object>>() {
+                requestHeaders = JSONObject.parseObject(headers.toString(), new TypeReference<Map<String, Object>>() {
                 });
             }
         } else {
-            hashMap = new HashMap<>();
+            requestHeaders = new HashMap<>();
         }
 
         Map<String, RequestBody> fileParams;
         if (method.equals(GET)) {//GET
-            if (!url.contains(STRING)) {
-                url = url + STRING + stringBuilder;
+            if (!url.contains(QUESTION_MARK)) {
+                url = url + QUESTION_MARK + stringBuilder;
             } else {
-                url = url + STR1 + stringBuilder;
+                url = url + AMPERSAND + stringBuilder;
             }
-            call = httpService.jsGetGetData(url, token, hashMap);
+            call = httpService.jsGetGetData(url, token, requestHeaders);
         } else if (method.equals(POST)) {//POST
             if (data.getString(DATA_TYPE).equals(FORM_DATA)) {//FormData
                 Map<String, String> javaObject = JSONObject.parseObject(parameters.toString(), new TypeReference<Map<String, String>>() {
                 });
                 fileParams = generateRequestBody(javaObject);
-                call = httpService.jsMultipart(url, token, hashMap, fileParams);
-            } else if (data.getString(DATA_TYPE).equals(JSON_2)) {//JSON
-                call = httpService.jsGetData(url, token, hashMap, body);
+                call = httpService.jsMultipart(url, token, requestHeaders, fileParams);
+            } else if (data.getString(DATA_TYPE).equals(DATA_TYPE_JSON)) {//JSON
+                call = httpService.jsGetData(url, token, requestHeaders, body);
             } else {
                 return;
             }
@@ -742,10 +742,10 @@ public class JsDataModel {
                         JSONObject jsonObject1 = JSONObject.parseObject(success);
                         if ((jsonObject1 == null ? true : !jsonObject1.getBooleanValue(OP_FLAG))) {
                             if (jsonObject1 == null) {
-                                sendLog(finalUrl, temp, "jsonObject1 is null," +
+                                sendLog(finalUrl, reqParam, "jsonObject1 is null," +
                                         success, System.currentTimeMillis() - startTime);
                             } else {
-                                sendLog(finalUrl, temp, success, System.currentTimeMillis() - startTime);
+                                sendLog(finalUrl, reqParam, success, System.currentTimeMillis() - startTime);
                             }
                         }
                         responseJSData.onResponseSuccess(callback, success, false);
@@ -755,9 +755,9 @@ public class JsDataModel {
                         ResponseBody errorBody = response.errorBody();
                         if (errorBody != null) {
                             String errorMsg = errorBody.string() + RESPONSE_CODE + response.code();
-                            responseJSData.onResponseFailed(callback, setResponseErrorData(errorMsg, temp));
-                            if (hashMap != null) {
-                                sendLog(finalUrl, temp, errorMsg, System.currentTimeMillis() -  startTime);
+                            responseJSData.onResponseFailed(callback, setResponseErrorData(errorMsg, reqParam));
+                            if (requestHeaders != null) {
+                                sendLog(finalUrl, reqParam, errorMsg, System.currentTimeMillis() -  startTime);
                             }
                         }
                         Utils.saveApiResponse(finalUrl, 0, System.currentTimeMillis() - startTime);
@@ -765,12 +765,12 @@ public class JsDataModel {
                 } catch (Exception e) {
                     Utils.saveApiResponse(finalUrl, 0, System.currentTimeMillis() - startTime);
 
-                    if (finalUrl.contains(JSON1)) {
+                    if (finalUrl.contains(JSON_URL_PART)) {
                         return;
                     }
-                    responseJSData.onResponseFailed(callback, setResponseErrorData(e.getMessage(), temp));
-                    if (hashMap != null) {
-                        sendLog(finalUrl, temp, e.getMessage(),  System.currentTimeMillis() - startTime);
+                    responseJSData.onResponseFailed(callback, setResponseErrorData(e.getMessage(), reqParam));
+                    if (requestHeaders != null) {
+                        sendLog(finalUrl, reqParam, e.getMessage(),  System.currentTimeMillis() - startTime);
                     }
 
                 }
@@ -780,9 +780,9 @@ public class JsDataModel {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 try {
-                    responseJSData.onResponseFailed(callback, setResponseErrorData(t.getMessage(), temp));
-                    if (hashMap != null) {
-                        sendLog(finalUrl, temp, t.getMessage(),  System.currentTimeMillis() - startTime);
+                    responseJSData.onResponseFailed(callback, setResponseErrorData(t.getMessage(), reqParam));
+                    if (requestHeaders != null) {
+                        sendLog(finalUrl, reqParam, t.getMessage(),  System.currentTimeMillis() - startTime);
                     }
                     //保存性能埋点
                     Utils.saveApiResponse(finalUrl, 0,  System.currentTimeMillis() - startTime);
