@@ -133,8 +133,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // On the first call, jiguangLogin runs from the init callback whatever code init reports.
         // Later calls skip init and go straight to jiguangLogin.
         if(!IS_INIT_JIGUANG){
-            JVerificationInterface.init(this, (i, s) -> {
-                Log.d("tag", "code = " + i + " msg = " + s);
+            JVerificationInterface.init(this, (code, msg) -> {
+                Log.d("tag", "code = " + code + " msg = " + msg);
                 jiguangLogin();
             });
             // Debug logging is on exactly when BuildConfig.ENVIRONMENT is false.
@@ -197,8 +197,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void setUIConfig(){
         JVerifyUIConfig portConfig = getPortraitConfig();
         // Landscape reuses the portrait config object, so both orientations look the same.
-        JVerifyUIConfig landConfig = portConfig;
-        JVerificationInterface.setCustomUIWithConfig(portConfig, landConfig);
+        JVerificationInterface.setCustomUIWithConfig(portConfig, portConfig);
     }
 
     /**
@@ -208,19 +207,19 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private JVerifyUIConfig getPortraitConfig() {
 
         JVerifyUIConfig.Builder builder = new JVerifyUIConfig.Builder();
-        RelativeLayout linearLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.outo_login_layout_text, null);
+        RelativeLayout textLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.outo_login_layout_text, null);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         //水平居中，距顶部 230dp
         params.setMargins(0, ConvertUtils.dp2px(230), 0, 0);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        linearLayout.setLayoutParams(params);
+        textLayout.setLayoutParams(params);
 
-        RelativeLayout linearLayout4 = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.outo_login_other_layout, null);
-        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout otherLoginLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.outo_login_other_layout, null);
+        RelativeLayout.LayoutParams otherLoginParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         //水平居中，距顶部 350dp
-        params4.setMargins(0, ConvertUtils.dp2px(350), 0, 0);
-        params4.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        linearLayout4.setLayoutParams(params4);
+        otherLoginParams.setMargins(0, ConvertUtils.dp2px(350), 0, 0);
+        otherLoginParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        otherLoginLayout.setLayoutParams(otherLoginParams);
 
         ImageView loadingImg = new ImageView(getApplicationContext());
         loadingImg.setImageResource(R.drawable.load_dot_white);
@@ -269,8 +268,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 .setPrivacyNavColor(getResources().getColor(R.color.text_red0))
                 .setPrivacyStatusBarColorWithNav(true)
                 .setLoadingView(loadingImg, loadingAnim)
-                .addCustomView(linearLayout, false, null)
-                .addCustomView(linearLayout4, false, new JVerifyUIClickCallback() {
+                .addCustomView(textLayout, false, null)
+                .addCustomView(otherLoginLayout, false, new JVerifyUIClickCallback() {
                     @Override
                     public void onClicked(Context context, View view) {
                         // The in-activity form container is made visible before the auth page is
@@ -329,7 +328,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     btn_login_now.setAlpha(1);
                 } else {
                     btn_login_now.setClickable(false);
-                    btn_login_now.setAlpha((float) 0.15);
+                    btn_login_now.setAlpha(0.15f);
                 }
             }
         });
@@ -353,7 +352,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     btn_login_now.setAlpha(1);
                 } else {
                     btn_login_now.setClickable(false);
-                    btn_login_now.setAlpha((float) 0.15);
+                    btn_login_now.setAlpha(0.15f);
                 }
             }
         });
@@ -386,7 +385,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         this.authHandler = new AuthHandler(tv_get_code);
         // Starts at the same 0.15 alpha the watchers use for the disabled state. Clicks before any
         // typing are still checked in onClick.
-        btn_login_now.setAlpha((float) 0.15);
+        btn_login_now.setAlpha(0.15f);
         // localPhone is never reassigned in this class, so this sets empty text.
         tv_user_phone.setText(this.localPhone);
         // Built once and reused by showLoadingDialog and dismissLoadingDialog for every login
@@ -453,18 +452,18 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
         if (v.getId() == R.id.tv_user_xieyi) {
             Intent intent = new Intent(this, WebViewCryActivity.class);
-            intent.putExtra("url","https://www.app-vendor.example/html/yinsi/YgjYongHu.html");
+            intent.putExtra(KEY_URL, "https://www.app-vendor.example/html/yinsi/YgjYongHu.html");
             startActivity(intent);
         } else if (v.getId() == R.id.tv_user_yinsi) {
             Intent intent = new Intent(this, WebViewCryActivity.class);
-            intent.putExtra("url","https://www.app-vendor.example/html/yinsi/YgjYinSi.html");
+            intent.putExtra(KEY_URL, "https://www.app-vendor.example/html/yinsi/YgjYinSi.html");
             startActivity(intent);
         } else if (v.getId() == R.id.tv_guest_login) {
             try {
                 JSONObject bodyObject = new JSONObject();
                 bodyObject.put("uuid", HeaderUtils.md5(SystemUtil.getAndroidDeviceId(this)));
-                bodyObject.put("terminalType", "CloudChamberlain_Client_Android");
-                bodyObject.put("productId", "19");
+                bodyObject.put(KEY_TERMINAL_TYPE, "CloudChamberlain_Client_Android");
+                bodyObject.put(KEY_PRODUCTID, "19");
                 loginPhoneModel.guestLogin(bodyObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -515,8 +514,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 } else {
                     bodyObject.put("loginCode", et_user_other_code.getText().toString().trim());
                 }
-                bodyObject.put("terminalType", "CloudChamberlain_Client_Android");
-                bodyObject.put("productId", "19");
+                bodyObject.put(KEY_TERMINAL_TYPE, "CloudChamberlain_Client_Android");
+                bodyObject.put(KEY_PRODUCTID, "19");
                 // isPwdLogin is passed along so the model receives the mode used to build the
                 // body.
                 loginPhoneModel.login(bodyObject.toString(), isPwdLogin);
@@ -527,8 +526,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // here.
                 bodyObject.put("loginToken", token);
                 bodyObject.put("loginType", "7");
-                bodyObject.put("terminalType", "CloudChamberlain_Client_Android");
-                bodyObject.put("productId", "19");
+                bodyObject.put(KEY_TERMINAL_TYPE, "CloudChamberlain_Client_Android");
+                bodyObject.put(KEY_PRODUCTID, "19");
                 yunGuanJiaModel.loginJiGuang(bodyObject.toString());
             }
         } catch (JSONException e) {
@@ -559,8 +558,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         JSONObject bodyObject = new JSONObject();
         try {
             bodyObject.put("phone", et_user_other_phone.getText().toString());
-            bodyObject.put("terminalType", "CloudChamberlain_Client_Android");
-            bodyObject.put("productId", "19");
+            bodyObject.put(KEY_TERMINAL_TYPE, "CloudChamberlain_Client_Android");
+            bodyObject.put(KEY_PRODUCTID, "19");
             loginPhoneModel.sendSms(bodyObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -707,9 +706,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // The H5 cache is cleared before LoadingActivity starts, and the extra marks the start as
         // coming from a fresh login.
         SpUtils.clearH5Cache();//clear h5 cache
-        Intent mIntent = new Intent(this, LoadingActivity.class);
-        mIntent.putExtra("login", true);//登录状态
-        startActivity(mIntent);
+        Intent intent = new Intent(this, LoadingActivity.class);
+        intent.putExtra("login", true);//登录状态
+        startActivity(intent);
         // finish removes this screen, so Back from LoadingActivity does not return to the login
         // form.
         finish();
