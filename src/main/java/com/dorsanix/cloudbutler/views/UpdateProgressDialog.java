@@ -28,7 +28,7 @@ public class UpdateProgressDialog extends Dialog {
     private Button bt_cancel;
     private ProgressBar progress_background;
     private HorizontalProgressView hpv_rocket;
-    private static final String ZT5 = "ZT5";
+    private static final String TAG = "ZT5";
 
     public UpdateProgressDialog(Context context, int themeResId) {
         super(context, themeResId);
@@ -64,7 +64,7 @@ public class UpdateProgressDialog extends Dialog {
         updateContentAddress = bean.getApp_file_url();
         updateContentName=bean.getCurrent_version()+".apk";
         updateContentSize=String.valueOf(bean.getFile_size());
-        updateSize=updateContentSize==null||"".equals(updateContentSize)?Integer.valueOf("1"):Integer.valueOf(updateContentSize);
+        updateSize=updateContentSize==null||"".equals(updateContentSize)?1:Integer.valueOf(updateContentSize);
         downloadApk(updateContentAddress);
     }
 
@@ -101,10 +101,10 @@ public class UpdateProgressDialog extends Dialog {
                                     log+=",soFarBytes:"+soFarBytes;
                                     log+=",totalBytes:"+totalBytes;
                                     Http.sendLog("UpdateProgressDialog.downloadApk", "downloadApk", log, "1111", "warn");
-                                    Log.e(ZT5, "UpdateProgressDialog.downloadApk:" + log);
+                                    Log.e(TAG, "UpdateProgressDialog.downloadApk:" + log);
                                 }
                             } catch (Exception e) {
-                                Log.e(ZT5, "UpdateProgressDialog.downloadApk error:" + e.getMessage());
+                                Log.e(TAG, "UpdateProgressDialog.downloadApk error:" + e.getMessage());
 
                             }
                         }
