@@ -172,8 +172,8 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
             if (welcomeActivity == null || msg.what == 1000 && welcomeActivity.isFinishing()) {
                 return;
             }
-            // 1000 is the delayed step that leaves this screen; 10002 carries a PlistPackageBean
-            // under the key "packageBean".
+            // 1000 is the delayed step that leaves this screen; MSG_UNZIP_SUCCESS carries a
+            // PlistPackageBean under the key "packageBean".
             switch (msg.what) {
                 case 1000: {
                     boolean isGuide = Objects.requireNonNull(MMKV.defaultMMKV()).decodeBool("isGuide", false);
@@ -193,7 +193,7 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
                     welcomeActivity.finish();
                     break;
                 }
-                case 10002: {
+                case ZipTask.MSG_UNZIP_SUCCESS: {
                     Bundle bundle = msg.getData();
                     // Results are ignored until init has created the model, and when no bundle is
                     // attached.

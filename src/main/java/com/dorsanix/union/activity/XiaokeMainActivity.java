@@ -18,8 +18,10 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -334,10 +336,9 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         main_layout = findViewById(R.id.main_layout);
         web_layout = findViewById(R.id.web_layout);
         web_layout.removeAllViews();
-        // The base class's WebView fills the layout (-1 is MATCH_PARENT). Pages call back into
-        // this activity through the "DorsanixJsApi" object, which reaches webCallApp and
-        // webCallAppV2.
-        web_layout.addView(myWebView, -1, -1);
+        // The base class's WebView fills the layout. Pages call back into this activity through
+        // the "DorsanixJsApi" object, which reaches webCallApp and webCallAppV2.
+        web_layout.addView(myWebView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         myWebView.addJavascriptInterface(new WebJsFunction(this, myWebView, this), "DorsanixJsApi");
         screen_layout = findViewById(R.id.screen_layout);
         screen_layout.setOnClickListener(v -> hideBottomSheet());
@@ -876,9 +877,9 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
     }
 
     private void initAnimation() {
-        // A pivot type of 1 is Animation.RELATIVE_TO_SELF, and 0.5 is the view's center. The
-        // spinner turns once every 2000 ms, without end.
-        rotate = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+        // A pivot of 0.5 relative to itself is the view's center. The spinner turns once every
+        // 2000 ms, without end.
+        rotate = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         LinearInterpolator lir = new LinearInterpolator();
         rotate.setInterpolator(lir);
         rotate.setDuration(2000);//设置动画持续时间
@@ -1301,9 +1302,9 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // 805 is the camera request for the scanner and 806 the storage request for the APK
-            // download. 806 uses the updateBean saved in onUpdateSuccess.
-            case 805:
+            // PERMISSION_CAMERA_SCAN is the camera request for the scanner and 806 the storage
+            // request for the APK download. 806 uses the updateBean saved in onUpdateSuccess.
+            case PERMISSION_CAMERA_SCAN:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(this, MyZxingActivity.class);
                     startActivityForResult(intent, REQUEST_CODE);
@@ -1352,12 +1353,12 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         if (resultCode == 900) {
             // 被踢
             reStartLogin();
-        } else if (requestCode == 302) {
+        } else if (requestCode == REQUEST_CODE) {
             //解析返回的数据
             disposeScanResult(data);
         } else if (requestCode == OVERLAY_PERMISSION_REQ_CODE_FOR_APP_MSG) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(this)) {
                         ToastUtils.showLongText(getString(R.string.txt_overlay_permission_deny));
                     }
@@ -1855,7 +1856,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
                 return;
             }
             switch (msg.what) {
-                case 10002: {
+                case ZipTask.MSG_UNZIP_SUCCESS: {
                     // 解压完成
                     Bundle data = msg.getData();
                     // Without a result bundle the dialog is closed without counting the package.
@@ -1876,7 +1877,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
                     }
                     break;
                 }
-                case 10003: {
+                case ZipTask.MSG_UNZIP_FAILED: {
                     // 解压失败
                     Bundle data = msg.getData();
                     if (data == null) {
