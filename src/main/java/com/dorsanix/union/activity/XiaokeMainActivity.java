@@ -244,14 +244,14 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         initView();
         token = (String) SpUtils.get("token", "");
         String curTimeMillis = (String) SpUtils.get("curTimeMillis", "10000");
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // The session counts as expired when the token is empty or 360 hours (15 days) have passed
         // since the saved "curTimeMillis". The default "10000" is a time near the epoch, so a
         // missing timestamp always counts as expired. Long.parseLong throws if the stored value is
         // not numeric. On this path the method returns before any model is built or EventBus
         // registration happens, so htmlZipModel, imLoginModel and jsDataModel stay null for the
         // life of this instance.
-        if (TextUtils.isEmpty(token) || Utils.differHours(Long.parseLong(Objects.requireNonNull(curTimeMillis)), l) >= 360) {
+        if (TextUtils.isEmpty(token) || Utils.differHours(Long.parseLong(Objects.requireNonNull(curTimeMillis)), now) >= 360) {
             new androidx.appcompat.app.AlertDialog.Builder(this).setCancelable(false)
                     .setMessage("您的登录信息已失效,请退出重新登录").setPositiveButton("确定", (dialog, which) -> reStartLogin()).show();
             return;
@@ -732,11 +732,11 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
      * unversioned directory.
      */
     private void ifPackage(PlistPackageBean p) {
-        String mpropsDta = FileUtils.getDatafromFile(p.getSoftware_id());
-        if (TextUtils.isEmpty(mpropsDta)) {
+        String savedPackageJson = FileUtils.getDatafromFile(p.getSoftware_id());
+        if (TextUtils.isEmpty(savedPackageJson)) {
             downloadPackage(p);
         } else {
-            PlistPackageBean packageBean = new Gson().fromJson(mpropsDta, PlistPackageBean.class);
+            PlistPackageBean packageBean = new Gson().fromJson(savedPackageJson, PlistPackageBean.class);
             // 判断版本号
             String judgePath = getFilesDir().getAbsolutePath() + PATH_APP + p.getApp_package_name() + XIE_GANG + p.getVersion();
             String softWarePath;
@@ -880,8 +880,7 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
         // A pivot of 0.5 relative to itself is the view's center. The spinner turns once every
         // 2000 ms, without end.
         rotate = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        LinearInterpolator lir = new LinearInterpolator();
-        rotate.setInterpolator(lir);
+        rotate.setInterpolator(new LinearInterpolator());
         rotate.setDuration(2000);//设置动画持续时间
         rotate.setRepeatCount(RotateAnimation.INFINITE);//设置重复次数
         rotate.setFillAfter(true);//动画执行完后是否停留在执行完的状态
@@ -1314,9 +1313,9 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
                 break;
             case 806:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    AppUpdateProgressDialog appUpdateDialog = new AppUpdateProgressDialog(XiaokeMainActivity.this, updateBean);
+                    AppUpdateProgressDialog progressDialog = new AppUpdateProgressDialog(XiaokeMainActivity.this, updateBean);
                     if (!isFinishing()) {
-                        appUpdateDialog.show();
+                        progressDialog.show();
                     }
                 } else {
                     Toast.makeText(this, "请设置存储权限,要不您无法下载安装包", Toast.LENGTH_LONG).show();
@@ -1338,9 +1337,9 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
     public void onOrSelected(HumanOrganizationBean.ServiceResultBean.DataOwnerOrgListBean bean) {
         Map<String, Object> orMap = new HashMap<>();
         orMap.put("manageProductId", 1);
-        String s = GsonUtils.getInstance().toJson(orMap);
+        String json = GsonUtils.getInstance().toJson(orMap);
         OrgDataModel orgDataModel = new OrgDataModel(this);
-        orgDataModel.refreshToken(s);
+        orgDataModel.refreshToken(json);
     }
 
     public static final int OVERLAY_PERMISSION_REQ_CODE_FOR_APP_MSG = 2003;
@@ -1556,9 +1555,9 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
                     // Only a matching APK is installed directly.
                     if (TextUtils.isEmpty(fileMD5) || (!fileMD5.equals(file_hash_code)) || (!file.exists())) {
                         appUpdateDialog.dismiss();
-                        AppUpdateProgressDialog appUpdateDialog = new AppUpdateProgressDialog(XiaokeMainActivity.this, updateInfoVBean);
+                        AppUpdateProgressDialog progressDialog = new AppUpdateProgressDialog(XiaokeMainActivity.this, updateInfoVBean);
                         if (!isFinishing()) {
-                            appUpdateDialog.show();
+                            progressDialog.show();
                         }
                     } else {
                         startActivity(Utils.getInstallApkIntent(this, getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + updateInfoVBean.getServiceResult().getCurrent_version() + FILE_SUFFIX));
@@ -1647,12 +1646,12 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
      */
     @Override
     public void webCallAppV2(String data) {
-        BaseArgsV2 BaseArgsV2 = JSON.parseObject(data, BaseArgsV2.class);
-        String rawSn = BaseArgsV2.getSn();
-        String command = BaseArgsV2.getCommand();
-        BaseArgsV2.setSn(rawSn + "," + command);
+        BaseArgsV2 baseArgsV2 = JSON.parseObject(data, BaseArgsV2.class);
+        String rawSn = baseArgsV2.getSn();
+        String command = baseArgsV2.getCommand();
+        baseArgsV2.setSn(rawSn + "," + command);
         if (GET_APP_PROXY_DATA.equals(command)) {
-            jsDataModel.getJsDataV2(BaseArgsV2);
+            jsDataModel.getJsDataV2(baseArgsV2);
         }
     }
 
@@ -1775,12 +1774,12 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
      * Callbacks after destruction do nothing.
      */
     private static final class MyDownloadUtilDownloadCallBack implements DownloadUtil.DownloadCallBack {
-        private final WeakReference<XiaokeMainActivity> berthActivityWeakReference;
+        private final WeakReference<XiaokeMainActivity> mainActivityWeakReference;
         private final PlistPackageBean packageBean;
         private final String unZipPath;
 
         MyDownloadUtilDownloadCallBack(XiaokeMainActivity activity, PlistPackageBean packageBean, String unZipPath) {
-            berthActivityWeakReference = new WeakReference<>(activity);
+            mainActivityWeakReference = new WeakReference<>(activity);
             this.packageBean = packageBean;
             this.unZipPath = unZipPath;
         }
@@ -1792,10 +1791,10 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
          */
         @Override
         public void onError(String errMsg) {
-            if (berthActivityWeakReference == null || berthActivityWeakReference.get() == null) {
+            if (mainActivityWeakReference == null || mainActivityWeakReference.get() == null) {
                 return;
             }
-            XiaokeMainActivity activity = berthActivityWeakReference.get();
+            XiaokeMainActivity activity = mainActivityWeakReference.get();
             activity.sizePageUI();
             // 上报下载失败
             AppLog phoneInfo = OkHttpUtil.getInstance().getPhoneInfo(MyApplicationHelper.getInstance().getApplication());
@@ -1815,10 +1814,10 @@ public class XiaokeMainActivity extends BaseWebActivity implements RadioGroup.On
 
         @Override
         public void onSuccess(PlistPackageBean bean, String zipPath) {
-            if (berthActivityWeakReference == null || berthActivityWeakReference.get() == null) {
+            if (mainActivityWeakReference == null || mainActivityWeakReference.get() == null) {
                 return;
             }
-            XiaokeMainActivity activity = berthActivityWeakReference.get();
+            XiaokeMainActivity activity = mainActivityWeakReference.get();
             // In forced-update mode the package is unzipped at once, so sizePageUI can complete.
             // Otherwise the zip is only recorded in the local table for a later unzip, and the
             // running pages are not touched.
