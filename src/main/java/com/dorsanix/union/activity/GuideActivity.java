@@ -61,7 +61,7 @@ public class GuideActivity extends AppCompatActivity {
         MyPagerAdapter myPagerAdapter = new MyPagerAdapter();
         viewPager.setAdapter(myPagerAdapter);
         guide_imageView.get(guide_imageView.size() - 1).setOnClickListener(
-                v -> setIntent()
+                v -> leaveGuide()
         );
 
 
@@ -89,7 +89,7 @@ public class GuideActivity extends AppCompatActivity {
                     case ViewPager.SCROLL_STATE_IDLE:
                         // A drag on the last page that ended without settling leaves the guide
                         if (!isScrolled && mPosition == guide_imageView.size() - 1) {
-                            setIntent();
+                            leaveGuide();
                         }
                         isScrolled = true;
                         break;
@@ -105,10 +105,10 @@ public class GuideActivity extends AppCompatActivity {
             }
         });
 
-        jump.setOnClickListener(view -> setIntent());
+        jump.setOnClickListener(view -> leaveGuide());
     }
 
-    private void setIntent() {
+    private void leaveGuide() {
 
         if (TextUtils.isEmpty((String) SpUtils.get("token", ""))) {
             startActivity(new Intent(this, MyApplication.getLoginActivityClass()));

@@ -500,7 +500,7 @@ public class LoginActivity extends AppCompatActivity implements
         SpUtils.put(KEY_CURTIMEMILLS, String.valueOf(System.currentTimeMillis()));
         Toast.makeText(getApplicationContext(), "" + bean.getServiceResult().getMsg(), Toast.LENGTH_SHORT).show();
         visiData();
-        setIntent();
+        startLoadingActivity();
 
     }
 
@@ -520,7 +520,7 @@ public class LoginActivity extends AppCompatActivity implements
         SpUtils.put(KEY_CURTIMEMILLS, String.valueOf(System.currentTimeMillis()));
         Toast.makeText(getApplicationContext(), "" + bean.getServiceResult().getMsg(), Toast.LENGTH_SHORT).show();
         visiData();
-        setIntent();
+        startLoadingActivity();
     }
 
     @Override
@@ -707,7 +707,7 @@ public class LoginActivity extends AppCompatActivity implements
             SpUtils.put(KEY_CURTIMEMILLS, String.valueOf(System.currentTimeMillis()));
             Toast.makeText(getApplicationContext(), "" + bean.getServiceResult().getMsg(), Toast.LENGTH_SHORT).show();
             visiData();
-            setIntent();
+            startLoadingActivity();
         } else {
             showErrorToast();
             visiData();
@@ -738,7 +738,7 @@ public class LoginActivity extends AppCompatActivity implements
                         String tokenr = data.getStringExtra("tokenr");
                         SpUtils.put(KEY_TOKEN, (!TextUtils.isEmpty(tokenr)) ? tokenr : "");
                         SpUtils.put(KEY_CURTIMEMILLS, String.valueOf(System.currentTimeMillis()));
-                        setIntent();
+                        startLoadingActivity();
                     }
                 }
                 break;
@@ -762,7 +762,7 @@ public class LoginActivity extends AppCompatActivity implements
         SpUtils.put(KEY_TOKEN, bean.getServiceResult().getToken());
         SpUtils.put(KEY_CURTIMEMILLS, String.valueOf(System.currentTimeMillis()));
         visiData();
-        setIntent();
+        startLoadingActivity();
     }
 
     private void showErrorToast(){
@@ -795,7 +795,7 @@ public class LoginActivity extends AppCompatActivity implements
     /**
      * 进入LoadingActivity
      */
-    private void setIntent() {
+    private void startLoadingActivity() {
         SpUtils.clearH5Cache();
         Intent intent = new Intent(this, LoadingActivity.class);
         intent.putExtra("login", true);
