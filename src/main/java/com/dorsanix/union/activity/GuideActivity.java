@@ -52,9 +52,9 @@ public class GuideActivity extends AppCompatActivity {
 
     private void initViewPager() {
 
-        for (int anInt : guide_drawable) {
+        for (int drawableId : guide_drawable) {
             ImageView imageView = new ImageView(this);
-            imageView.setImageResource(anInt);
+            imageView.setImageResource(drawableId);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             guide_imageView.add(imageView);
         }

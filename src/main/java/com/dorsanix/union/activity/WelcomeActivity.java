@@ -315,8 +315,8 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
         // The key is the app version string, so bundled zips are copied again after each version
         // change. The flag is set only after the copy finishes, so an interrupted copy repeats on
         // the next launch.
-        String token = HeaderUtils.getAppVersion();
-        boolean isInit = (boolean) SpUtils.get(token, false);
+        String versionKey = HeaderUtils.getAppVersion();
+        boolean isInit = (boolean) SpUtils.get(versionKey, false);
         if (isInit) {
             return;
         }
@@ -326,7 +326,7 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
                 // remain beside the new ones.
                 FileUtils.delete(new File(getCacheDir().getAbsolutePath()));
                 com.dorsanix.client.component.utils.FileUtils.copyFilesFassets(this, "zip", getCacheDir().getAbsolutePath());
-                SpUtils.put(token, true);
+                SpUtils.put(versionKey, true);
             }).start();
         } catch (Exception e) {
             Log.i("eee--", e.getMessage());
