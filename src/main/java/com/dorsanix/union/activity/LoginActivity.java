@@ -465,8 +465,8 @@ public class LoginActivity extends AppCompatActivity implements
         Log.d("playBeanDataccc=", "json=" + netWorkType);
         if (netWorkType != -1) {
             try {
-                boolean boo=mmkv.decodeBool(code,false);
-                if(boo){
+                boolean codeUsed=mmkv.decodeBool(code,false);
+                if(codeUsed){
                     return;
                 }
                 JSONObject json = new JSONObject();
@@ -559,7 +559,7 @@ public class LoginActivity extends AppCompatActivity implements
                 break;
             case R.id.id_login_qywx_btn:
                 if (!cbBtnAgree.isChecked()) {
-                    Toast.makeText(this, "请同意用户协议和隐私政策", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, AGREE_HINT, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 ToastUtils.showLongText(LOGINING_HINT);
@@ -567,7 +567,7 @@ public class LoginActivity extends AppCompatActivity implements
                 break;
             case R.id.id_login_userwx_btn:
                 if (!cbBtnAgree.isChecked()) {
-                    Toast.makeText(this, "请同意用户协议和隐私政策", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, AGREE_HINT, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (Utils.isFastDoubleClick()) {
@@ -577,14 +577,14 @@ public class LoginActivity extends AppCompatActivity implements
                 wxLogin();
                 break;
             case R.id.id_tv_user_xieyi:
-                Intent intent1 = new Intent(this, WebViewCryActivity.class);
-                intent1.putExtra(KEY_URL, UrlUtils.getUserAgreement());
-                startActivity(intent1);
+                Intent agreementIntent = new Intent(this, WebViewCryActivity.class);
+                agreementIntent.putExtra(KEY_URL, UrlUtils.getUserAgreement());
+                startActivity(agreementIntent);
                 break;
             case R.id.id_tv_user_yinsi:
-                Intent intent2 = new Intent(this, WebViewCryActivity.class);
-                intent2.putExtra(KEY_URL, UrlUtils.getPrivacyPolicy());
-                startActivity(intent2);
+                Intent privacyIntent = new Intent(this, WebViewCryActivity.class);
+                privacyIntent.putExtra(KEY_URL, UrlUtils.getPrivacyPolicy());
+                startActivity(privacyIntent);
                 break;
         }
     }
