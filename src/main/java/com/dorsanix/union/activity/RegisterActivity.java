@@ -68,10 +68,10 @@ public class RegisterActivity extends BaseActivity
             intent.putExtra(KEY_URL, UrlUtils.getPrivacyPolicy());
             startActivity(intent);
         });
-        edPhone = (EditText) findViewById(R.id.username_regist);
-        edPwd = (EditText) findViewById(R.id.password_regist);
-        edCode = (EditText) findViewById(R.id.id_phone_code_regist);
-        sendText = (TextView) findViewById(R.id.sendSms_regist);
+        edPhone = findViewById(R.id.username_regist);
+        edPwd = findViewById(R.id.password_regist);
+        edCode = findViewById(R.id.id_phone_code_regist);
+        sendText = findViewById(R.id.sendSms_regist);
         ImageView btnBack = findViewById(R.id.id_regist_back);
         cbBtnAgree = findViewById(R.id.id_regist_check_btn);
         btnBack.setOnClickListener(view -> finish());

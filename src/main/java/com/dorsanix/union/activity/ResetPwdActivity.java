@@ -43,11 +43,11 @@ public class ResetPwdActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_pwd);
         StatusBarUtil.setTransparentForWindow(this);
-        edPhone = (EditText) findViewById(R.id.username_resetpwd);
-        edPwd = (EditText) findViewById(R.id.password_resetpwd);
-        edPwdAgain = (EditText) findViewById(R.id.password_resetpwd_again);
-        edCode = (EditText) findViewById(R.id.id_phone_code_resetpwd);
-        sendText = (TextView) findViewById(R.id.sendSms_resetpwd);
+        edPhone = findViewById(R.id.username_resetpwd);
+        edPwd = findViewById(R.id.password_resetpwd);
+        edPwdAgain = findViewById(R.id.password_resetpwd_again);
+        edCode = findViewById(R.id.id_phone_code_resetpwd);
+        sendText = findViewById(R.id.sendSms_resetpwd);
         btnBack = findViewById(R.id.id_resetpwd_back);
         btnBack.setOnClickListener(view -> finish());
 
@@ -78,7 +78,7 @@ public class ResetPwdActivity extends AppCompatActivity
                 sendText.setEnabled(true);
             }
         });
-        btnConfim = (Button) findViewById(R.id.id_resetpwd_confim);
+        btnConfim = findViewById(R.id.id_resetpwd_confim);
         btnConfim.setOnClickListener(view -> {
             if(getStatus()){
                 btnConfim.setEnabled(false);

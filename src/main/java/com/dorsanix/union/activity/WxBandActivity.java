@@ -80,11 +80,11 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
         unionid = getIntent().getStringExtra("unionid");
         model = new WxLoginDataModel(this,this,this);// 网络请求
 
-        back = (ImageView) findViewById(R.id.id_resetpwd_back_band);// 返回箭头
+        back = findViewById(R.id.id_resetpwd_back_band);// 返回箭头
         back.setOnClickListener(v -> finish());
 
-        editPhone = (EditText) findViewById(R.id.username_resetpwd_band);// 手机号码
-        sendText = (TextView) findViewById(R.id.sendSms_resetpwd_band); //发送验证码
+        editPhone = findViewById(R.id.username_resetpwd_band);// 手机号码
+        sendText = findViewById(R.id.sendSms_resetpwd_band); //发送验证码
         sendText.setOnClickListener(v -> {
             if (NetWorkInfoUtils.verify(getApplicationContext()) == -1) {
                 ToastUtils.showText(getResources().getString(R.string.net_error3));
@@ -112,8 +112,8 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
                 }
             }
         });
-        editCode = (EditText) findViewById(R.id.id_phone_code_resetpwd_band);// 验证码
-        confirm = (Button) findViewById(R.id.id_resetpwd_confim_btn_band);// 确定
+        editCode = findViewById(R.id.id_phone_code_resetpwd_band);// 验证码
+        confirm = findViewById(R.id.id_resetpwd_confim_btn_band);// 确定
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
