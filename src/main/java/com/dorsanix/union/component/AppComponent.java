@@ -105,9 +105,9 @@ public class AppComponent   implements IComponent {
                 final CountDownLatch countLoseLoginDownLatch = new CountDownLatch(1);
                 // Single-element arrays let the anonymous callbacks hand results back, since
                 // captured locals must be effectively final.
-                final String[] failedMessage_bindMainOrganize = {null};
+                final String[] failedMessage_loseLogin = {null};
                 final LoseLoginToken[] loseLoginTokens = {null};
-                DoctorOrganizeModel mModels = new DoctorOrganizeModel(null,null, null, new DoctorOrganizeContract.DeleteUserTokenByUserIdlog() {
+                DoctorOrganizeModel loseLoginModel = new DoctorOrganizeModel(null,null, null, new DoctorOrganizeContract.DeleteUserTokenByUserIdlog() {
                     @Override
                     public void onDeleteUserTokenByUserIdlogResponseSuccess(LoseLoginToken loseLoginToken) {
                         loseLoginTokens[0] = loseLoginToken;
@@ -116,11 +116,11 @@ public class AppComponent   implements IComponent {
 
                     @Override
                     public void onDeleteUserTokenByUserIdlogFailed(String msg) {
-                        failedMessage_bindMainOrganize[0] = msg;
+                        failedMessage_loseLogin[0] = msg;
                         countLoseLoginDownLatch.countDown();
                     }
                 });
-                mModels.deleteUserTokenByUserIdlog(token);
+                loseLoginModel.deleteUserTokenByUserIdlog(token);
                 try {
                     countLoseLoginDownLatch.await();
                 }catch (Exception e) {
@@ -132,7 +132,7 @@ public class AppComponent   implements IComponent {
                     });
                     break;
                 }
-                String failedMsg = failedMessage_bindMainOrganize[0];
+                String failedMsg = failedMessage_loseLogin[0];
                 // Failure means a callback message, or a result whose opFlag is false. A null
                 // result with no message counts as success. The text shown falls back from the
                 // callback message to the bean's msg, then to txt_clear_token_failed.
