@@ -172,8 +172,8 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
             if (welcomeActivity == null || msg.what == 1000 && welcomeActivity.isFinishing()) {
                 return;
             }
-            // 1000 is the delayed step that leaves this screen; 10002 carries a PlistPackageBean
-            // under the key "packageBean".
+            // 1000 is the delayed step that leaves this screen; MSG_UNZIP_SUCCESS carries a
+            // PlistPackageBean under the key "packageBean".
             switch (msg.what) {
                 case 1000: {
                     boolean isGuide = Objects.requireNonNull(MMKV.defaultMMKV()).decodeBool("isGuide", false);
@@ -193,7 +193,7 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
                     welcomeActivity.finish();
                     break;
                 }
-                case 10002: {
+                case ZipTask.MSG_UNZIP_SUCCESS: {
                     Bundle bundle = msg.getData();
                     // Results are ignored until init has created the model, and when no bundle is
                     // attached.
@@ -315,8 +315,8 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
         // The key is the app version string, so bundled zips are copied again after each version
         // change. The flag is set only after the copy finishes, so an interrupted copy repeats on
         // the next launch.
-        String token = HeaderUtils.getAppVersion();
-        boolean isInit = (boolean) SpUtils.get(token, false);
+        String versionKey = HeaderUtils.getAppVersion();
+        boolean isInit = (boolean) SpUtils.get(versionKey, false);
         if (isInit) {
             return;
         }
@@ -326,7 +326,7 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.Update
                 // remain beside the new ones.
                 FileUtils.delete(new File(getCacheDir().getAbsolutePath()));
                 com.dorsanix.client.component.utils.FileUtils.copyFilesFassets(this, "zip", getCacheDir().getAbsolutePath());
-                SpUtils.put(token, true);
+                SpUtils.put(versionKey, true);
             }).start();
         } catch (Exception e) {
             Log.i("eee--", e.getMessage());
