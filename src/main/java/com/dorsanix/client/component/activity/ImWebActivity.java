@@ -809,7 +809,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
                 BaseArgs<ArgsUserInfoList> jsonDataKey = JSON.parseObject(jsCallAppData, new TypeReference<BaseArgs<ArgsUserInfoList>>() {
                 });
 
-                getUserInfoList(sn, (List<String>) jsonDataKey.getArgs().getUserIdList());
+                getUserInfoList(sn, jsonDataKey.getArgs().getUserIdList());
                 break;
             case "getAppInfo":
                 appCallWeb(sn, LocalWebInfoUtil.getLocalWebInfoAll());
@@ -1277,7 +1277,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
 
         List<V2TIMCreateGroupMemberInfo> timCreateGroupMemberInfoList = new ArrayList<>();
         for (int i = 0; i < argsbean.getMemberList().size(); i++) {
-            ArgsCreateGroupWithMemberList.MemberListBean memberList = (ArgsCreateGroupWithMemberList.MemberListBean) argsbean.getMemberList().get(i);
+            ArgsCreateGroupWithMemberList.MemberListBean memberList = argsbean.getMemberList().get(i);
             V2TIMCreateGroupMemberInfo timCreateGroupMemberInfo = new V2TIMCreateGroupMemberInfo();
             timCreateGroupMemberInfo.setUserID(memberList.getUserId());
             if (memberList.getRole() == 400) {// 角色 400 按 200 传入
@@ -1612,8 +1612,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
         this.paySn = sn;
         isPay = true;
         try {
-            JSONObject jsonObject = new JSONObject(jsCallAppData);
-            lastH5JsonObject = jsonObject;
+            lastH5JsonObject = new JSONObject(jsCallAppData);
             JSONObject args = lastH5JsonObject.optJSONObject(ARGS);
             String command = lastH5JsonObject.optString("command");
             if (!TextUtils.isEmpty(command)) {
