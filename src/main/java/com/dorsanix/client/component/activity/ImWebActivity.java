@@ -790,7 +790,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
             case "appLocalPrescriptionChargeSucceeded":
                 appCallWeb(sn, Utils.setAppWebData(new HashMap<>()));
                 com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(jsCallAppData);
-                String status = jsonObject.getJSONObject("args").getString("status");
+                String status = jsonObject.getJSONObject(ARGS).getString(STATUS1);
                 if (!TextUtils.isEmpty(status)) {
                     CC.obtainBuilder(APP_COMPONENT).setActionName("prescriptionStatusChanged")
                             .addParam("prescriptionStatus", Integer.parseInt(status))
@@ -976,7 +976,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
             case "sendCustomMessage":
                 apiResult = new ApiResult();
                 map = new HashMap<>();
-                map.put("args", baseArgs.getArgs());
+                map.put(ARGS, baseArgs.getArgs());
                 apiResult.setServiceResult(map);
                 appCallWeb("recivedCustomMessage", GsonUtils.getInstance().toJson(apiResult));
                 break;
@@ -1755,7 +1755,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
     }
 
     private void PYappCallWeb(final String msg) {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             myWebView.loadUrl(msg, null);
         } else {
             DorsanixCloudApplication.handler.post(() -> {
@@ -1906,9 +1906,9 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
                             map.put(SUCCESS, true);
                             map.put(REASON, "");
                             com.alibaba.fastjson.JSONObject js = JSON.parseObject(resultStr);
-                            map.put(ROWS, js.getJSONArray("rows"));
+                            map.put(ROWS, js.getJSONArray(ROWS));
                             if (js.getIntValue(TOTAL) > 0) {
-                                map.put(TOTAL, js.getIntValue("total"));
+                                map.put(TOTAL, js.getIntValue(TOTAL));
                             }
                             apiResult.setServiceResult(map);
                             webActivity.appCallWeb(sn, webActivity.toJson(apiResult));
