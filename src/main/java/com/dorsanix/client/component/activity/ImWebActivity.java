@@ -159,7 +159,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
     public static final String URL = "url";
     public static final String TYPE_STRING = "type";
     public static final String ARGS = "args";
-    public static final String STATUS1 = "status";
+    public static final String STATUS = "status";
     public static final String REASON = "reason";
     public static final String SQL_JSON_STR = "sqlJsonStr";
     public static final String NOTICE_VOICE_STATUS = "noticeVoiceStatus";
@@ -177,7 +177,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
     public static final String QUESTION_MARK = "?";
     public static final String ROWS = "rows";
     public static final String TOTAL = "total";
-    public static final String SUFFIX = "/";
+    public static final String SLASH = "/";
     public static final String PROTOCOL = "http://";
     public static final String TEST = "test";
     public static final String WARN = "warn";
@@ -559,24 +559,24 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
                 String old_version = beanFromPlist.getVersion();
                 if (beanFromPlist.isUsing_online_url()) {
                     String online_url = beanFromPlist.getWebapp_url();
-                    online_url = online_url.endsWith(SUFFIX) ? online_url : (online_url + SUFFIX);
+                    online_url = online_url.endsWith(SLASH) ? online_url : (online_url + SLASH);
                     url = online_url + webUrl;
                     myWebView.loadUrl(url);
                 } else {
                     url = getFilesDir().getAbsolutePath() + "/App/" + app_package_name + "/" + old_version + "/" + "index.html";
                     File file = new File(url);
                     if (file.exists()) {
-                        if (webUrl.substring(0, 1).equals(SUFFIX)) {
+                        if (webUrl.substring(0, 1).equals(SLASH)) {
                             if (TextUtils.isEmpty(query)) {
-                                url = PROTOCOL + ip + COLON + DorsanixCloudApplication.getAppConfigDataBean().PORT + SUFFIX + app_package_name + SUFFIX + old_version + webUrl;
+                                url = PROTOCOL + ip + COLON + DorsanixCloudApplication.getAppConfigDataBean().PORT + SLASH + app_package_name + SLASH + old_version + webUrl;
                             } else {
-                                url = PROTOCOL + ip + COLON + DorsanixCloudApplication.getAppConfigDataBean().PORT + SUFFIX + app_package_name + SUFFIX + old_version + webUrl + QUESTION_MARK + query;
+                                url = PROTOCOL + ip + COLON + DorsanixCloudApplication.getAppConfigDataBean().PORT + SLASH + app_package_name + SLASH + old_version + webUrl + QUESTION_MARK + query;
                             }
                         } else {
                             if (TextUtils.isEmpty(query)) {
-                                url = PROTOCOL + ip + COLON + DorsanixCloudApplication.getAppConfigDataBean().PORT + SUFFIX + app_package_name + SUFFIX + old_version + SUFFIX + webUrl;
+                                url = PROTOCOL + ip + COLON + DorsanixCloudApplication.getAppConfigDataBean().PORT + SLASH + app_package_name + SLASH + old_version + SLASH + webUrl;
                             } else {
-                                url = PROTOCOL + ip + COLON + DorsanixCloudApplication.getAppConfigDataBean().PORT + SUFFIX + app_package_name + SUFFIX + old_version + SUFFIX + webUrl + QUESTION_MARK + query;
+                                url = PROTOCOL + ip + COLON + DorsanixCloudApplication.getAppConfigDataBean().PORT + SLASH + app_package_name + SLASH + old_version + SLASH + webUrl + QUESTION_MARK + query;
                             }
                         }
                         Log.e(TAG, "WebActivity-url:" + url);
@@ -774,7 +774,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
 
                 ApiResult apiResult = new ApiResult();
                 HashMap<String, Object> map = new HashMap<>();
-                map.put(STATUS1, netStatus ? 1 : 0);
+                map.put(STATUS, netStatus ? 1 : 0);
                 apiResult.setServiceResult(map);
                 appCallWeb(sn, toJson(apiResult));
                 break;
@@ -790,7 +790,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
             case "appLocalPrescriptionChargeSucceeded":
                 appCallWeb(sn, Utils.setAppWebData(new HashMap<>()));
                 com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(jsCallAppData);
-                String status = jsonObject.getJSONObject(ARGS).getString(STATUS1);
+                String status = jsonObject.getJSONObject(ARGS).getString(STATUS);
                 if (!TextUtils.isEmpty(status)) {
                     CC.obtainBuilder(APP_COMPONENT).setActionName("prescriptionStatusChanged")
                             .addParam("prescriptionStatus", Integer.parseInt(status))
