@@ -385,9 +385,9 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
 
     private void getOssToken(boolean isCheck) {
         MMKV mmkv = MMKV.defaultMMKV();
-        String time = mmkv.decodeString("ossToken");
-        long timeLong = mmkv.decodeLong(time);
-        if (TextUtils.isEmpty(time) || Utils.differHours(timeLong, System.currentTimeMillis()) > 23) {
+        String ossToken = mmkv.decodeString("ossToken");
+        long time = mmkv.decodeLong(ossToken);
+        if (TextUtils.isEmpty(ossToken) || Utils.differHours(time, System.currentTimeMillis()) > 23) {
             OssNui.getInstance().getToken(new OssNui.HttpCallBack() {
                 @Override
                 public void onSuccess(String json) {
@@ -769,8 +769,8 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
                 jsDataModel.getJsData(fromJsBean);
                 break;
             case "queryNetStatus":
-                int k = NetWorkInfoUtils.verify(ImWebActivity.this);
-                boolean netStatus = k > -1;
+                int networkType = NetWorkInfoUtils.verify(ImWebActivity.this);
+                boolean netStatus = networkType > -1;
 
                 ApiResult apiResult = new ApiResult();
                 HashMap<String, Object> map = new HashMap<>();
@@ -806,10 +806,10 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
                 appPay(sn, data.getArgs().getType(), jsCallAppData, data.getArgs().getPayType());
                 break;
             case "getUsersInfo":
-                BaseArgs<ArgsUserInfoList> jsonDataKey = JSON.parseObject(jsCallAppData, new TypeReference<BaseArgs<ArgsUserInfoList>>() {
+                BaseArgs<ArgsUserInfoList> usersInfoArgs = JSON.parseObject(jsCallAppData, new TypeReference<BaseArgs<ArgsUserInfoList>>() {
                 });
 
-                getUserInfoList(sn, jsonDataKey.getArgs().getUserIdList());
+                getUserInfoList(sn, usersInfoArgs.getArgs().getUserIdList());
                 break;
             case "getAppInfo":
                 appCallWeb(sn, LocalWebInfoUtil.getLocalWebInfoAll());
@@ -869,9 +869,9 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
                 getGroupMember(json, sn);
                 break;
             case "inviteUserToGroup":
-                BaseArgs<ArgsGroupsUserTo> bean2 = JSON.parseObject(jsCallAppData, new TypeReference<BaseArgs<ArgsGroupsUserTo>>() {
+                BaseArgs<ArgsGroupsUserTo> inviteArgs = JSON.parseObject(jsCallAppData, new TypeReference<BaseArgs<ArgsGroupsUserTo>>() {
                 });
-                inviteUserToGroup(bean2.getArgs(), sn);
+                inviteUserToGroup(inviteArgs.getArgs(), sn);
                 break;
             case "kickGroupMember":
                 BaseArgs<ArgsGroupsUserKick> kickBaseArgs = JSON.parseObject(jsCallAppData, new TypeReference<BaseArgs<ArgsGroupsUserKick>>() {
@@ -896,9 +896,9 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
                 break;
             case "markGroupMessageAsRead":
                 lastMsg = null;
-                com.alibaba.fastjson.JSONObject j = JSON.parseObject(jsCallAppData);
-                com.alibaba.fastjson.JSONObject json1 = j.getJSONObject(ARGS);
-                markGroupMessageAsRead(json1.getString(GROUP_ID));
+                com.alibaba.fastjson.JSONObject markReadJson = JSON.parseObject(jsCallAppData);
+                com.alibaba.fastjson.JSONObject markReadArgs = markReadJson.getJSONObject(ARGS);
+                markGroupMessageAsRead(markReadArgs.getString(GROUP_ID));
                 break;
             case "pay":
                 pypay(sn, jsCallAppData);
@@ -1405,18 +1405,18 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
                 groupId = jsonObject.getString(GROUP_ID1);
             }
             int nextSeq = jsonObject.getIntValue(NEXT_SEQ);
-            int fliter = 0;
+            int filter = 0;
             if (jsonObject.containsKey(FILTER)) {
                 int flag = jsonObject.getIntValue(FILTER);
                 if (flag == 1) {
-                    fliter = 1;
+                    filter = 1;
                 } else if (flag == 2) {
-                    fliter = 2;
+                    filter = 2;
                 } else if (flag == 4) {
-                    fliter = 4;
+                    filter = 4;
                 }
             }
-            V2TIMManager.getGroupManager().getGroupMemberList(groupId, fliter, nextSeq, new V2TIMValueCallback<V2TIMGroupMemberInfoResult>() {
+            V2TIMManager.getGroupManager().getGroupMemberList(groupId, filter, nextSeq, new V2TIMValueCallback<V2TIMGroupMemberInfoResult>() {
                 @Override
                 public void onError(int code, String desc) {
                     callWebError(code, desc, sn);
