@@ -1203,9 +1203,9 @@ public class NormalWebFragment extends Fragment {
 
         //测试阶段使用
         if (DorsanixCloudApplication.getAppConfigDataBean().SERVICE_URL.contains("test")) {
-            req.miniprogramType = 2;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
         } else {
-            req.miniprogramType = 0;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         }
 
         api.sendReq(req);
@@ -1640,9 +1640,9 @@ public class NormalWebFragment extends Fragment {
         req.path = path;
         //测试阶段使用
         if (DorsanixCloudApplication.getAppConfigDataBean().SERVICE_URL.contains("test")) {
-            req.miniprogramType = 2;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
         } else {
-            req.miniprogramType = 0;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         }
         api.sendReq(req);
     }
@@ -1654,9 +1654,9 @@ public class NormalWebFragment extends Fragment {
         req.path = "pages/index/index?args=" + params;
         //测试阶段使用
         if (DorsanixCloudApplication.getAppConfigDataBean().SERVICE_URL.contains("test")) {
-            req.miniprogramType = 2;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
         } else {
-            req.miniprogramType = 0;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         }
         api.sendReq(req);
     }
@@ -1707,7 +1707,7 @@ public class NormalWebFragment extends Fragment {
             Intent intentTemp = new Intent(getActivity(), HWQrcodeActivity.class);
             startActivityForResult(intentTemp, REQUEST_CODE);
         } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 805);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, BaseWebActivity.PERMISSION_CAMERA_SCAN);
         }
     }
 
@@ -2123,9 +2123,8 @@ public class NormalWebFragment extends Fragment {
     }
 
     private void senTextMsgGroup(ArgsSendMsgGroup requestArgs, String sn) {
-        // 消息优先级 2
         V2TIMManager.getInstance().sendGroupTextMessage(requestArgs.getText(), requestArgs.getGroupId(),
-                2, new V2TIMValueCallback<V2TIMMessage>() {
+                V2TIMMessage.V2TIM_PRIORITY_NORMAL, new V2TIMValueCallback<V2TIMMessage>() {
                     @Override
                     public void onSuccess(V2TIMMessage v2TIMMessage) {
                         ApiResult<Object> result = new ApiResult<>();
