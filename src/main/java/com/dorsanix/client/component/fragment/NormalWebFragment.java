@@ -207,7 +207,7 @@ public class NormalWebFragment extends Fragment {
         bundle.putString("url", url);
         bundle.putString("title", title);
         bundle.putString("type", type);
-        bundle.putBoolean("animated", isAnimated);
+        bundle.putBoolean(ANIMATED, isAnimated);
         bundle.putBoolean(IS_BACK_TITLE_BAR, isBackTitleBar);
         instance.setArguments(bundle);
         return instance;
@@ -396,24 +396,24 @@ public class NormalWebFragment extends Fragment {
             if (file.exists()) {
                 if (url.substring(0, 1).equals("/")) {
                     if (TextUtils.isEmpty(query)) {
-                        String url = "http://" + ip + ":" + DorsanixCloudApplication.getAppConfigDataBean().PORT + "/" + app_package_name + "/" + app_version + this.url;
+                        String url = PROTOCOL + ip + ":" + DorsanixCloudApplication.getAppConfigDataBean().PORT + "/" + app_package_name + "/" + app_version + this.url;
                         myWebView.loadUrl(url);
                         urlHis.add(url);
                         urlParams.put(url, arguments);
                     } else {
-                        String url = "http://" + ip + ":" + DorsanixCloudApplication.getAppConfigDataBean().PORT + "/" + app_package_name + "/" + app_version + this.url + "?" + this.query;
+                        String url = PROTOCOL + ip + ":" + DorsanixCloudApplication.getAppConfigDataBean().PORT + "/" + app_package_name + "/" + app_version + this.url + "?" + this.query;
                         myWebView.loadUrl(url);
                         urlHis.add(url);
                         urlParams.put(url, arguments);
                     }
                 } else {
                     if (TextUtils.isEmpty(query)) {
-                        String url = "http://" + ip + ":" + DorsanixCloudApplication.getAppConfigDataBean().PORT + "/" + app_package_name + "/" + app_version + "/" + this.url;
+                        String url = PROTOCOL + ip + ":" + DorsanixCloudApplication.getAppConfigDataBean().PORT + "/" + app_package_name + "/" + app_version + "/" + this.url;
                         myWebView.loadUrl(url);
                         urlHis.add(url);
                         urlParams.put(url, arguments);
                     } else {
-                        String url = "http://" + ip + ":" + DorsanixCloudApplication.getAppConfigDataBean().PORT + "/" + app_package_name + "/" + app_version + "/" + this.url + "?" + this.query;
+                        String url = PROTOCOL + ip + ":" + DorsanixCloudApplication.getAppConfigDataBean().PORT + "/" + app_package_name + "/" + app_version + "/" + this.url + "?" + this.query;
                         myWebView.loadUrl(url);
                         urlHis.add(url);
                         urlParams.put(url, arguments);
@@ -773,7 +773,7 @@ public class NormalWebFragment extends Fragment {
                 case "noticeVoiceStatus":
                     doNoticeVoiceStatus(message, sn);
                     break;
-                case "cmdAppOpenUrl":
+                case CMD_APP_OPEN_URL:
                     BaseArgs<ArgsOpenUrl> cmdAppOpenUrl = com.alibaba.fastjson.JSONObject.parseObject(message, new TypeReference<BaseArgs<ArgsOpenUrl>>() {
                     });
                     if (isAdded() && !isHidden() && myWebView != null) {
@@ -878,7 +878,7 @@ public class NormalWebFragment extends Fragment {
                     lastMsg = null;
                     com.alibaba.fastjson.JSONObject jsonObject1 = JSON.parseObject(message);
                     com.alibaba.fastjson.JSONObject args1 = jsonObject1.getJSONObject("args");
-                    markGroupMessageAsRead(args1.getString("groupId"));
+                    markGroupMessageAsRead(args1.getString(GROUP_ID));
                     break;
 
                 case "getC2CHistoryMessageList":
@@ -994,7 +994,7 @@ public class NormalWebFragment extends Fragment {
                     appCallWeb(sn, Utils.setAppWebData(new HashMap<String, Object>()));
                     com.alibaba.fastjson.JSONObject jsonObject7 = JSON.parseObject(message);
                     com.alibaba.fastjson.JSONObject args7 = jsonObject7.getJSONObject("args");
-                    String status = args7.getString("status");
+                    String status = args7.getString(STATUS);
                     if (!TextUtils.isEmpty(status)) {
                         CC.obtainBuilder("AppComponent").setActionName("prescriptionStatusChanged").addParam("prescriptionStatus", Integer.parseInt(status))
                                 .addParam("isDel", 0).build().callAsync();
@@ -1803,7 +1803,7 @@ public class NormalWebFragment extends Fragment {
             public void onSuccess(String s) {
                 ApiResult<Object> result = new ApiResult<>();
                 Map<String, Object> map = new HashMap<>();
-                map.put("groupId", s);
+                map.put(GROUP_ID, s);
                 result.setServiceResult(map);
                 String webData = GsonUtils.getInstance().toJson(result);
                 appCallWeb(sn, webData);
@@ -1845,7 +1845,7 @@ public class NormalWebFragment extends Fragment {
         List<String> msgIDList = new ArrayList<>();
         for (int i = 0; i < messages.size(); i++) {
             com.alibaba.fastjson.JSONObject object = messages.getJSONObject(i);
-            msgIDList.add(object.getString("msgId"));
+            msgIDList.add(object.getString(MSG_ID));
         }
 
         V2TIMManager.getMessageManager().findMessages(msgIDList, new V2TIMValueCallback<List<V2TIMMessage>>() {
@@ -1878,11 +1878,11 @@ public class NormalWebFragment extends Fragment {
     private void setGroupInfo(String sn, com.alibaba.fastjson.JSONObject args) {
         if (args == null) return;
         V2TIMGroupInfo v2TIMGroupInfo = new V2TIMGroupInfo();
-        if (args.containsKey("groupId")) {
-            v2TIMGroupInfo.setGroupID(args.getString("groupId"));
+        if (args.containsKey(GROUP_ID)) {
+            v2TIMGroupInfo.setGroupID(args.getString(GROUP_ID));
         }
-        if (args.containsKey("groupID")) {
-            v2TIMGroupInfo.setGroupID(args.getString("groupID"));
+        if (args.containsKey(GROUP_ID1)) {
+            v2TIMGroupInfo.setGroupID(args.getString(GROUP_ID1));
         }
         if (args.containsKey("groupName")) {
             v2TIMGroupInfo.setGroupName(args.getString("groupName"));
@@ -1893,8 +1893,8 @@ public class NormalWebFragment extends Fragment {
         if (args.containsKey("introduction")) {
             v2TIMGroupInfo.setIntroduction(args.getString("introduction"));
         }
-        if (args.containsKey("faceUrl")) {
-            v2TIMGroupInfo.setFaceUrl(args.getString("faceUrl"));
+        if (args.containsKey(FACE_URL)) {
+            v2TIMGroupInfo.setFaceUrl(args.getString(FACE_URL));
         }
         if (args.containsKey("allMuted")) {
             v2TIMGroupInfo.setAllMuted(args.getBoolean("allMuted"));
@@ -1918,11 +1918,11 @@ public class NormalWebFragment extends Fragment {
     private void getGroupMember(com.alibaba.fastjson.JSONObject args, String sn) {
         if (args == null) return;
         String id = "";
-        if (args.containsKey("groupId")) {
-            id = args.getString("groupId");
+        if (args.containsKey(GROUP_ID)) {
+            id = args.getString(GROUP_ID);
         }
-        if (args.containsKey("groupID")) {
-            id = args.getString("groupID");
+        if (args.containsKey(GROUP_ID1)) {
+            id = args.getString(GROUP_ID1);
         }
         int nextSeq;
         nextSeq = args.getIntValue("nextSeq");
