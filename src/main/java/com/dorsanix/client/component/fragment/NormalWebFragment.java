@@ -162,7 +162,7 @@ public class NormalWebFragment extends Fragment {
     private String appid;
     private boolean isTopBack;
     private RelativeLayout rlTop;
-    private TextView viewById;
+    private TextView tvTitle;
 
     private String app_package_name;
     public static final String GROUP_ID = "groupId";
@@ -188,7 +188,7 @@ public class NormalWebFragment extends Fragment {
     private JSONObject lastH5JsonObject;
 
     public static final String TXT_CAMERA_ERROR = "您的设备暂不支持拍照";
-    private static final int REQUEST_CODE = 3010;
+    private static final int REQUEST_CODE_SCAN = 3010;
     NativeNui nui_instance = new NativeNui();
     private JsDataModel jsDataModel;
     private AudioRecord mAudioRecorder;
@@ -225,7 +225,7 @@ public class NormalWebFragment extends Fragment {
         urlHis.clear();
         urlParams.clear();
         rlTop = view.findViewById(R.id.id_web_title_rl);
-        viewById = view.findViewById(R.id.id_web_title_tv);
+        tvTitle = view.findViewById(R.id.id_web_title_tv);
         getParams(getArguments());
         handleTopBackBtn();
         main_layout = view.findViewById(R.id.main_layout);
@@ -255,7 +255,7 @@ public class NormalWebFragment extends Fragment {
         if (isTopBack) {
             rlTop.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(topTitle)) {
-                viewById.setText(topTitle);
+                tvTitle.setText(topTitle);
             }
         } else {
             rlTop.setVisibility(View.GONE);
@@ -655,7 +655,7 @@ public class NormalWebFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE) {
+        if (requestCode == REQUEST_CODE_SCAN) {
             ((BaseWebActivity) getActivity()).disposeScanResult(data);
             return;
         }
@@ -1047,21 +1047,21 @@ public class NormalWebFragment extends Fragment {
     private static final class MyComponentCallback implements IComponentCallback {
         public static final String TOTAL = "total";
 
-        private WeakReference<NormalWebFragment> webActivityWeakReference;
+        private WeakReference<NormalWebFragment> fragmentReference;
         private String sn;
         private String queryType;
 
-        public MyComponentCallback(String sn, String queryType, NormalWebFragment activity) {
-            webActivityWeakReference = new WeakReference<>(activity);
+        public MyComponentCallback(String sn, String queryType, NormalWebFragment fragment) {
+            fragmentReference = new WeakReference<>(fragment);
             this.sn = sn;
             this.queryType = queryType;
         }
 
         @Override
         public void onResult(CC cc, CCResult result) {
-            if (webActivityWeakReference == null) return;
-            NormalWebFragment activity = webActivityWeakReference.get();
-            if (activity == null) return;
+            if (fragmentReference == null) return;
+            NormalWebFragment fragment = fragmentReference.get();
+            if (fragment == null) return;
             String actionName = cc.getActionName();
 
             switch (actionName) {
@@ -1074,7 +1074,7 @@ public class NormalWebFragment extends Fragment {
                         serviceResult.put(REASON, "");
                         webResult.setServiceResult(serviceResult);
                         String webData = GsonUtils.getInstance().toJson(webResult);
-                        activity.appCallWeb(sn, webData);
+                        fragment.appCallWeb(sn, webData);
                     } else {
                         ApiResult<Object> webResult = new ApiResult<>();
                         webResult.setOpFlag(false);
@@ -1084,7 +1084,7 @@ public class NormalWebFragment extends Fragment {
                         serviceResult.put(REASON, result.getErrorMessage());
                         webResult.setServiceResult(serviceResult);
                         String webData = GsonUtils.getInstance().toJson(webResult);
-                        activity.appCallWeb(sn, webData);
+                        fragment.appCallWeb(sn, webData);
                     }
                     break;
                 case "action_execute_query_sql":
@@ -1100,7 +1100,7 @@ public class NormalWebFragment extends Fragment {
                                 webResult.setServiceResult(JSONArray.parse(jsonResult));
                             }
                             String webData = GsonUtils.getInstance().toJson(webResult);
-                            activity.appCallWeb(sn, webData);
+                            fragment.appCallWeb(sn, webData);
                         } else {
                             ApiResult<Object> webResult = new ApiResult<>();
                             webResult.setOpFlag(true);
@@ -1115,7 +1115,7 @@ public class NormalWebFragment extends Fragment {
                             }
                             webResult.setServiceResult(serviceResult);
                             String webData = GsonUtils.getInstance().toJson(webResult);
-                            activity.appCallWeb(sn, webData);
+                            fragment.appCallWeb(sn, webData);
                         }
                     } else {
                         ApiResult<Object> webResult = new ApiResult<>();
@@ -1126,7 +1126,7 @@ public class NormalWebFragment extends Fragment {
                         serviceResult.put(REASON, result.getErrorMessage());
                         webResult.setServiceResult(serviceResult);
                         String webData = GsonUtils.getInstance().toJson(webResult);
-                        activity.appCallWeb(sn, webData);
+                        fragment.appCallWeb(sn, webData);
                     }
                     break;
             }
@@ -1256,7 +1256,7 @@ public class NormalWebFragment extends Fragment {
         }
     }
 
-    private void doAppCallWeb(String error, String serviceResult, JSONObject srcJsonObject, boolean isSuccess) {
+    private void doAppCallWeb(String error, String serviceResult, JSONObject srcJsonObject, boolean isPrint2Web) {
         try {
             String sn = srcJsonObject.optString("sn");
             JSONObject serviceResultJson;
@@ -1265,17 +1265,17 @@ public class NormalWebFragment extends Fragment {
             } else {
                 serviceResultJson = new JSONObject();
             }
-            if (isSuccess) {
+            if (isPrint2Web) {
                 srcJsonObject.put("opFlag", error == null || TextUtils.isEmpty(error));
                 srcJsonObject.put("error", error);
                 srcJsonObject.put("serviceResult", serviceResultJson);
                 srcJsonObject.put("timestamp", System.currentTimeMillis());
             }
 
-            Toast.makeText(getActivity(), String.valueOf(isSuccess ? srcJsonObject : serviceResultJson), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), String.valueOf(isPrint2Web ? srcJsonObject : serviceResultJson), Toast.LENGTH_SHORT).show();
 
             String script = "javascript:DorsanixJsApi.appCallWeb('" + sn + "'," +
-                    JSONObject.quote(isSuccess ? String.valueOf(srcJsonObject)
+                    JSONObject.quote(isPrint2Web ? String.valueOf(srcJsonObject)
                             : String.valueOf(serviceResultJson)) + ")";
             PYappCallWeb(script);
         } catch (Exception e) {
@@ -1705,7 +1705,7 @@ public class NormalWebFragment extends Fragment {
     public void scanZing(String sn) {
         if (Utils.checkSinglePermission(Manifest.permission.CAMERA)) {
             Intent intentTemp = new Intent(getActivity(), HWQrcodeActivity.class);
-            startActivityForResult(intentTemp, REQUEST_CODE);
+            startActivityForResult(intentTemp, REQUEST_CODE_SCAN);
         } else {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, BaseWebActivity.PERMISSION_CAMERA_SCAN);
         }
