@@ -377,13 +377,13 @@ public class NormalWebFragment extends Fragment {
         if (TextUtils.isEmpty(ip)) {
             return;
         }
-        PlistPackageBean name = getName(appid);
-        if (name == null) {
+        PlistPackageBean packageBean = getName(appid);
+        if (packageBean == null) {
             return;
         }
-        String app_version = name.getVersion();
-        if (name.isUsing_online_url()) {
-            String webapp_url = name.getWebapp_url();
+        String app_version = packageBean.getVersion();
+        if (packageBean.isUsing_online_url()) {
+            String webapp_url = packageBean.getWebapp_url();
             if (!webapp_url.endsWith("/")) {
                 webapp_url += "/";
             }
@@ -1755,8 +1755,8 @@ public class NormalWebFragment extends Fragment {
                     List<IMUserInfo> mList = new ArrayList<>();
                     for (V2TIMUserFullInfo info : v2TIMUserFullInfos) {
                         String s = JSON.toJSONString(info);
-                        IMUserInfo imMessage = JSON.parseObject(s, IMUserInfo.class);
-                        mList.add(imMessage);
+                        IMUserInfo userInfo = JSON.parseObject(s, IMUserInfo.class);
+                        mList.add(userInfo);
                     }
 
                     ApiResult<Object> webResult = new ApiResult<>();
@@ -1788,14 +1788,14 @@ public class NormalWebFragment extends Fragment {
         List<V2TIMCreateGroupMemberInfo> memberList = new ArrayList<>();
         for (int i = 0; i < request.getMemberList().size(); i++) {
             ArgsCreateGroupWithMemberList.MemberListBean member = request.getMemberList().get(i);
-            V2TIMCreateGroupMemberInfo member1 = new V2TIMCreateGroupMemberInfo();
-            member1.setUserID(member.getUserId());
+            V2TIMCreateGroupMemberInfo memberInfo = new V2TIMCreateGroupMemberInfo();
+            memberInfo.setUserID(member.getUserId());
             if (member.getRole() == 400) {
-                member1.setRole(200);
+                memberInfo.setRole(200);
             } else {
-                member1.setRole(member.getRole());
+                memberInfo.setRole(member.getRole());
             }
-            memberList.add(member1);
+            memberList.add(memberInfo);
         }
 
         V2TIMManager.getGroupManager().createGroup(groupInfo, memberList, new V2TIMValueCallback<String>() {
@@ -1957,8 +1957,8 @@ public class NormalWebFragment extends Fragment {
                     List<V2TIMGroupMemberFullInfo> v2TIMGroupMemberShipInfos = v2TIMGroupMemberInfoResult.getMemberInfoList();
                     for (V2TIMGroupMemberFullInfo info : v2TIMGroupMemberShipInfos) {
                         String s = JSON.toJSONString(info);
-                        IMGroupMemberInfo imMessage = JSON.parseObject(s, IMGroupMemberInfo.class);
-                        resultList.add(imMessage);
+                        IMGroupMemberInfo memberInfo = JSON.parseObject(s, IMGroupMemberInfo.class);
+                        resultList.add(memberInfo);
                     }
 
                     ApiResult<Object> result = new ApiResult<>();
@@ -1989,8 +1989,8 @@ public class NormalWebFragment extends Fragment {
                     List<IMGroupInfo> resultList = new ArrayList<>();
                     for (V2TIMGroupInfoResult result : v2TIMGroupInfoResults) {
                         String s = JSON.toJSONString(result);
-                        IMGroupInfo imMessage = JSON.parseObject(s, IMGroupInfo.class);
-                        resultList.add(imMessage);
+                        IMGroupInfo groupInfo = JSON.parseObject(s, IMGroupInfo.class);
+                        resultList.add(groupInfo);
                     }
                     ApiResult<Object> result = new ApiResult<>();
                     Map<String, Object> map = new HashMap<>();
@@ -2019,8 +2019,8 @@ public class NormalWebFragment extends Fragment {
                     List<IMGroupMemberOperation> resultList = new ArrayList<>();
                     for (V2TIMGroupMemberOperationResult result : v2TIMGroupMemberOperationResults) {
                         String s = JSON.toJSONString(result);
-                        IMGroupMemberOperation imMessage = JSON.parseObject(s, IMGroupMemberOperation.class);
-                        resultList.add(imMessage);
+                        IMGroupMemberOperation memberOperation = JSON.parseObject(s, IMGroupMemberOperation.class);
+                        resultList.add(memberOperation);
                     }
 
                     ApiResult<Object> result = new ApiResult<>();
@@ -2049,8 +2049,8 @@ public class NormalWebFragment extends Fragment {
                     List<IMGroupMemberOperation> resultList = new ArrayList<>();
                     for (V2TIMGroupMemberOperationResult result : v2TIMGroupMemberOperationResults) {
                         String s = JSON.toJSONString(result);
-                        IMGroupMemberOperation imMessage = JSON.parseObject(s, IMGroupMemberOperation.class);
-                        resultList.add(imMessage);
+                        IMGroupMemberOperation memberOperation = JSON.parseObject(s, IMGroupMemberOperation.class);
+                        resultList.add(memberOperation);
                     }
                     ApiResult<Object> result = new ApiResult<>();
                     Map<String, Object> map = new HashMap<>();
