@@ -825,7 +825,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
             case "sendC2CTextMessage":
                 BaseArgs<ArgsSendCtcMsg> ctcSend = JSON.parseObject(jsCallAppData, new TypeReference<BaseArgs<ArgsSendCtcMsg>>() {
                 });
-                senTextMsg(ctcSend.getArgs().getText(), ctcSend.getArgs().getUserId(), sn);
+                sendTextMsg(ctcSend.getArgs().getText(), ctcSend.getArgs().getUserId(), sn);
                 break;
             case "getLocalUserInfo":
                 ImLoginBean.ServiceResultBean serviceResultBean = (ImLoginBean.ServiceResultBean) SpUtils.getObject("imLoginInfo");
@@ -856,7 +856,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
             case "sendGroupTextMessage":
                 BaseArgs<ArgsSendMsgGroup> sendMsgGroupBaseArgs = JSON.parseObject(jsCallAppData, new TypeReference<BaseArgs<ArgsSendMsgGroup>>() {
                 });
-                senTextMsgGroup(sendMsgGroupBaseArgs.getArgs(), sn);
+                sendTextMsgGroup(sendMsgGroupBaseArgs.getArgs(), sn);
                 break;
             case "getGroupsInfo":
                 BaseArgs<ArgsGroupsInfo> groupsInfoBaseArgs = JSON.parseObject(jsCallAppData, new TypeReference<BaseArgs<ArgsGroupsInfo>>() {
@@ -1344,7 +1344,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
         });
     }
 
-    private void senTextMsgGroup(ArgsSendMsgGroup sendMsgGroup, String sn) {
+    private void sendTextMsgGroup(ArgsSendMsgGroup sendMsgGroup, String sn) {
 
         V2TIMManager.getInstance().sendGroupTextMessage(sendMsgGroup.getText(), sendMsgGroup.getGroupId(), V2TIMMessage.V2TIM_PRIORITY_NORMAL, new V2TIMValueCallback<V2TIMMessage>() {
             @Override
@@ -1546,7 +1546,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
         });
     }
 
-    private void senTextMsg(String text, String userId, final String sn) {
+    private void sendTextMsg(String text, String userId, final String sn) {
 
         V2TIMManager.getInstance().sendC2CTextMessage(text, userId, new V2TIMValueCallback<V2TIMMessage>() {
             @Override

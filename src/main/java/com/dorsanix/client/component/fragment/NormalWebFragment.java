@@ -865,7 +865,7 @@ public class NormalWebFragment extends Fragment {
                 case "sendC2CTextMessage":
                     BaseArgs<ArgsSendCtcMsg> sendC2CTextMessage = com.alibaba.fastjson.JSONObject.parseObject(message, new TypeReference<BaseArgs<ArgsSendCtcMsg>>() {
                     });
-                    senTextMsg(sendC2CTextMessage.getArgs().getText(), sendC2CTextMessage.getArgs().getUserId(), sn);
+                    sendTextMsg(sendC2CTextMessage.getArgs().getText(), sendC2CTextMessage.getArgs().getUserId(), sn);
                     break;
                 case "sendCustomMessage":
                     ApiResult<Object> result = new ApiResult<>();
@@ -920,7 +920,7 @@ public class NormalWebFragment extends Fragment {
                 case "sendGroupTextMessage":
                     BaseArgs<ArgsSendMsgGroup> sendGroupTextMessage = com.alibaba.fastjson.JSONObject.parseObject(message, new TypeReference<BaseArgs<ArgsSendMsgGroup>>() {
                     });
-                    senTextMsgGroup(sendGroupTextMessage.getArgs(), sn);
+                    sendTextMsgGroup(sendGroupTextMessage.getArgs(), sn);
                     break;
 
                 case "setGroupInfo":
@@ -1491,7 +1491,7 @@ public class NormalWebFragment extends Fragment {
         }
     }
 
-    private void senTextMsg(String text, String userId, String sn) {
+    private void sendTextMsg(String text, String userId, String sn) {
         V2TIMManager.getInstance().sendC2CTextMessage(text, userId, new V2TIMValueCallback<V2TIMMessage>() {
             @Override
             public void onSuccess(V2TIMMessage v2TIMMessage) {
@@ -2122,7 +2122,7 @@ public class NormalWebFragment extends Fragment {
         });
     }
 
-    private void senTextMsgGroup(ArgsSendMsgGroup requestArgs, String sn) {
+    private void sendTextMsgGroup(ArgsSendMsgGroup requestArgs, String sn) {
         V2TIMManager.getInstance().sendGroupTextMessage(requestArgs.getText(), requestArgs.getGroupId(),
                 V2TIMMessage.V2TIM_PRIORITY_NORMAL, new V2TIMValueCallback<V2TIMMessage>() {
                     @Override
