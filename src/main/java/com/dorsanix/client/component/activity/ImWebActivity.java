@@ -159,7 +159,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
     public static final String URL = "url";
     public static final String TYPE_STRING = "type";
     public static final String ARGS = "args";
-    public static final String STATUS1 = "status";
+    public static final String STATUS = "status";
     public static final String REASON = "reason";
     public static final String SQL_JSON_STR = "sqlJsonStr";
     public static final String NOTICE_VOICE_STATUS = "noticeVoiceStatus";
@@ -177,7 +177,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
     public static final String QUESTION_MARK = "?";
     public static final String ROWS = "rows";
     public static final String TOTAL = "total";
-    public static final String SUFFIX = "/";
+    public static final String SLASH = "/";
     public static final String PROTOCOL = "http://";
     public static final String TEST = "test";
     public static final String WARN = "warn";
@@ -385,9 +385,9 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
 
     private void getOssToken(boolean isCheck) {
         MMKV mmkv = MMKV.defaultMMKV();
-        String time = mmkv.decodeString("ossToken");
-        long timeLong = mmkv.decodeLong(time);
-        if (TextUtils.isEmpty(time) || Utils.differHours(timeLong, System.currentTimeMillis()) > 23) {
+        String ossToken = mmkv.decodeString("ossToken");
+        long time = mmkv.decodeLong(ossToken);
+        if (TextUtils.isEmpty(ossToken) || Utils.differHours(time, System.currentTimeMillis()) > 23) {
             OssNui.getInstance().getToken(new OssNui.HttpCallBack() {
                 @Override
                 public void onSuccess(String json) {
@@ -559,24 +559,24 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
                 String old_version = beanFromPlist.getVersion();
                 if (beanFromPlist.isUsing_online_url()) {
                     String online_url = beanFromPlist.getWebapp_url();
-                    online_url = online_url.endsWith(SUFFIX) ? online_url : (online_url + SUFFIX);
+                    online_url = online_url.endsWith(SLASH) ? online_url : (online_url + SLASH);
                     url = online_url + webUrl;
                     myWebView.loadUrl(url);
                 } else {
                     url = getFilesDir().getAbsolutePath() + "/App/" + app_package_name + "/" + old_version + "/" + "index.html";
                     File file = new File(url);
                     if (file.exists()) {
-                        if (webUrl.substring(0, 1).equals(SUFFIX)) {
+                        if (webUrl.substring(0, 1).equals(SLASH)) {
                             if (TextUtils.isEmpty(query)) {
-                                url = PROTOCOL + ip + COLON + DorsanixCloudApplication.getAppConfigDataBean().PORT + SUFFIX + app_package_name + SUFFIX + old_version + webUrl;
+                                url = PROTOCOL + ip + COLON + DorsanixCloudApplication.getAppConfigDataBean().PORT + SLASH + app_package_name + SLASH + old_version + webUrl;
                             } else {
-                                url = PROTOCOL + ip + COLON + DorsanixCloudApplication.getAppConfigDataBean().PORT + SUFFIX + app_package_name + SUFFIX + old_version + webUrl + QUESTION_MARK + query;
+                                url = PROTOCOL + ip + COLON + DorsanixCloudApplication.getAppConfigDataBean().PORT + SLASH + app_package_name + SLASH + old_version + webUrl + QUESTION_MARK + query;
                             }
                         } else {
                             if (TextUtils.isEmpty(query)) {
-                                url = PROTOCOL + ip + COLON + DorsanixCloudApplication.getAppConfigDataBean().PORT + SUFFIX + app_package_name + SUFFIX + old_version + SUFFIX + webUrl;
+                                url = PROTOCOL + ip + COLON + DorsanixCloudApplication.getAppConfigDataBean().PORT + SLASH + app_package_name + SLASH + old_version + SLASH + webUrl;
                             } else {
-                                url = PROTOCOL + ip + COLON + DorsanixCloudApplication.getAppConfigDataBean().PORT + SUFFIX + app_package_name + SUFFIX + old_version + SUFFIX + webUrl + QUESTION_MARK + query;
+                                url = PROTOCOL + ip + COLON + DorsanixCloudApplication.getAppConfigDataBean().PORT + SLASH + app_package_name + SLASH + old_version + SLASH + webUrl + QUESTION_MARK + query;
                             }
                         }
                         Log.e(TAG, "WebActivity-url:" + url);
@@ -769,12 +769,12 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
                 jsDataModel.getJsData(fromJsBean);
                 break;
             case "queryNetStatus":
-                int k = NetWorkInfoUtils.verify(ImWebActivity.this);
-                boolean netStatus = k > -1;
+                int networkType = NetWorkInfoUtils.verify(ImWebActivity.this);
+                boolean netStatus = networkType > -1;
 
                 ApiResult apiResult = new ApiResult();
                 HashMap<String, Object> map = new HashMap<>();
-                map.put(STATUS1, netStatus ? 1 : 0);
+                map.put(STATUS, netStatus ? 1 : 0);
                 apiResult.setServiceResult(map);
                 appCallWeb(sn, toJson(apiResult));
                 break;
@@ -790,7 +790,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
             case "appLocalPrescriptionChargeSucceeded":
                 appCallWeb(sn, Utils.setAppWebData(new HashMap<>()));
                 com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(jsCallAppData);
-                String status = jsonObject.getJSONObject("args").getString("status");
+                String status = jsonObject.getJSONObject(ARGS).getString(STATUS);
                 if (!TextUtils.isEmpty(status)) {
                     CC.obtainBuilder(APP_COMPONENT).setActionName("prescriptionStatusChanged")
                             .addParam("prescriptionStatus", Integer.parseInt(status))
@@ -806,10 +806,10 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
                 appPay(sn, data.getArgs().getType(), jsCallAppData, data.getArgs().getPayType());
                 break;
             case "getUsersInfo":
-                BaseArgs<ArgsUserInfoList> jsonDataKey = JSON.parseObject(jsCallAppData, new TypeReference<BaseArgs<ArgsUserInfoList>>() {
+                BaseArgs<ArgsUserInfoList> usersInfoArgs = JSON.parseObject(jsCallAppData, new TypeReference<BaseArgs<ArgsUserInfoList>>() {
                 });
 
-                getUserInfoList(sn, (List<String>) jsonDataKey.getArgs().getUserIdList());
+                getUserInfoList(sn, usersInfoArgs.getArgs().getUserIdList());
                 break;
             case "getAppInfo":
                 appCallWeb(sn, LocalWebInfoUtil.getLocalWebInfoAll());
@@ -825,7 +825,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
             case "sendC2CTextMessage":
                 BaseArgs<ArgsSendCtcMsg> ctcSend = JSON.parseObject(jsCallAppData, new TypeReference<BaseArgs<ArgsSendCtcMsg>>() {
                 });
-                senTextMsg(ctcSend.getArgs().getText(), ctcSend.getArgs().getUserId(), sn);
+                sendTextMsg(ctcSend.getArgs().getText(), ctcSend.getArgs().getUserId(), sn);
                 break;
             case "getLocalUserInfo":
                 ImLoginBean.ServiceResultBean serviceResultBean = (ImLoginBean.ServiceResultBean) SpUtils.getObject("imLoginInfo");
@@ -856,7 +856,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
             case "sendGroupTextMessage":
                 BaseArgs<ArgsSendMsgGroup> sendMsgGroupBaseArgs = JSON.parseObject(jsCallAppData, new TypeReference<BaseArgs<ArgsSendMsgGroup>>() {
                 });
-                senTextMsgGroup(sendMsgGroupBaseArgs.getArgs(), sn);
+                sendTextMsgGroup(sendMsgGroupBaseArgs.getArgs(), sn);
                 break;
             case "getGroupsInfo":
                 BaseArgs<ArgsGroupsInfo> groupsInfoBaseArgs = JSON.parseObject(jsCallAppData, new TypeReference<BaseArgs<ArgsGroupsInfo>>() {
@@ -869,9 +869,9 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
                 getGroupMember(json, sn);
                 break;
             case "inviteUserToGroup":
-                BaseArgs<ArgsGroupsUserTo> bean2 = JSON.parseObject(jsCallAppData, new TypeReference<BaseArgs<ArgsGroupsUserTo>>() {
+                BaseArgs<ArgsGroupsUserTo> inviteArgs = JSON.parseObject(jsCallAppData, new TypeReference<BaseArgs<ArgsGroupsUserTo>>() {
                 });
-                inviteUserToGroup(bean2.getArgs(), sn);
+                inviteUserToGroup(inviteArgs.getArgs(), sn);
                 break;
             case "kickGroupMember":
                 BaseArgs<ArgsGroupsUserKick> kickBaseArgs = JSON.parseObject(jsCallAppData, new TypeReference<BaseArgs<ArgsGroupsUserKick>>() {
@@ -896,9 +896,9 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
                 break;
             case "markGroupMessageAsRead":
                 lastMsg = null;
-                com.alibaba.fastjson.JSONObject j = JSON.parseObject(jsCallAppData);
-                com.alibaba.fastjson.JSONObject json1 = j.getJSONObject(ARGS);
-                markGroupMessageAsRead(json1.getString(GROUP_ID));
+                com.alibaba.fastjson.JSONObject markReadJson = JSON.parseObject(jsCallAppData);
+                com.alibaba.fastjson.JSONObject markReadArgs = markReadJson.getJSONObject(ARGS);
+                markGroupMessageAsRead(markReadArgs.getString(GROUP_ID));
                 break;
             case "pay":
                 pypay(sn, jsCallAppData);
@@ -976,7 +976,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
             case "sendCustomMessage":
                 apiResult = new ApiResult();
                 map = new HashMap<>();
-                map.put("args", baseArgs.getArgs());
+                map.put(ARGS, baseArgs.getArgs());
                 apiResult.setServiceResult(map);
                 appCallWeb("recivedCustomMessage", GsonUtils.getInstance().toJson(apiResult));
                 break;
@@ -1277,7 +1277,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
 
         List<V2TIMCreateGroupMemberInfo> timCreateGroupMemberInfoList = new ArrayList<>();
         for (int i = 0; i < argsbean.getMemberList().size(); i++) {
-            ArgsCreateGroupWithMemberList.MemberListBean memberList = (ArgsCreateGroupWithMemberList.MemberListBean) argsbean.getMemberList().get(i);
+            ArgsCreateGroupWithMemberList.MemberListBean memberList = argsbean.getMemberList().get(i);
             V2TIMCreateGroupMemberInfo timCreateGroupMemberInfo = new V2TIMCreateGroupMemberInfo();
             timCreateGroupMemberInfo.setUserID(memberList.getUserId());
             if (memberList.getRole() == 400) {// 角色 400 按 200 传入
@@ -1344,7 +1344,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
         });
     }
 
-    private void senTextMsgGroup(ArgsSendMsgGroup sendMsgGroup, String sn) {
+    private void sendTextMsgGroup(ArgsSendMsgGroup sendMsgGroup, String sn) {
 
         V2TIMManager.getInstance().sendGroupTextMessage(sendMsgGroup.getText(), sendMsgGroup.getGroupId(), V2TIMMessage.V2TIM_PRIORITY_NORMAL, new V2TIMValueCallback<V2TIMMessage>() {
             @Override
@@ -1405,18 +1405,18 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
                 groupId = jsonObject.getString(GROUP_ID1);
             }
             int nextSeq = jsonObject.getIntValue(NEXT_SEQ);
-            int fliter = 0;
+            int filter = 0;
             if (jsonObject.containsKey(FILTER)) {
                 int flag = jsonObject.getIntValue(FILTER);
                 if (flag == 1) {
-                    fliter = 1;
+                    filter = 1;
                 } else if (flag == 2) {
-                    fliter = 2;
+                    filter = 2;
                 } else if (flag == 4) {
-                    fliter = 4;
+                    filter = 4;
                 }
             }
-            V2TIMManager.getGroupManager().getGroupMemberList(groupId, fliter, nextSeq, new V2TIMValueCallback<V2TIMGroupMemberInfoResult>() {
+            V2TIMManager.getGroupManager().getGroupMemberList(groupId, filter, nextSeq, new V2TIMValueCallback<V2TIMGroupMemberInfoResult>() {
                 @Override
                 public void onError(int code, String desc) {
                     callWebError(code, desc, sn);
@@ -1546,7 +1546,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
         });
     }
 
-    private void senTextMsg(String text, String userId, final String sn) {
+    private void sendTextMsg(String text, String userId, final String sn) {
 
         V2TIMManager.getInstance().sendC2CTextMessage(text, userId, new V2TIMValueCallback<V2TIMMessage>() {
             @Override
@@ -1612,8 +1612,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
         this.paySn = sn;
         isPay = true;
         try {
-            JSONObject jsonObject = new JSONObject(jsCallAppData);
-            lastH5JsonObject = jsonObject;
+            lastH5JsonObject = new JSONObject(jsCallAppData);
             JSONObject args = lastH5JsonObject.optJSONObject(ARGS);
             String command = lastH5JsonObject.optString("command");
             if (!TextUtils.isEmpty(command)) {
@@ -1756,7 +1755,7 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
     }
 
     private void PYappCallWeb(final String msg) {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             myWebView.loadUrl(msg, null);
         } else {
             DorsanixCloudApplication.handler.post(() -> {
@@ -1907,9 +1906,9 @@ public class ImWebActivity extends BaseWebActivity implements JsDataContract.JsG
                             map.put(SUCCESS, true);
                             map.put(REASON, "");
                             com.alibaba.fastjson.JSONObject js = JSON.parseObject(resultStr);
-                            map.put(ROWS, js.getJSONArray("rows"));
+                            map.put(ROWS, js.getJSONArray(ROWS));
                             if (js.getIntValue(TOTAL) > 0) {
-                                map.put(TOTAL, js.getIntValue("total"));
+                                map.put(TOTAL, js.getIntValue(TOTAL));
                             }
                             apiResult.setServiceResult(map);
                             webActivity.appCallWeb(sn, webActivity.toJson(apiResult));

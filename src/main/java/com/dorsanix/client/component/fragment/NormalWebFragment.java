@@ -162,7 +162,7 @@ public class NormalWebFragment extends Fragment {
     private String appid;
     private boolean isTopBack;
     private RelativeLayout rlTop;
-    private TextView viewById;
+    private TextView tvTitle;
 
     private String app_package_name;
     public static final String GROUP_ID = "groupId";
@@ -188,7 +188,7 @@ public class NormalWebFragment extends Fragment {
     private JSONObject lastH5JsonObject;
 
     public static final String TXT_CAMERA_ERROR = "您的设备暂不支持拍照";
-    private static final int REQUEST_CODE = 3010;
+    private static final int REQUEST_CODE_SCAN = 3010;
     NativeNui nui_instance = new NativeNui();
     private JsDataModel jsDataModel;
     private AudioRecord mAudioRecorder;
@@ -207,7 +207,7 @@ public class NormalWebFragment extends Fragment {
         bundle.putString("url", url);
         bundle.putString("title", title);
         bundle.putString("type", type);
-        bundle.putBoolean("animated", isAnimated);
+        bundle.putBoolean(ANIMATED, isAnimated);
         bundle.putBoolean(IS_BACK_TITLE_BAR, isBackTitleBar);
         instance.setArguments(bundle);
         return instance;
@@ -225,7 +225,7 @@ public class NormalWebFragment extends Fragment {
         urlHis.clear();
         urlParams.clear();
         rlTop = view.findViewById(R.id.id_web_title_rl);
-        viewById = view.findViewById(R.id.id_web_title_tv);
+        tvTitle = view.findViewById(R.id.id_web_title_tv);
         getParams(getArguments());
         handleTopBackBtn();
         main_layout = view.findViewById(R.id.main_layout);
@@ -255,7 +255,7 @@ public class NormalWebFragment extends Fragment {
         if (isTopBack) {
             rlTop.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(topTitle)) {
-                viewById.setText(topTitle);
+                tvTitle.setText(topTitle);
             }
         } else {
             rlTop.setVisibility(View.GONE);
@@ -377,13 +377,13 @@ public class NormalWebFragment extends Fragment {
         if (TextUtils.isEmpty(ip)) {
             return;
         }
-        PlistPackageBean name = getName(appid);
-        if (name == null) {
+        PlistPackageBean packageBean = getName(appid);
+        if (packageBean == null) {
             return;
         }
-        String app_version = name.getVersion();
-        if (name.isUsing_online_url()) {
-            String webapp_url = name.getWebapp_url();
+        String app_version = packageBean.getVersion();
+        if (packageBean.isUsing_online_url()) {
+            String webapp_url = packageBean.getWebapp_url();
             if (!webapp_url.endsWith("/")) {
                 webapp_url += "/";
             }
@@ -396,24 +396,24 @@ public class NormalWebFragment extends Fragment {
             if (file.exists()) {
                 if (url.substring(0, 1).equals("/")) {
                     if (TextUtils.isEmpty(query)) {
-                        String url = "http://" + ip + ":" + DorsanixCloudApplication.getAppConfigDataBean().PORT + "/" + app_package_name + "/" + app_version + this.url;
+                        String url = PROTOCOL + ip + ":" + DorsanixCloudApplication.getAppConfigDataBean().PORT + "/" + app_package_name + "/" + app_version + this.url;
                         myWebView.loadUrl(url);
                         urlHis.add(url);
                         urlParams.put(url, arguments);
                     } else {
-                        String url = "http://" + ip + ":" + DorsanixCloudApplication.getAppConfigDataBean().PORT + "/" + app_package_name + "/" + app_version + this.url + "?" + this.query;
+                        String url = PROTOCOL + ip + ":" + DorsanixCloudApplication.getAppConfigDataBean().PORT + "/" + app_package_name + "/" + app_version + this.url + "?" + this.query;
                         myWebView.loadUrl(url);
                         urlHis.add(url);
                         urlParams.put(url, arguments);
                     }
                 } else {
                     if (TextUtils.isEmpty(query)) {
-                        String url = "http://" + ip + ":" + DorsanixCloudApplication.getAppConfigDataBean().PORT + "/" + app_package_name + "/" + app_version + "/" + this.url;
+                        String url = PROTOCOL + ip + ":" + DorsanixCloudApplication.getAppConfigDataBean().PORT + "/" + app_package_name + "/" + app_version + "/" + this.url;
                         myWebView.loadUrl(url);
                         urlHis.add(url);
                         urlParams.put(url, arguments);
                     } else {
-                        String url = "http://" + ip + ":" + DorsanixCloudApplication.getAppConfigDataBean().PORT + "/" + app_package_name + "/" + app_version + "/" + this.url + "?" + this.query;
+                        String url = PROTOCOL + ip + ":" + DorsanixCloudApplication.getAppConfigDataBean().PORT + "/" + app_package_name + "/" + app_version + "/" + this.url + "?" + this.query;
                         myWebView.loadUrl(url);
                         urlHis.add(url);
                         urlParams.put(url, arguments);
@@ -655,7 +655,7 @@ public class NormalWebFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE) {
+        if (requestCode == REQUEST_CODE_SCAN) {
             ((BaseWebActivity) getActivity()).disposeScanResult(data);
             return;
         }
@@ -773,7 +773,7 @@ public class NormalWebFragment extends Fragment {
                 case "noticeVoiceStatus":
                     doNoticeVoiceStatus(message, sn);
                     break;
-                case "cmdAppOpenUrl":
+                case CMD_APP_OPEN_URL:
                     BaseArgs<ArgsOpenUrl> cmdAppOpenUrl = com.alibaba.fastjson.JSONObject.parseObject(message, new TypeReference<BaseArgs<ArgsOpenUrl>>() {
                     });
                     if (isAdded() && !isHidden() && myWebView != null) {
@@ -865,7 +865,7 @@ public class NormalWebFragment extends Fragment {
                 case "sendC2CTextMessage":
                     BaseArgs<ArgsSendCtcMsg> sendC2CTextMessage = com.alibaba.fastjson.JSONObject.parseObject(message, new TypeReference<BaseArgs<ArgsSendCtcMsg>>() {
                     });
-                    senTextMsg(sendC2CTextMessage.getArgs().getText(), sendC2CTextMessage.getArgs().getUserId(), sn);
+                    sendTextMsg(sendC2CTextMessage.getArgs().getText(), sendC2CTextMessage.getArgs().getUserId(), sn);
                     break;
                 case "sendCustomMessage":
                     ApiResult<Object> result = new ApiResult<>();
@@ -878,7 +878,7 @@ public class NormalWebFragment extends Fragment {
                     lastMsg = null;
                     com.alibaba.fastjson.JSONObject jsonObject1 = JSON.parseObject(message);
                     com.alibaba.fastjson.JSONObject args1 = jsonObject1.getJSONObject("args");
-                    markGroupMessageAsRead(args1.getString("groupId"));
+                    markGroupMessageAsRead(args1.getString(GROUP_ID));
                     break;
 
                 case "getC2CHistoryMessageList":
@@ -920,7 +920,7 @@ public class NormalWebFragment extends Fragment {
                 case "sendGroupTextMessage":
                     BaseArgs<ArgsSendMsgGroup> sendGroupTextMessage = com.alibaba.fastjson.JSONObject.parseObject(message, new TypeReference<BaseArgs<ArgsSendMsgGroup>>() {
                     });
-                    senTextMsgGroup(sendGroupTextMessage.getArgs(), sn);
+                    sendTextMsgGroup(sendGroupTextMessage.getArgs(), sn);
                     break;
 
                 case "setGroupInfo":
@@ -994,7 +994,7 @@ public class NormalWebFragment extends Fragment {
                     appCallWeb(sn, Utils.setAppWebData(new HashMap<String, Object>()));
                     com.alibaba.fastjson.JSONObject jsonObject7 = JSON.parseObject(message);
                     com.alibaba.fastjson.JSONObject args7 = jsonObject7.getJSONObject("args");
-                    String status = args7.getString("status");
+                    String status = args7.getString(STATUS);
                     if (!TextUtils.isEmpty(status)) {
                         CC.obtainBuilder("AppComponent").setActionName("prescriptionStatusChanged").addParam("prescriptionStatus", Integer.parseInt(status))
                                 .addParam("isDel", 0).build().callAsync();
@@ -1047,21 +1047,21 @@ public class NormalWebFragment extends Fragment {
     private static final class MyComponentCallback implements IComponentCallback {
         public static final String TOTAL = "total";
 
-        private WeakReference<NormalWebFragment> webActivityWeakReference;
+        private WeakReference<NormalWebFragment> fragmentReference;
         private String sn;
         private String queryType;
 
-        public MyComponentCallback(String sn, String queryType, NormalWebFragment activity) {
-            webActivityWeakReference = new WeakReference<>(activity);
+        public MyComponentCallback(String sn, String queryType, NormalWebFragment fragment) {
+            fragmentReference = new WeakReference<>(fragment);
             this.sn = sn;
             this.queryType = queryType;
         }
 
         @Override
         public void onResult(CC cc, CCResult result) {
-            if (webActivityWeakReference == null) return;
-            NormalWebFragment activity = webActivityWeakReference.get();
-            if (activity == null) return;
+            if (fragmentReference == null) return;
+            NormalWebFragment fragment = fragmentReference.get();
+            if (fragment == null) return;
             String actionName = cc.getActionName();
 
             switch (actionName) {
@@ -1074,7 +1074,7 @@ public class NormalWebFragment extends Fragment {
                         serviceResult.put(REASON, "");
                         webResult.setServiceResult(serviceResult);
                         String webData = GsonUtils.getInstance().toJson(webResult);
-                        activity.appCallWeb(sn, webData);
+                        fragment.appCallWeb(sn, webData);
                     } else {
                         ApiResult<Object> webResult = new ApiResult<>();
                         webResult.setOpFlag(false);
@@ -1084,7 +1084,7 @@ public class NormalWebFragment extends Fragment {
                         serviceResult.put(REASON, result.getErrorMessage());
                         webResult.setServiceResult(serviceResult);
                         String webData = GsonUtils.getInstance().toJson(webResult);
-                        activity.appCallWeb(sn, webData);
+                        fragment.appCallWeb(sn, webData);
                     }
                     break;
                 case "action_execute_query_sql":
@@ -1100,7 +1100,7 @@ public class NormalWebFragment extends Fragment {
                                 webResult.setServiceResult(JSONArray.parse(jsonResult));
                             }
                             String webData = GsonUtils.getInstance().toJson(webResult);
-                            activity.appCallWeb(sn, webData);
+                            fragment.appCallWeb(sn, webData);
                         } else {
                             ApiResult<Object> webResult = new ApiResult<>();
                             webResult.setOpFlag(true);
@@ -1115,7 +1115,7 @@ public class NormalWebFragment extends Fragment {
                             }
                             webResult.setServiceResult(serviceResult);
                             String webData = GsonUtils.getInstance().toJson(webResult);
-                            activity.appCallWeb(sn, webData);
+                            fragment.appCallWeb(sn, webData);
                         }
                     } else {
                         ApiResult<Object> webResult = new ApiResult<>();
@@ -1126,7 +1126,7 @@ public class NormalWebFragment extends Fragment {
                         serviceResult.put(REASON, result.getErrorMessage());
                         webResult.setServiceResult(serviceResult);
                         String webData = GsonUtils.getInstance().toJson(webResult);
-                        activity.appCallWeb(sn, webData);
+                        fragment.appCallWeb(sn, webData);
                     }
                     break;
             }
@@ -1203,9 +1203,9 @@ public class NormalWebFragment extends Fragment {
 
         //测试阶段使用
         if (DorsanixCloudApplication.getAppConfigDataBean().SERVICE_URL.contains("test")) {
-            req.miniprogramType = 2;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
         } else {
-            req.miniprogramType = 0;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         }
 
         api.sendReq(req);
@@ -1256,7 +1256,7 @@ public class NormalWebFragment extends Fragment {
         }
     }
 
-    private void doAppCallWeb(String error, String serviceResult, JSONObject srcJsonObject, boolean isSuccess) {
+    private void doAppCallWeb(String error, String serviceResult, JSONObject srcJsonObject, boolean isPrint2Web) {
         try {
             String sn = srcJsonObject.optString("sn");
             JSONObject serviceResultJson;
@@ -1265,17 +1265,17 @@ public class NormalWebFragment extends Fragment {
             } else {
                 serviceResultJson = new JSONObject();
             }
-            if (isSuccess) {
+            if (isPrint2Web) {
                 srcJsonObject.put("opFlag", error == null || TextUtils.isEmpty(error));
                 srcJsonObject.put("error", error);
                 srcJsonObject.put("serviceResult", serviceResultJson);
                 srcJsonObject.put("timestamp", System.currentTimeMillis());
             }
 
-            Toast.makeText(getActivity(), String.valueOf(isSuccess ? srcJsonObject : serviceResultJson), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), String.valueOf(isPrint2Web ? srcJsonObject : serviceResultJson), Toast.LENGTH_SHORT).show();
 
             String script = "javascript:DorsanixJsApi.appCallWeb('" + sn + "'," +
-                    JSONObject.quote(isSuccess ? String.valueOf(srcJsonObject)
+                    JSONObject.quote(isPrint2Web ? String.valueOf(srcJsonObject)
                             : String.valueOf(serviceResultJson)) + ")";
             PYappCallWeb(script);
         } catch (Exception e) {
@@ -1491,7 +1491,7 @@ public class NormalWebFragment extends Fragment {
         }
     }
 
-    private void senTextMsg(String text, String userId, String sn) {
+    private void sendTextMsg(String text, String userId, String sn) {
         V2TIMManager.getInstance().sendC2CTextMessage(text, userId, new V2TIMValueCallback<V2TIMMessage>() {
             @Override
             public void onSuccess(V2TIMMessage v2TIMMessage) {
@@ -1640,9 +1640,9 @@ public class NormalWebFragment extends Fragment {
         req.path = path;
         //测试阶段使用
         if (DorsanixCloudApplication.getAppConfigDataBean().SERVICE_URL.contains("test")) {
-            req.miniprogramType = 2;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
         } else {
-            req.miniprogramType = 0;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         }
         api.sendReq(req);
     }
@@ -1654,9 +1654,9 @@ public class NormalWebFragment extends Fragment {
         req.path = "pages/index/index?args=" + params;
         //测试阶段使用
         if (DorsanixCloudApplication.getAppConfigDataBean().SERVICE_URL.contains("test")) {
-            req.miniprogramType = 2;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
         } else {
-            req.miniprogramType = 0;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         }
         api.sendReq(req);
     }
@@ -1705,9 +1705,9 @@ public class NormalWebFragment extends Fragment {
     public void scanZing(String sn) {
         if (Utils.checkSinglePermission(Manifest.permission.CAMERA)) {
             Intent intentTemp = new Intent(getActivity(), HWQrcodeActivity.class);
-            startActivityForResult(intentTemp, REQUEST_CODE);
+            startActivityForResult(intentTemp, REQUEST_CODE_SCAN);
         } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 805);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, BaseWebActivity.PERMISSION_CAMERA_SCAN);
         }
     }
 
@@ -1755,8 +1755,8 @@ public class NormalWebFragment extends Fragment {
                     List<IMUserInfo> mList = new ArrayList<>();
                     for (V2TIMUserFullInfo info : v2TIMUserFullInfos) {
                         String s = JSON.toJSONString(info);
-                        IMUserInfo imMessage = JSON.parseObject(s, IMUserInfo.class);
-                        mList.add(imMessage);
+                        IMUserInfo userInfo = JSON.parseObject(s, IMUserInfo.class);
+                        mList.add(userInfo);
                     }
 
                     ApiResult<Object> webResult = new ApiResult<>();
@@ -1788,14 +1788,14 @@ public class NormalWebFragment extends Fragment {
         List<V2TIMCreateGroupMemberInfo> memberList = new ArrayList<>();
         for (int i = 0; i < request.getMemberList().size(); i++) {
             ArgsCreateGroupWithMemberList.MemberListBean member = request.getMemberList().get(i);
-            V2TIMCreateGroupMemberInfo member1 = new V2TIMCreateGroupMemberInfo();
-            member1.setUserID(member.getUserId());
+            V2TIMCreateGroupMemberInfo memberInfo = new V2TIMCreateGroupMemberInfo();
+            memberInfo.setUserID(member.getUserId());
             if (member.getRole() == 400) {
-                member1.setRole(200);
+                memberInfo.setRole(200);
             } else {
-                member1.setRole(member.getRole());
+                memberInfo.setRole(member.getRole());
             }
-            memberList.add(member1);
+            memberList.add(memberInfo);
         }
 
         V2TIMManager.getGroupManager().createGroup(groupInfo, memberList, new V2TIMValueCallback<String>() {
@@ -1803,7 +1803,7 @@ public class NormalWebFragment extends Fragment {
             public void onSuccess(String s) {
                 ApiResult<Object> result = new ApiResult<>();
                 Map<String, Object> map = new HashMap<>();
-                map.put("groupId", s);
+                map.put(GROUP_ID, s);
                 result.setServiceResult(map);
                 String webData = GsonUtils.getInstance().toJson(result);
                 appCallWeb(sn, webData);
@@ -1845,7 +1845,7 @@ public class NormalWebFragment extends Fragment {
         List<String> msgIDList = new ArrayList<>();
         for (int i = 0; i < messages.size(); i++) {
             com.alibaba.fastjson.JSONObject object = messages.getJSONObject(i);
-            msgIDList.add(object.getString("msgId"));
+            msgIDList.add(object.getString(MSG_ID));
         }
 
         V2TIMManager.getMessageManager().findMessages(msgIDList, new V2TIMValueCallback<List<V2TIMMessage>>() {
@@ -1878,11 +1878,11 @@ public class NormalWebFragment extends Fragment {
     private void setGroupInfo(String sn, com.alibaba.fastjson.JSONObject args) {
         if (args == null) return;
         V2TIMGroupInfo v2TIMGroupInfo = new V2TIMGroupInfo();
-        if (args.containsKey("groupId")) {
-            v2TIMGroupInfo.setGroupID(args.getString("groupId"));
+        if (args.containsKey(GROUP_ID)) {
+            v2TIMGroupInfo.setGroupID(args.getString(GROUP_ID));
         }
-        if (args.containsKey("groupID")) {
-            v2TIMGroupInfo.setGroupID(args.getString("groupID"));
+        if (args.containsKey(GROUP_ID1)) {
+            v2TIMGroupInfo.setGroupID(args.getString(GROUP_ID1));
         }
         if (args.containsKey("groupName")) {
             v2TIMGroupInfo.setGroupName(args.getString("groupName"));
@@ -1893,8 +1893,8 @@ public class NormalWebFragment extends Fragment {
         if (args.containsKey("introduction")) {
             v2TIMGroupInfo.setIntroduction(args.getString("introduction"));
         }
-        if (args.containsKey("faceUrl")) {
-            v2TIMGroupInfo.setFaceUrl(args.getString("faceUrl"));
+        if (args.containsKey(FACE_URL)) {
+            v2TIMGroupInfo.setFaceUrl(args.getString(FACE_URL));
         }
         if (args.containsKey("allMuted")) {
             v2TIMGroupInfo.setAllMuted(args.getBoolean("allMuted"));
@@ -1918,11 +1918,11 @@ public class NormalWebFragment extends Fragment {
     private void getGroupMember(com.alibaba.fastjson.JSONObject args, String sn) {
         if (args == null) return;
         String id = "";
-        if (args.containsKey("groupId")) {
-            id = args.getString("groupId");
+        if (args.containsKey(GROUP_ID)) {
+            id = args.getString(GROUP_ID);
         }
-        if (args.containsKey("groupID")) {
-            id = args.getString("groupID");
+        if (args.containsKey(GROUP_ID1)) {
+            id = args.getString(GROUP_ID1);
         }
         int nextSeq;
         nextSeq = args.getIntValue("nextSeq");
@@ -1957,8 +1957,8 @@ public class NormalWebFragment extends Fragment {
                     List<V2TIMGroupMemberFullInfo> v2TIMGroupMemberShipInfos = v2TIMGroupMemberInfoResult.getMemberInfoList();
                     for (V2TIMGroupMemberFullInfo info : v2TIMGroupMemberShipInfos) {
                         String s = JSON.toJSONString(info);
-                        IMGroupMemberInfo imMessage = JSON.parseObject(s, IMGroupMemberInfo.class);
-                        resultList.add(imMessage);
+                        IMGroupMemberInfo memberInfo = JSON.parseObject(s, IMGroupMemberInfo.class);
+                        resultList.add(memberInfo);
                     }
 
                     ApiResult<Object> result = new ApiResult<>();
@@ -1989,8 +1989,8 @@ public class NormalWebFragment extends Fragment {
                     List<IMGroupInfo> resultList = new ArrayList<>();
                     for (V2TIMGroupInfoResult result : v2TIMGroupInfoResults) {
                         String s = JSON.toJSONString(result);
-                        IMGroupInfo imMessage = JSON.parseObject(s, IMGroupInfo.class);
-                        resultList.add(imMessage);
+                        IMGroupInfo groupInfo = JSON.parseObject(s, IMGroupInfo.class);
+                        resultList.add(groupInfo);
                     }
                     ApiResult<Object> result = new ApiResult<>();
                     Map<String, Object> map = new HashMap<>();
@@ -2019,8 +2019,8 @@ public class NormalWebFragment extends Fragment {
                     List<IMGroupMemberOperation> resultList = new ArrayList<>();
                     for (V2TIMGroupMemberOperationResult result : v2TIMGroupMemberOperationResults) {
                         String s = JSON.toJSONString(result);
-                        IMGroupMemberOperation imMessage = JSON.parseObject(s, IMGroupMemberOperation.class);
-                        resultList.add(imMessage);
+                        IMGroupMemberOperation memberOperation = JSON.parseObject(s, IMGroupMemberOperation.class);
+                        resultList.add(memberOperation);
                     }
 
                     ApiResult<Object> result = new ApiResult<>();
@@ -2049,8 +2049,8 @@ public class NormalWebFragment extends Fragment {
                     List<IMGroupMemberOperation> resultList = new ArrayList<>();
                     for (V2TIMGroupMemberOperationResult result : v2TIMGroupMemberOperationResults) {
                         String s = JSON.toJSONString(result);
-                        IMGroupMemberOperation imMessage = JSON.parseObject(s, IMGroupMemberOperation.class);
-                        resultList.add(imMessage);
+                        IMGroupMemberOperation memberOperation = JSON.parseObject(s, IMGroupMemberOperation.class);
+                        resultList.add(memberOperation);
                     }
                     ApiResult<Object> result = new ApiResult<>();
                     Map<String, Object> map = new HashMap<>();
@@ -2122,10 +2122,9 @@ public class NormalWebFragment extends Fragment {
         });
     }
 
-    private void senTextMsgGroup(ArgsSendMsgGroup requestArgs, String sn) {
-        // 消息优先级 2
+    private void sendTextMsgGroup(ArgsSendMsgGroup requestArgs, String sn) {
         V2TIMManager.getInstance().sendGroupTextMessage(requestArgs.getText(), requestArgs.getGroupId(),
-                2, new V2TIMValueCallback<V2TIMMessage>() {
+                V2TIMMessage.V2TIM_PRIORITY_NORMAL, new V2TIMValueCallback<V2TIMMessage>() {
                     @Override
                     public void onSuccess(V2TIMMessage v2TIMMessage) {
                         ApiResult<Object> result = new ApiResult<>();
