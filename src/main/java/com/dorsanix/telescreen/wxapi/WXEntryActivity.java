@@ -19,6 +19,7 @@ import com.dorsanix.telescreen.R;
 import com.dorsanix.union.activity.LoadingActivity;
 import com.dorsanix.union.activity.WxBandActivity;
 import com.dorsanix.union.model.LoginPhoneModel;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -84,14 +85,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Log
         Log.d(WX_ENTRYON_RESP, STRING + resp.getType());
         // Cancel, denial and unlisted codes close the screen at once.
         switch (resp.errCode) {
-            case -4://认证被否决
-            case -2://用户取消
+            case BaseResp.ErrCode.ERR_AUTH_DENIED://认证被否决
+            case BaseResp.ErrCode.ERR_USER_CANCEL://用户取消
                 finish();
                 break;
-            case 0://成功
-                // Type 2 is a message share and only closes. Success of any other type leaves the
+            case BaseResp.ErrCode.ERR_OK://成功
+                // A message share only closes. Success of any other type leaves the
                 // activity open, and the auth path stays open until a login callback finishes it.
-                if (resp.getType() == 19) {  // 微信小程序回调
+                if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {  // 微信小程序回调
                     WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
                     Log.d(WX_ENTRYON_RESP, STRING + launchMiniProResp.extMsg);
                     String extra_msg = launchMiniProResp.extMsg;
@@ -111,11 +112,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Log
                     // it.
                     EventBus.getDefault().post(payWxEvent);
                     finish();
-                }else if (resp.getType() == 1) {//微信鉴权
+                }else if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {//微信鉴权
                     SendAuth.Resp sendAuthResp = (SendAuth.Resp) resp;
                     String code = sendAuthResp.code;
                     getAccessToken(code);
-                } else if (resp.getType() == 2) {
+                } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                     finish();
                 }
                 break;
