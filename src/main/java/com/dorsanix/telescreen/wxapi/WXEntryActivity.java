@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler, LoginContract.QyWxLoginResponseView {
     public static final String WX_ENTRYON_RESP = "WxEntryonResp";
-    public static final String STRING = "======";
+    public static final String LOG_PREFIX = "======";
     private final MMKV mmkv;
     private IWXAPI iwxapi;
 
@@ -81,8 +81,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Log
 
     @Override
     public void onResp(BaseResp resp) {
-        Log.d(WX_ENTRYON_RESP, STRING + resp.errCode);
-        Log.d(WX_ENTRYON_RESP, STRING + resp.getType());
+        Log.d(WX_ENTRYON_RESP, LOG_PREFIX + resp.errCode);
+        Log.d(WX_ENTRYON_RESP, LOG_PREFIX + resp.getType());
         // Cancel, denial and unlisted codes close the screen at once.
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED://认证被否决
@@ -94,7 +94,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Log
                 // activity open, and the auth path stays open until a login callback finishes it.
                 if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {  // 微信小程序回调
                     WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
-                    Log.d(WX_ENTRYON_RESP, STRING + launchMiniProResp.extMsg);
+                    Log.d(WX_ENTRYON_RESP, LOG_PREFIX + launchMiniProResp.extMsg);
                     String extra_msg = launchMiniProResp.extMsg;
                     // extMsg must look like JSON before Gson parses it; otherwise the screen just
                     // closes.
