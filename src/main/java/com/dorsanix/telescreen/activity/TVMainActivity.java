@@ -64,11 +64,11 @@ public class TVMainActivity extends MainActivity {
     public static final String MESSAGE_RECEIVED_ACTION = "com.example.jpushdemo.MESSAGE_RECEIVED_ACTION";
     public static final int OVERLAY_PERMISSION_REQ_CODE = 2002;
     /**
-     * 184 and 183 are raw key codes from the remote. Only the two EVENT_TARGET values below are
+     * The remote's green and red programme keys. Only the two EVENT_TARGET values below are
      * forwarded to the page, never these.
      */
-    public static final int KEYCODE_START_LIVE = 184;//开启直播/关闭直播
-    public static final int KEYCODE_EXIT_LIVE = 183; // 退出直播
+    public static final int KEYCODE_START_LIVE = KeyEvent.KEYCODE_PROG_GREEN;//开启直播/关闭直播
+    public static final int KEYCODE_EXIT_LIVE = KeyEvent.KEYCODE_PROG_RED; // 退出直播
     public static final String DISPATCH_KEY_EVENT = "dispatchKeyEvent" ;
     public static final String TV_MAIN_ACTIVITY = "TvMainActivity";//tv主页
     public static final String SCREEN_ON = "screenOn";
@@ -293,12 +293,11 @@ public class TVMainActivity extends MainActivity {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
                         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                            // 22 is KEYCODE_DPAD_RIGHT and 20 is KEYCODE_DPAD_DOWN. Returning true
-                            // keeps the default focus search from also moving.
-                            if (keyCode == 22) {
+                            // Returning true keeps the default focus search from also moving.
+                            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                                 mainTopRight.requestFocus();
                                 return true;
-                            }else if(keyCode == 20){
+                            }else if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN){
                                 ly_content.requestFocus();
                                 return true;
                             }
@@ -322,11 +321,11 @@ public class TVMainActivity extends MainActivity {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
                         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                            // 21 is KEYCODE_DPAD_LEFT, which moves focus back to titleIv.
-                            if (keyCode == 21) {
+                            // Left moves focus back to titleIv.
+                            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                                 titleIv.requestFocus();
                                 return true;
-                            }else if(keyCode == 20){
+                            }else if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN){
                                 ly_content.requestFocus();
                                 return true;
                             }
@@ -464,7 +463,7 @@ public class TVMainActivity extends MainActivity {
 
     private boolean checkOverlayPermission() {
         // Overlay permission exists only from API 23, so older devices always return true.
-        if ((Build.VERSION.SDK_INT >= 23) && !Settings.canDrawOverlays(this)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && !Settings.canDrawOverlays(this)) {
             ToastUtils.showLongText(getString(R.string.txt_overlay_permission_tips));
             try {
                 // Opening the settings screen can throw on some devices. The method then still
