@@ -73,22 +73,22 @@ public class TVMainActivity extends MainActivity {
     public static final String TV_MAIN_ACTIVITY = "TvMainActivity";//tv主页
     public static final String SCREEN_ON = "screenOn";
     public static final String SCREEN_OFF = "screenOff";
-    public static final String APPID1 = ";appid:";
-    public static final String NUMBER2 = "1111";
-    public static final String APP_MSG1 = "appMsg";
-    public static final String KDKDKD1 = "kdkdkd";
+    public static final String APPID = ";appid:";
+    public static final String LOG_ERR_CODE = "1111";
+    public static final String APP_MSG = "appMsg";
+    public static final String KDKDKD = "kdkdkd";
     public static final String APP_SEND_DATA_TO_H_5 = "appSendDataToH5";
     public static final String TVMAIN_ACTIVITY_PUSH_RECORD_ON_ERROR = "TVMainActivity.pushRecord onError():";
     public static final String HAHAA = "hahaa";
     public static final String GF_COMPONENT = "GFComponent";
-    public static final String APP_ID1 = "AppId";
-    public static final String CEXO1 = "cexo";
-    public static final String STR1 = " : ";
+    public static final String APP_ID = "AppId";
+    public static final String CEXO = "cexo";
+    public static final String KEY_VALUE_SEPARATOR = " : ";
 
     private MMKV mmkv;
     public static final String KEY_MESSAGE = "message";
     public static final String KEY_EXTRAS = "extras";
-    public static final String TYPE1 = "type";
+    public static final String TYPE = "type";
     public static final String MSG = "msg";
     public static final String MESSAGE_ID = "messageId";
     private MessageReceiver mMessageReceiver;
@@ -126,7 +126,7 @@ public class TVMainActivity extends MainActivity {
     protected void onResume() {
         super.onResume();
         Http.sendLog(TV_MAIN_ACTIVITY, "TvMainActivity.onResume()",
-                DorsanixCloudApplication.getAppConfigDataBean().SN + APPID1 + SpUtils.get(APP_ID1,""), NUMBER2, "warn");
+                DorsanixCloudApplication.getAppConfigDataBean().SN + APPID + SpUtils.get(APP_ID,""), LOG_ERR_CODE, "warn");
     }
 
     @Override
@@ -136,7 +136,7 @@ public class TVMainActivity extends MainActivity {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         }
         Http.sendLog(TV_MAIN_ACTIVITY, "TvMainActivity.onDestroy()",
-                DorsanixCloudApplication.getAppConfigDataBean().SN + APPID1 + SpUtils.get(APP_ID1,""), NUMBER2, "warn");
+                DorsanixCloudApplication.getAppConfigDataBean().SN + APPID + SpUtils.get(APP_ID,""), LOG_ERR_CODE, "warn");
     }
 
     public void registerMessageReceiver() {
@@ -155,11 +155,11 @@ public class TVMainActivity extends MainActivity {
                     String messge = intent.getStringExtra(KEY_MESSAGE);
                     String extras = intent.getStringExtra(KEY_EXTRAS);
                     StringBuilder showMsg = new StringBuilder();
-                    showMsg.append(KEY_MESSAGE + STR1 + messge);
+                    showMsg.append(KEY_MESSAGE + KEY_VALUE_SEPARATOR + messge);
                     if (!DesityUtil.isEmpty(extras)) {
-                        showMsg.append(KEY_EXTRAS + STR1 + extras);
+                        showMsg.append(KEY_EXTRAS + KEY_VALUE_SEPARATOR + extras);
                     }
-                    Logger.e(CEXO1, "MainActivity onReceive::" + messge);
+                    Logger.e(CEXO, "MainActivity onReceive::" + messge);
 
                     getPushMessage(messge);
                 }
@@ -229,10 +229,10 @@ public class TVMainActivity extends MainActivity {
                         if (secondBackKeyPressTime - firstBackKeyPressTime > 300 && isH5PageLoadSuccessed) {
                             doRemoteControlEvent(EVENT_TARGET_KEYCODE_BACK);
                             firstBackKeyPressTime = secondBackKeyPressTime;
-                            Http.sendLog(TV_MAIN_ACTIVITY, DISPATCH_KEY_EVENT, "KEYCODE_BACK sn:" + DorsanixCloudApplication.getAppConfigDataBean().SN + APPID1 + SpUtils.get(APP_ID1, ""), NUMBER2, "warn");
+                            Http.sendLog(TV_MAIN_ACTIVITY, DISPATCH_KEY_EVENT, "KEYCODE_BACK sn:" + DorsanixCloudApplication.getAppConfigDataBean().SN + APPID + SpUtils.get(APP_ID, ""), LOG_ERR_CODE, "warn");
                             return true;
                         } else {
-                            Http.sendLog(TV_MAIN_ACTIVITY, DISPATCH_KEY_EVENT, "KEYCODE_BACK 1111 sn:" + DorsanixCloudApplication.getAppConfigDataBean().SN + APPID1 + SpUtils.get(APP_ID1, ""), NUMBER2, "warn");
+                            Http.sendLog(TV_MAIN_ACTIVITY, DISPATCH_KEY_EVENT, "KEYCODE_BACK 1111 sn:" + DorsanixCloudApplication.getAppConfigDataBean().SN + APPID + SpUtils.get(APP_ID, ""), LOG_ERR_CODE, "warn");
                             // This also runs on any Back press before the page has finished
                             // loading.
                             finish();
@@ -341,7 +341,7 @@ public class TVMainActivity extends MainActivity {
         DisplayMetrics defaultDisplay = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getRealMetrics(defaultDisplay);
 
-        Log.e(CEXO1, "MainActivity.onCreate() screean wight:"+defaultDisplay.widthPixels + ";height:"+defaultDisplay.heightPixels +
+        Log.e(CEXO, "MainActivity.onCreate() screean wight:"+defaultDisplay.widthPixels + ";height:"+defaultDisplay.heightPixels +
                 ";density:"+ defaultDisplay.density + ";densityDpi:"+ defaultDisplay.densityDpi
                 + ";inch:"+ DisplayUtil.getScreenInch(this)
                 + ";isZVT:"+ DeviceInfoUtils.isZVTDevice());
@@ -357,7 +357,7 @@ public class TVMainActivity extends MainActivity {
             // unknown types.
             pushRecord( msg.getString(MESSAGE_ID));
             sendWarnMessage(messge, "", "推送正常消息");
-            switch (msg.getString(TYPE1)) {
+            switch (msg.getString(TYPE)) {
                 case "12":
                     if (htmlZipModel != null) {
                         htmlZipModel.updateApp(tokenStr);
@@ -379,18 +379,18 @@ public class TVMainActivity extends MainActivity {
                 case "15":
                     updateZipSetting();
                     break;
-                case APP_MSG1:
-                    Log.e(KDKDKD1, "appMsg:" + messge);
+                case APP_MSG:
+                    Log.e(KDKDKD, "appMsg:" + messge);
                     // The message is passed on re-serialized from the parsed object, not as the
                     // raw string.
                     showAppMsg(msg.toString());
                     break;
                 case SCREEN_ON:
-                    Log.e(KDKDKD1, SCREEN_ON);
+                    Log.e(KDKDKD, SCREEN_ON);
                     sendBroadcast(new Intent("zvt.intent.action.PICTURE_ON"));
                     break;
                 case SCREEN_OFF:
-                    Log.e(KDKDKD1, "screenOff");
+                    Log.e(KDKDKD, "screenOff");
                     sendBroadcast(new Intent("zvt.intent.action.PICTURE_OFF"));
                     break;
                 default:
@@ -413,7 +413,7 @@ public class TVMainActivity extends MainActivity {
 
     private void pushRecord(String messageId) {
         // When no AppId has been saved, an empty string is sent.
-        String appId = (String) SpUtils.get(APP_ID1,"");
+        String appId = (String) SpUtils.get(APP_ID,"");
         HashMap<String, Object> params = new HashMap<>();
         params.put(MESSAGE_ID, messageId);
         params.put("appId", appId);
@@ -439,11 +439,11 @@ public class TVMainActivity extends MainActivity {
         try {
             data = JSONObject.parseObject(messge);
         } catch (Exception e) {
-            Log.e(KDKDKD1, "MainActivity.showAppMsg error return:" + e.getMessage());
+            Log.e(KDKDKD, "MainActivity.showAppMsg error return:" + e.getMessage());
         }
         // Invalid JSON and a null parse result both drop the message after logging.
         if (data == null) {
-            Log.e(KDKDKD1, "MainActivity.showAppMsg return:" + messge);
+            Log.e(KDKDKD, "MainActivity.showAppMsg return:" + messge);
             return;
         }
 
@@ -456,7 +456,7 @@ public class TVMainActivity extends MainActivity {
         CC
                 .obtainBuilder(GF_COMPONENT)
                 .setActionName("action_show_marquee_msg")
-                .addParam(APP_MSG1, messge)
+                .addParam(APP_MSG, messge)
                 .build()
                 .callAsync();
     }
@@ -485,7 +485,7 @@ public class TVMainActivity extends MainActivity {
                     if (result.isSuccess()) {
                         AppZipBean appZipBean = (AppZipBean) result.getDataMap().get("appZipBean");
                         for (AppZipBean.ServiceResultBean.WebAppsBean app : appZipBean.getServiceResult().getWebApps()) {
-                            Log.e(KDKDKD1, "sofeId:" + app.getSoftware_id() + "--->" + app.getZip_path());
+                            Log.e(KDKDKD, "sofeId:" + app.getSoftware_id() + "--->" + app.getZip_path());
                         }
                         // The organization list is reloaded only after the zip download succeeds.
                         htmlZipModel.getOrganizationList(tokenStr);
