@@ -338,11 +338,11 @@ public class TVMainActivity extends MainActivity {
     }
 
     private void printfData() {
-        DisplayMetrics defaultDisplay = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getRealMetrics(defaultDisplay);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
 
-        Log.e(CEXO, "MainActivity.onCreate() screean wight:"+defaultDisplay.widthPixels + ";height:"+defaultDisplay.heightPixels +
-                ";density:"+ defaultDisplay.density + ";densityDpi:"+ defaultDisplay.densityDpi
+        Log.e(CEXO, "MainActivity.onCreate() screean wight:"+displayMetrics.widthPixels + ";height:"+displayMetrics.heightPixels +
+                ";density:"+ displayMetrics.density + ";densityDpi:"+ displayMetrics.densityDpi
                 + ";inch:"+ DisplayUtil.getScreenInch(this)
                 + ";isZVT:"+ DeviceInfoUtils.isZVTDevice());
     }
@@ -447,9 +447,8 @@ public class TVMainActivity extends MainActivity {
             return;
         }
 
-        boolean overlayPermission = checkOverlayPermission();
         // Without overlay permission the marquee message is dropped, not queued.
-        if (!overlayPermission) {
+        if (!checkOverlayPermission()) {
             return;
         }
 
