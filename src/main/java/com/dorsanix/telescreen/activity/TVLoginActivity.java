@@ -501,7 +501,7 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
     }
 
     private void initViews() {
-        lay_qr_login_container = (LinearLayout) findViewById(R.id.lay_qr_login_container);
+        lay_qr_login_container = findViewById(R.id.lay_qr_login_container);
         lay_pws_smd_login_container = findViewById(R.id.lay_pws_smd_login_container);
         lay_qr_login_container.removeAllViews();
         lay_qr_login_container.addView(myWebView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -516,11 +516,11 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
             isPwdSmsLoginFocused = hasFocus;
             Log.e(HAHAA, "lay_pws_smd_login_container hasFocus():" + hasFocus);
         });
-        checkPwd = (TextView) findViewById(R.id.id_login_setPwd);
-        pwdAndCode = (EditText) findViewById(R.id.password_and_code);
-        usernameEditText = (EditText) findViewById(R.id.username);
-        Button submitButton = (Button) findViewById(R.id.login);
-        sendButton = (TextView) findViewById(R.id.sendSms);
+        checkPwd = findViewById(R.id.id_login_setPwd);
+        pwdAndCode = findViewById(R.id.password_and_code);
+        usernameEditText = findViewById(R.id.username);
+        Button submitButton = findViewById(R.id.login);
+        sendButton = findViewById(R.id.sendSms);
         id_relative_login_progress = findViewById(R.id.id_relative_login_progress);
         lay_login_container = findViewById(R.id.lay_login_container);
         btnWangjiPwd = findViewById(R.id.id_login_wangjipwd);
