@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -153,31 +154,31 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
         if (event.getAction() == KeyEvent.ACTION_DOWN) {//响应所有dispatchKeyEvent事件的down事件，包括重复的，所以可以实现长按时连续发送
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_MENU:
-                    startActivity(new Intent("android.settings.SETTINGS"));
+                    startActivity(new Intent(Settings.ACTION_SETTINGS));
                     break;
                 case KeyEvent.KEYCODE_BACK:
-                    doRemoteControlEvent(6);
+                    doRemoteControlEvent(TVMainActivity.EVENT_TARGET_KEYCODE_BACK);
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    doRemoteControlEvent(3);
+                    doRemoteControlEvent(TVMainActivity.EVENT_TARGET_KEYCODE_DPAD_LEFT);
                     break;
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    doRemoteControlEvent(1);
+                    doRemoteControlEvent(TVMainActivity.EVENT_TARGET_KEYCODE_DPAD_UP);
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    doRemoteControlEvent(5);
+                    doRemoteControlEvent(TVMainActivity.EVENT_TARGET_KEYCODE_DPAD_RIGHT);
                     break;
                 case KeyEvent.KEYCODE_DPAD_CENTER:
-                    doRemoteControlEvent(4);
+                    doRemoteControlEvent(TVMainActivity.EVENT_TARGET_KEYCODE_DPAD_CENTER);
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    doRemoteControlEvent(2);
+                    doRemoteControlEvent(TVMainActivity.EVENT_TARGET_KEYCODE_DPAD_DOWN);
                     break;
                 case KeyEvent.KEYCODE_PROG_GREEN:
-                    doRemoteControlEvent(9);
+                    doRemoteControlEvent(TVMainActivity.EVENT_TARGET_KEYCODE_START_LIVE);
                     break;
                 case KeyEvent.KEYCODE_PROG_RED:
-                    doRemoteControlEvent(10);
+                    doRemoteControlEvent(TVMainActivity.EVENT_TARGET_KEYCODE_EXIT_LIVE);
                     break;
             }
             Log.e(HAHAA, "TVLoginActivity.dispatchKeyEvent() keyCode:" + event.getKeyCode());
