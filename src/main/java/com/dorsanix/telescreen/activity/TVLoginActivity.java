@@ -86,7 +86,7 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
     public static final String NAME = "name";
     public static final String TERMINAL_TYPE = "terminalType";
     public static final String CUR_TIME_MILLIS = "curTimeMillis";
-    public static final String TOKEN1 = "token";
+    public static final String TOKEN = "token";
     public static final String KDKDKDD = "kdkdkdd";
     public static final String GET_APP_PROXY_DATA = "getAppProxyData";
     public static final String APPID = ";appid:";
@@ -282,7 +282,7 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
                     if (args != null && args.args != null) {
                         String tokenStr = args.args.getToken();
                         if (!TextUtils.isEmpty(tokenStr)) {
-                            SpUtils.put(TOKEN1, tokenStr);
+                            SpUtils.put(TOKEN, tokenStr);
                             SpUtils.put(CUR_TIME_MILLIS, String.valueOf(System.currentTimeMillis()));
                             handler.sendEmptyMessage(MSG_ENTER_MAIN);
                         }
@@ -301,23 +301,23 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
                         // 获取result字段
                         JSONObject resultJson = args.getJSONObject("result");
                         if (resultJson != null) {
-                            ApiResult<QrLoginResultBean> apiResult1 = JSONObject.parseObject(resultJson.toString(), new TypeReference<ApiResult<QrLoginResultBean>>() {
+                            ApiResult<QrLoginResultBean> qrLoginResult = JSONObject.parseObject(resultJson.toString(), new TypeReference<ApiResult<QrLoginResultBean>>() {
                             });
 
-                            if (apiResult1 == null || apiResult1.getServiceResult() == null
-                                    || apiResult1.getServiceResult().getData() == null
-                                    || TextUtils.isEmpty(apiResult1.getServiceResult().getData().getToken())) {//登录失败
+                            if (qrLoginResult == null || qrLoginResult.getServiceResult() == null
+                                    || qrLoginResult.getServiceResult().getData() == null
+                                    || TextUtils.isEmpty(qrLoginResult.getServiceResult().getData().getToken())) {//登录失败
                                 String errorMsg = getString(R.string.txt_login_failed);
-                                if (apiResult1 != null) {
-                                    if (!TextUtils.isEmpty(apiResult1.getError())) {
-                                        errorMsg = apiResult1.getError();
+                                if (qrLoginResult != null) {
+                                    if (!TextUtils.isEmpty(qrLoginResult.getError())) {
+                                        errorMsg = qrLoginResult.getError();
                                     }
-                                    if (!TextUtils.isEmpty(apiResult1.getErrorCode()) && BIND_PHONE_CODE.equals(apiResult1.getErrorCode())
-                                            && apiResult1.getServiceResult() != null && apiResult1.getServiceResult().getData() != null
-                                            && !TextUtils.isEmpty(apiResult1.getServiceResult().getData().getUnionid())) {//表示未绑定手机号
+                                    if (!TextUtils.isEmpty(qrLoginResult.getErrorCode()) && BIND_PHONE_CODE.equals(qrLoginResult.getErrorCode())
+                                            && qrLoginResult.getServiceResult() != null && qrLoginResult.getServiceResult().getData() != null
+                                            && !TextUtils.isEmpty(qrLoginResult.getServiceResult().getData().getUnionid())) {//表示未绑定手机号
                                         ToastUtils.showLongText(errorMsg);
                                         Intent intent = new Intent(this, TVWxBandActivity.class);
-                                        intent.putExtra("unionid", apiResult1.getServiceResult().getData().getUnionid());
+                                        intent.putExtra("unionid", qrLoginResult.getServiceResult().getData().getUnionid());
                                         startActivity(intent);
                                         this.finish();
 
@@ -329,9 +329,9 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
                                 appCallWeb(sn, Utils.setAppErrorData(CMD_QR_LOGIN_ERROR + errorMsg));//给web端回调
                                 return;
                             }
-                            String tokenStr = apiResult1.getServiceResult().getData().getToken();
+                            String tokenStr = qrLoginResult.getServiceResult().getData().getToken();
 
-                            SpUtils.put(TOKEN1, tokenStr);
+                            SpUtils.put(TOKEN, tokenStr);
                             SpUtils.put(CUR_TIME_MILLIS, String.valueOf(System.currentTimeMillis()));
                             handler.sendEmptyMessage(MSG_ENTER_MAIN);
                             appCallWeb(sn, Utils.setAppWebData(new HashMap<>()));//给web端回调数据
@@ -441,7 +441,7 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
             visiData();
             return;
         }
-        SpUtils.put(TOKEN1, loginPwdbean.getServiceResult().getToken());
+        SpUtils.put(TOKEN, loginPwdbean.getServiceResult().getToken());
         SpUtils.put(CUR_TIME_MILLIS, String.valueOf(System.currentTimeMillis()));
         ToastUtils.showTextLogin(loginPwdbean.getServiceResult().getMsg() + "");
         visiData();
@@ -461,7 +461,7 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
             visiData();
             return;
         }
-        SpUtils.put(TOKEN1, loginCodebean.getServiceResult().getToken());
+        SpUtils.put(TOKEN, loginCodebean.getServiceResult().getToken());
         SpUtils.put(CUR_TIME_MILLIS, String.valueOf(System.currentTimeMillis()));
         ToastUtils.showTextLogin(loginCodebean.getServiceResult().getMsg() + "");
         visiData();
@@ -495,8 +495,8 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
     }
 
     private void initVariables() {
-        token = (String) SpUtils.get(TOKEN1, "");
-        jsDataModel = new JsDataModel(this, TOKEN1, this.toString(), false);
+        token = (String) SpUtils.get(TOKEN, "");
+        jsDataModel = new JsDataModel(this, TOKEN, this.toString(), false);
         loginPhoneModel = new LoginPhoneModel(this, this, null,
                 this, null);
     }
@@ -610,12 +610,12 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
     private boolean getStatus() {
         boolean status = true;
         String number = usernameEditText.getText().toString().trim();
-        String pwdAndCodeX = pwdAndCode.getText().toString().trim();
+        String password = pwdAndCode.getText().toString().trim();
 
         if (TextUtils.isEmpty(number)) {
             ToastUtils.showTextLogin(getResources().getString(R.string.page_login_phone_not_null));
             status = false;
-        } else if (TextUtils.isEmpty(pwdAndCodeX)) {
+        } else if (TextUtils.isEmpty(password)) {
             if (isPwdLogin) {
                 ToastUtils.showTextLogin(getResources().getString(R.string.page_login_passwd_not_null));
             } else {
@@ -761,7 +761,7 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
                 if (thirdModuleModel == null) {
                     thirdModuleModel = new ThirdModuleModel(null, TVLoginActivity.this);
                 }
-                thirdModuleModel.queryAppMessageTypeSettingAndChannel((String) SpUtils.get(TOKEN1, ""));
+                thirdModuleModel.queryAppMessageTypeSettingAndChannel((String) SpUtils.get(TOKEN, ""));
             } else if (msg.what == MSG_ENTER_MAIN) {
                 SpUtils.clearH5Cache();
                 hideLoading();
