@@ -104,7 +104,7 @@ public class PhoneLoginActivity extends AppCompatActivity implements LoginContra
     private boolean isPwdLogin;
     public static final String SPACE = " ";
     private boolean isInitJiGuang;
-    private final MyHandler taskHander = new MyHandler(this);
+    private final MyHandler taskHandler = new MyHandler(this);
     private YaoFaCaiModel jiGuangLoginModel;
 
     @Override
@@ -116,7 +116,7 @@ public class PhoneLoginActivity extends AppCompatActivity implements LoginContra
         // to be cancelled here.
         DorsanixCloudApplication.getCountTimer().cancel();
         // Clears the pending countdown ticks so they stop updating views after destroy.
-        if (taskHander != null) taskHander.removeCallbacksAndMessages(null);
+        if (taskHandler != null) taskHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class PhoneLoginActivity extends AppCompatActivity implements LoginContra
 
                         // The runnable reposts itself on the same handler.
                         // removeCallbacksAndMessages in onDestroy is what ends this chain.
-                        activity.taskHander.postDelayed(new Runnable() {
+                        activity.taskHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (activity.count_temp == 0) {
@@ -180,7 +180,7 @@ public class PhoneLoginActivity extends AppCompatActivity implements LoginContra
 
                                     activity.sendButton.setText(activity.count_temp + activity.getResources().getString(R.string.page_register_verify_button_prompt_count));
                                     activity.count_temp--;
-                                    activity.taskHander.postDelayed(this, DELAY_MILLIS);
+                                    activity.taskHandler.postDelayed(this, DELAY_MILLIS);
                                 }
 
                             }
@@ -454,7 +454,7 @@ public class PhoneLoginActivity extends AppCompatActivity implements LoginContra
     public void onSendSuccess(SendSmsBean sendSmsBean) {
         // Routed through the handler, so the toast and countdown are skipped if the screen is
         // already finishing.
-        taskHander.sendEmptyMessage(VERIFY_BUTTON_STATE_CHANGE);
+        taskHandler.sendEmptyMessage(VERIFY_BUTTON_STATE_CHANGE);
 
     }
 
@@ -502,9 +502,9 @@ public class PhoneLoginActivity extends AppCompatActivity implements LoginContra
                 startActivity(intent);
                 break;
             case R.id.id_tv_user_yinsi:
-                Intent intent1 = new Intent(PhoneLoginActivity.this, WebViewCryActivity.class);
-                intent1.putExtra(URL, UrlUtils.getPrivacyPolicy());
-                startActivity(intent1);
+                Intent privacyIntent = new Intent(PhoneLoginActivity.this, WebViewCryActivity.class);
+                privacyIntent.putExtra(URL, UrlUtils.getPrivacyPolicy());
+                startActivity(privacyIntent);
                 break;
 
         }
@@ -535,7 +535,7 @@ public class PhoneLoginActivity extends AppCompatActivity implements LoginContra
             showErrorToast();
             return;
         }
-        taskHander.sendEmptyMessage(10000);
+        taskHandler.sendEmptyMessage(10000);
         SpUtils.put("token", wxLoginBean.getServiceResult().getToken());
         SpUtils.put("curTimeMillis", String.valueOf(System.currentTimeMillis()));
         ToastUtils.showTextLogin("" + wxLoginBean.getServiceResult().getMsg());
@@ -565,24 +565,24 @@ public class PhoneLoginActivity extends AppCompatActivity implements LoginContra
         if (requestCode == 300 && resultCode == 20) {
             if (data == null) return;
 
-            String tokens = data.getStringExtra("tokenr");
-            SpUtils.put(TOKEN, TextUtils.isEmpty(tokens) ? "" : tokens);
+            String token = data.getStringExtra("tokenr");
+            SpUtils.put(TOKEN, TextUtils.isEmpty(token) ? "" : token);
             SpUtils.put("curTimeMillis", String.valueOf(System.currentTimeMillis()));
             setIntent();
         }
     }
 
     @Override
-    public void onJgLoginSuccess(JuangLoginBean loginCodebean) {
-        if (loginCodebean == null) {
+    public void onJgLoginSuccess(JuangLoginBean juangLoginBean) {
+        if (juangLoginBean == null) {
             showErrorToast();
             return;
         }
-        if (loginCodebean.getServiceResult() == null) {
+        if (juangLoginBean.getServiceResult() == null) {
             showErrorToast();
             return;
         }
-        SpUtils.put("token", loginCodebean.getServiceResult().getToken());
+        SpUtils.put("token", juangLoginBean.getServiceResult().getToken());
         SpUtils.put("curTimeMillis", String.valueOf(System.currentTimeMillis()));
         visiData();
         setIntent();
