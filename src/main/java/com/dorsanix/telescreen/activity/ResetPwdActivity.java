@@ -49,16 +49,16 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResID());
-        edPhone = (EditText) findViewById(R.id.username_resetpwd);
+        edPhone = findViewById(R.id.username_resetpwd);
         if (DorsanixCloudApplication.getAppConfigDataBean().isYangCangTvType) {
             edPhone.requestFocus();
             edPhone.requestFocusFromTouch();
         }
-        edPwd = (EditText) findViewById(R.id.password_resetpwd);
-        edPwdAgain = (EditText) findViewById(R.id.password_resetpwd_again);
-        edCode = (EditText) findViewById(R.id.id_phone_code_resetpwd);
-        sendText = (TextView) findViewById(R.id.sendSms_resetpwd);
-        btnBack = (ImageView) findViewById(R.id.id_resetpwd_back);
+        edPwd = findViewById(R.id.password_resetpwd);
+        edPwdAgain = findViewById(R.id.password_resetpwd_again);
+        edCode = findViewById(R.id.id_phone_code_resetpwd);
+        sendText = findViewById(R.id.sendSms_resetpwd);
+        btnBack = findViewById(R.id.id_resetpwd_back);
         if (DorsanixCloudApplication.getAppConfigDataBean().isYangCangTvType) {
             btnBack.clearFocus();
         }
@@ -97,7 +97,7 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
                 }
             }
         });
-        btnConfirm = (Button) findViewById(R.id.id_resetpwd_confim);
+        btnConfirm = findViewById(R.id.id_resetpwd_confim);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
