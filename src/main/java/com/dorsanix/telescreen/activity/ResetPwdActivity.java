@@ -109,13 +109,13 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
                 String userName = edPhone.getText().toString();
                 String pwd = edPwd.getText().toString();
                 String newPwdCon = edPwdAgain.getText().toString();
-                String sign = edCode.getText().toString();
+                String phoneCode = edCode.getText().toString();
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("userName", userName.trim());
                     jsonObject.put("pwd", HeaderUtils.md5(pwd.trim()));
                     jsonObject.put("newPwdCon", HeaderUtils.md5(newPwdCon.trim()));
-                    jsonObject.put("phoneCode", sign.trim());
+                    jsonObject.put("phoneCode", phoneCode.trim());
                     model.loginRegistForget(jsonObject.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -130,7 +130,7 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
         String userName = edPhone.getText().toString().trim();
         String pwd = edPwd.getText().toString().trim();
         String newPwdCon = edPwdAgain.getText().toString().trim();
-        String sign = edCode.getText().toString().trim();
+        String phoneCode = edCode.getText().toString().trim();
         if (TextUtils.isEmpty(userName)) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.page_login_phone_not_null), Toast.LENGTH_SHORT).show();
             return false;
@@ -140,7 +140,7 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
         } else if (TextUtils.isEmpty(newPwdCon)) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.page_login_passwd_not_null), Toast.LENGTH_SHORT).show();
             return false;
-        } else if (TextUtils.isEmpty(sign)) {
+        } else if (TextUtils.isEmpty(phoneCode)) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.page_login_code_not_null), Toast.LENGTH_SHORT).show();
             return false;
         } else if (!TextUtils.isEmpty(userName)) {
@@ -153,7 +153,7 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
     }
 
     @Override
-    public void onRegistSendSuccess(SendSmsBean responsetxt) {
+    public void onRegistSendSuccess(SendSmsBean sendSmsBean) {
         Toast.makeText(this, getResources().getString(R.string.page_register_send_verify_success), Toast.LENGTH_SHORT).show();
         sendText.setEnabled(false);
         sendText.setTextColor(getResources().getColor(R.color.color_enable_text));
