@@ -340,11 +340,10 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.AppCli
     private void initAnimation() {
         // One full turn around the view's centre every 2000 ms at a constant speed.
         rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotate.setInterpolator(lin);
+        rotate.setInterpolator(new LinearInterpolator());
         rotate.setDuration(2000);
-        // -1 repeats forever, until clearAnimation in hideLoading or showLoading.
-        rotate.setRepeatCount(-1);
+        // Repeats until clearAnimation in hideLoading or showLoading.
+        rotate.setRepeatCount(Animation.INFINITE);
         rotate.setFillAfter(true);
         rotate.setStartOffset(10);
         headerChrysanthemumIv.setAnimation(rotate);
@@ -363,9 +362,9 @@ public class WelcomeActivity extends BaseActivity implements HtmlContract.AppCli
                 // No dimming behind the loading dialog.
                 window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 window.setGravity(Gravity.CENTER);
-                LinearLayout downloading_ll = (LinearLayout) window.findViewById(R.id.downloading_ll);
-                headerChrysanthemumIv = (ImageView) window.findViewById(R.id.id_loading_iv);
-                TextView loading_txt = (TextView) window.findViewById(R.id.loading_text);
+                LinearLayout downloading_ll = window.findViewById(R.id.downloading_ll);
+                headerChrysanthemumIv = window.findViewById(R.id.id_loading_iv);
+                TextView loading_txt = window.findViewById(R.id.loading_text);
                 // Must follow the view lookup above, because the animation is attached to
                 // headerChrysanthemumIv.
                 initAnimation();
