@@ -64,13 +64,13 @@ public class DisplayUtil
 			int x, y;
 			// The real size includes system bars that getMetrics leaves out, so the diagonal
 			// covers the whole panel.
-			if ( Build.VERSION.SDK_INT >= 17) {// 真实尺寸
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {// 真实尺寸
 				Point realSize = new Point();
 				display.getRealSize(realSize);
 				x = realSize.x;
 				y = realSize.y;
-			} else if (Build.VERSION.SDK_INT < 17
-					&& Build.VERSION.SDK_INT >= 14) {// 通过反射获取原始尺寸
+			} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1
+					&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {// 通过反射获取原始尺寸
 				Method mGetRawH = Display.class.getMethod("getRawHeight");
 				Method mGetRawW = Display.class.getMethod("getRawWidth");
 				x = (Integer) mGetRawW.invoke(display);

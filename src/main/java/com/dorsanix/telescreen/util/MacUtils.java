@@ -42,7 +42,7 @@ public class MacUtils {
 	public static String getMobileMAC(Context context) {
 		WIFI_MANAGER = getInstant(context);
 		String mac;
-		if (Build.VERSION.SDK_INT >= 23) { //6.0及以上获取mac方式
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //6.0及以上获取mac方式
 			mac = getAndroidHighVersionMac();
 		}else{
 			mac = getAndroidLowVersionMac(WIFI_MANAGER);
