@@ -90,10 +90,10 @@ public class DisplayUtil
 		return INCH;
 	}
 	/**
-	 * Rounds half up to new_num decimals, e.g. 13.768 with new_num 1 gives 13.8.
+	 * Rounds half up to scale decimals, e.g. 13.768 with scale 1 gives 13.8.
 	 */
-	private static double formatDouble(double temp,int new_num){
-		BigDecimal b = new BigDecimal(temp);
-		return  b.setScale(new_num, BigDecimal.ROUND_HALF_UP).doubleValue();
+	private static double formatDouble(double value,int scale){
+		BigDecimal b = new BigDecimal(value);
+		return  b.setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 }

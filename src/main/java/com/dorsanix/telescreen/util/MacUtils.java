@@ -29,7 +29,7 @@ public class MacUtils {
 	/**
 	 * Caches the first WifiManager, so contexts passed on later calls are ignored.
 	 */
-	private static WifiManager getInstant(Context context){
+	private static WifiManager getWifiManager(Context context){
 		if(WIFI_MANAGER == null)
 			WIFI_MANAGER = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		return WIFI_MANAGER;
@@ -40,7 +40,7 @@ public class MacUtils {
 	 * lowercased.
 	 */
 	public static String getMobileMAC(Context context) {
-		WIFI_MANAGER = getInstant(context);
+		WIFI_MANAGER = getWifiManager(context);
 		String mac;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //6.0及以上获取mac方式
 			mac = getAndroidHighVersionMac();
@@ -67,10 +67,10 @@ public class MacUtils {
 	 */
 	public static String getAndroidHighVersionMac(){
 		String macAddress = "";
-		Process pp = null;
+		Process process = null;
 		try {
-			pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
-			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+			process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+			InputStreamReader ir = new InputStreamReader(process.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
 			String line = "";
 			// Takes only the first line, trimmed. With no output the loop ends on null and
@@ -85,8 +85,8 @@ public class MacUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (pp != null) {
-				pp.destroy();
+			if (process != null) {
+				process.destroy();
 			}
 		}
 		if(null == macAddress || "".equals(macAddress) || macAddress.equals(ERROR_MAC_STR)){
@@ -131,17 +131,17 @@ public class MacUtils {
 					return "";
 				}
 
-				StringBuilder res1 = new StringBuilder();
+				StringBuilder mac = new StringBuilder();
 				for (byte b : macBytes) {
 					// %02X prints a byte as unsigned, e.g. -1 as "FF", so bytes give
 					// "00:1A:FF:..." and the trailing colon is removed below.
-					res1.append(String.format("%02X:", b));
+					mac.append(String.format("%02X:", b));
 				}
 
-				if (res1.length() > 0) {
-					res1.deleteCharAt(res1.length() - 1);
+				if (mac.length() > 0) {
+					mac.deleteCharAt(mac.length() - 1);
 				}
-				return res1.toString();
+				return mac.toString();
 			}
 		} catch (Exception e) {
 			Log.e(MAC, "get android version 7.0 mac error:" + e.getMessage());
