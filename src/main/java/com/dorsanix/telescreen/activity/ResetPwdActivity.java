@@ -49,16 +49,16 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResID());
-        edPhone = (EditText) findViewById(R.id.username_resetpwd);
+        edPhone = findViewById(R.id.username_resetpwd);
         if (DorsanixCloudApplication.getAppConfigDataBean().isYangCangTvType) {
             edPhone.requestFocus();
             edPhone.requestFocusFromTouch();
         }
-        edPwd = (EditText) findViewById(R.id.password_resetpwd);
-        edPwdAgain = (EditText) findViewById(R.id.password_resetpwd_again);
-        edCode = (EditText) findViewById(R.id.id_phone_code_resetpwd);
-        sendText = (TextView) findViewById(R.id.sendSms_resetpwd);
-        btnBack = (ImageView) findViewById(R.id.id_resetpwd_back);
+        edPwd = findViewById(R.id.password_resetpwd);
+        edPwdAgain = findViewById(R.id.password_resetpwd_again);
+        edCode = findViewById(R.id.id_phone_code_resetpwd);
+        sendText = findViewById(R.id.sendSms_resetpwd);
+        btnBack = findViewById(R.id.id_resetpwd_back);
         if (DorsanixCloudApplication.getAppConfigDataBean().isYangCangTvType) {
             btnBack.clearFocus();
         }
@@ -97,7 +97,7 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
                 }
             }
         });
-        btnConfirm = (Button) findViewById(R.id.id_resetpwd_confim);
+        btnConfirm = findViewById(R.id.id_resetpwd_confim);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -109,13 +109,13 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
                 String userName = edPhone.getText().toString();
                 String pwd = edPwd.getText().toString();
                 String newPwdCon = edPwdAgain.getText().toString();
-                String sign = edCode.getText().toString();
+                String phoneCode = edCode.getText().toString();
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("userName", userName.trim());
                     jsonObject.put("pwd", HeaderUtils.md5(pwd.trim()));
                     jsonObject.put("newPwdCon", HeaderUtils.md5(newPwdCon.trim()));
-                    jsonObject.put("phoneCode", sign.trim());
+                    jsonObject.put("phoneCode", phoneCode.trim());
                     model.loginRegistForget(jsonObject.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -130,7 +130,7 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
         String userName = edPhone.getText().toString().trim();
         String pwd = edPwd.getText().toString().trim();
         String newPwdCon = edPwdAgain.getText().toString().trim();
-        String sign = edCode.getText().toString().trim();
+        String phoneCode = edCode.getText().toString().trim();
         if (TextUtils.isEmpty(userName)) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.page_login_phone_not_null), Toast.LENGTH_SHORT).show();
             return false;
@@ -140,7 +140,7 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
         } else if (TextUtils.isEmpty(newPwdCon)) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.page_login_passwd_not_null), Toast.LENGTH_SHORT).show();
             return false;
-        } else if (TextUtils.isEmpty(sign)) {
+        } else if (TextUtils.isEmpty(phoneCode)) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.page_login_code_not_null), Toast.LENGTH_SHORT).show();
             return false;
         } else if (!TextUtils.isEmpty(userName)) {
@@ -153,7 +153,7 @@ public class ResetPwdActivity extends AppCompatActivity implements LoginContract
     }
 
     @Override
-    public void onRegistSendSuccess(SendSmsBean responsetxt) {
+    public void onRegistSendSuccess(SendSmsBean sendSmsBean) {
         Toast.makeText(this, getResources().getString(R.string.page_register_send_verify_success), Toast.LENGTH_SHORT).show();
         sendText.setEnabled(false);
         sendText.setTextColor(getResources().getColor(R.color.color_enable_text));

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -85,7 +86,7 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
     public static final String NAME = "name";
     public static final String TERMINAL_TYPE = "terminalType";
     public static final String CUR_TIME_MILLIS = "curTimeMillis";
-    public static final String TOKEN1 = "token";
+    public static final String TOKEN = "token";
     public static final String KDKDKDD = "kdkdkdd";
     public static final String GET_APP_PROXY_DATA = "getAppProxyData";
     public static final String APPID = ";appid:";
@@ -153,31 +154,31 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
         if (event.getAction() == KeyEvent.ACTION_DOWN) {//响应所有dispatchKeyEvent事件的down事件，包括重复的，所以可以实现长按时连续发送
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_MENU:
-                    startActivity(new Intent("android.settings.SETTINGS"));
+                    startActivity(new Intent(Settings.ACTION_SETTINGS));
                     break;
                 case KeyEvent.KEYCODE_BACK:
-                    doRemoteControlEvent(6);
+                    doRemoteControlEvent(TVMainActivity.EVENT_TARGET_KEYCODE_BACK);
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    doRemoteControlEvent(3);
+                    doRemoteControlEvent(TVMainActivity.EVENT_TARGET_KEYCODE_DPAD_LEFT);
                     break;
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    doRemoteControlEvent(1);
+                    doRemoteControlEvent(TVMainActivity.EVENT_TARGET_KEYCODE_DPAD_UP);
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    doRemoteControlEvent(5);
+                    doRemoteControlEvent(TVMainActivity.EVENT_TARGET_KEYCODE_DPAD_RIGHT);
                     break;
                 case KeyEvent.KEYCODE_DPAD_CENTER:
-                    doRemoteControlEvent(4);
+                    doRemoteControlEvent(TVMainActivity.EVENT_TARGET_KEYCODE_DPAD_CENTER);
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    doRemoteControlEvent(2);
+                    doRemoteControlEvent(TVMainActivity.EVENT_TARGET_KEYCODE_DPAD_DOWN);
                     break;
                 case KeyEvent.KEYCODE_PROG_GREEN:
-                    doRemoteControlEvent(9);
+                    doRemoteControlEvent(TVMainActivity.EVENT_TARGET_KEYCODE_START_LIVE);
                     break;
                 case KeyEvent.KEYCODE_PROG_RED:
-                    doRemoteControlEvent(10);
+                    doRemoteControlEvent(TVMainActivity.EVENT_TARGET_KEYCODE_EXIT_LIVE);
                     break;
             }
             Log.e(HAHAA, "TVLoginActivity.dispatchKeyEvent() keyCode:" + event.getKeyCode());
@@ -281,7 +282,7 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
                     if (args != null && args.args != null) {
                         String tokenStr = args.args.getToken();
                         if (!TextUtils.isEmpty(tokenStr)) {
-                            SpUtils.put(TOKEN1, tokenStr);
+                            SpUtils.put(TOKEN, tokenStr);
                             SpUtils.put(CUR_TIME_MILLIS, String.valueOf(System.currentTimeMillis()));
                             handler.sendEmptyMessage(MSG_ENTER_MAIN);
                         }
@@ -300,23 +301,23 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
                         // 获取result字段
                         JSONObject resultJson = args.getJSONObject("result");
                         if (resultJson != null) {
-                            ApiResult<QrLoginResultBean> apiResult1 = JSONObject.parseObject(resultJson.toString(), new TypeReference<ApiResult<QrLoginResultBean>>() {
+                            ApiResult<QrLoginResultBean> qrLoginResult = JSONObject.parseObject(resultJson.toString(), new TypeReference<ApiResult<QrLoginResultBean>>() {
                             });
 
-                            if (apiResult1 == null || apiResult1.getServiceResult() == null
-                                    || apiResult1.getServiceResult().getData() == null
-                                    || TextUtils.isEmpty(apiResult1.getServiceResult().getData().getToken())) {//登录失败
+                            if (qrLoginResult == null || qrLoginResult.getServiceResult() == null
+                                    || qrLoginResult.getServiceResult().getData() == null
+                                    || TextUtils.isEmpty(qrLoginResult.getServiceResult().getData().getToken())) {//登录失败
                                 String errorMsg = getString(R.string.txt_login_failed);
-                                if (apiResult1 != null) {
-                                    if (!TextUtils.isEmpty(apiResult1.getError())) {
-                                        errorMsg = apiResult1.getError();
+                                if (qrLoginResult != null) {
+                                    if (!TextUtils.isEmpty(qrLoginResult.getError())) {
+                                        errorMsg = qrLoginResult.getError();
                                     }
-                                    if (!TextUtils.isEmpty(apiResult1.getErrorCode()) && BIND_PHONE_CODE.equals(apiResult1.getErrorCode())
-                                            && apiResult1.getServiceResult() != null && apiResult1.getServiceResult().getData() != null
-                                            && !TextUtils.isEmpty(apiResult1.getServiceResult().getData().getUnionid())) {//表示未绑定手机号
+                                    if (!TextUtils.isEmpty(qrLoginResult.getErrorCode()) && BIND_PHONE_CODE.equals(qrLoginResult.getErrorCode())
+                                            && qrLoginResult.getServiceResult() != null && qrLoginResult.getServiceResult().getData() != null
+                                            && !TextUtils.isEmpty(qrLoginResult.getServiceResult().getData().getUnionid())) {//表示未绑定手机号
                                         ToastUtils.showLongText(errorMsg);
                                         Intent intent = new Intent(this, TVWxBandActivity.class);
-                                        intent.putExtra("unionid", apiResult1.getServiceResult().getData().getUnionid());
+                                        intent.putExtra("unionid", qrLoginResult.getServiceResult().getData().getUnionid());
                                         startActivity(intent);
                                         this.finish();
 
@@ -328,9 +329,9 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
                                 appCallWeb(sn, Utils.setAppErrorData(CMD_QR_LOGIN_ERROR + errorMsg));//给web端回调
                                 return;
                             }
-                            String tokenStr = apiResult1.getServiceResult().getData().getToken();
+                            String tokenStr = qrLoginResult.getServiceResult().getData().getToken();
 
-                            SpUtils.put(TOKEN1, tokenStr);
+                            SpUtils.put(TOKEN, tokenStr);
                             SpUtils.put(CUR_TIME_MILLIS, String.valueOf(System.currentTimeMillis()));
                             handler.sendEmptyMessage(MSG_ENTER_MAIN);
                             appCallWeb(sn, Utils.setAppWebData(new HashMap<>()));//给web端回调数据
@@ -440,7 +441,7 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
             visiData();
             return;
         }
-        SpUtils.put(TOKEN1, loginPwdbean.getServiceResult().getToken());
+        SpUtils.put(TOKEN, loginPwdbean.getServiceResult().getToken());
         SpUtils.put(CUR_TIME_MILLIS, String.valueOf(System.currentTimeMillis()));
         ToastUtils.showTextLogin(loginPwdbean.getServiceResult().getMsg() + "");
         visiData();
@@ -460,7 +461,7 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
             visiData();
             return;
         }
-        SpUtils.put(TOKEN1, loginCodebean.getServiceResult().getToken());
+        SpUtils.put(TOKEN, loginCodebean.getServiceResult().getToken());
         SpUtils.put(CUR_TIME_MILLIS, String.valueOf(System.currentTimeMillis()));
         ToastUtils.showTextLogin(loginCodebean.getServiceResult().getMsg() + "");
         visiData();
@@ -494,14 +495,14 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
     }
 
     private void initVariables() {
-        token = (String) SpUtils.get(TOKEN1, "");
-        jsDataModel = new JsDataModel(this, TOKEN1, this.toString(), false);
+        token = (String) SpUtils.get(TOKEN, "");
+        jsDataModel = new JsDataModel(this, TOKEN, this.toString(), false);
         loginPhoneModel = new LoginPhoneModel(this, this, null,
                 this, null);
     }
 
     private void initViews() {
-        lay_qr_login_container = (LinearLayout) findViewById(R.id.lay_qr_login_container);
+        lay_qr_login_container = findViewById(R.id.lay_qr_login_container);
         lay_pws_smd_login_container = findViewById(R.id.lay_pws_smd_login_container);
         lay_qr_login_container.removeAllViews();
         lay_qr_login_container.addView(myWebView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -516,11 +517,11 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
             isPwdSmsLoginFocused = hasFocus;
             Log.e(HAHAA, "lay_pws_smd_login_container hasFocus():" + hasFocus);
         });
-        checkPwd = (TextView) findViewById(R.id.id_login_setPwd);
-        pwdAndCode = (EditText) findViewById(R.id.password_and_code);
-        usernameEditText = (EditText) findViewById(R.id.username);
-        Button submitButton = (Button) findViewById(R.id.login);
-        sendButton = (TextView) findViewById(R.id.sendSms);
+        checkPwd = findViewById(R.id.id_login_setPwd);
+        pwdAndCode = findViewById(R.id.password_and_code);
+        usernameEditText = findViewById(R.id.username);
+        Button submitButton = findViewById(R.id.login);
+        sendButton = findViewById(R.id.sendSms);
         id_relative_login_progress = findViewById(R.id.id_relative_login_progress);
         lay_login_container = findViewById(R.id.lay_login_container);
         btnWangjiPwd = findViewById(R.id.id_login_wangjipwd);
@@ -609,12 +610,12 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
     private boolean getStatus() {
         boolean status = true;
         String number = usernameEditText.getText().toString().trim();
-        String pwdAndCodeX = pwdAndCode.getText().toString().trim();
+        String password = pwdAndCode.getText().toString().trim();
 
         if (TextUtils.isEmpty(number)) {
             ToastUtils.showTextLogin(getResources().getString(R.string.page_login_phone_not_null));
             status = false;
-        } else if (TextUtils.isEmpty(pwdAndCodeX)) {
+        } else if (TextUtils.isEmpty(password)) {
             if (isPwdLogin) {
                 ToastUtils.showTextLogin(getResources().getString(R.string.page_login_passwd_not_null));
             } else {
@@ -760,7 +761,7 @@ public class TVLoginActivity extends BaseWebActivity implements WebJsFunction.Ca
                 if (thirdModuleModel == null) {
                     thirdModuleModel = new ThirdModuleModel(null, TVLoginActivity.this);
                 }
-                thirdModuleModel.queryAppMessageTypeSettingAndChannel((String) SpUtils.get(TOKEN1, ""));
+                thirdModuleModel.queryAppMessageTypeSettingAndChannel((String) SpUtils.get(TOKEN, ""));
             } else if (msg.what == MSG_ENTER_MAIN) {
                 SpUtils.clearH5Cache();
                 hideLoading();
