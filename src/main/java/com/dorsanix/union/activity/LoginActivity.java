@@ -93,7 +93,7 @@ public class LoginActivity extends AppCompatActivity implements
 
 
     private final MMKV mmkv=MMKV.defaultMMKV();
-    private final MyHandler taskHander = new MyHandler(this);
+    private final MyHandler taskHandler = new MyHandler(this);
     private EditText usernameEditText;
     private EditText pwdAndCode;
     private TextView btnWangjiPwd; // 忘记密码
@@ -146,8 +146,8 @@ public class LoginActivity extends AppCompatActivity implements
             api.unregisterApp();
         }
         DorsanixCloudApplication.getCountTimer().cancel();
-        if (taskHander != null) { // 清空消息队列并回收消息占用的内存
-            taskHander.removeCallbacksAndMessages(null);
+        if (taskHandler != null) { // 清空消息队列并回收消息占用的内存
+            taskHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -541,7 +541,7 @@ public class LoginActivity extends AppCompatActivity implements
 
     @Override
     public void onSendSuccess(SendSmsBean bean) {
-        taskHander.sendEmptyMessage(VERIFY_BUTTON_STATE_CHANGE);
+        taskHandler.sendEmptyMessage(VERIFY_BUTTON_STATE_CHANGE);
     }
 
     @Override
@@ -636,7 +636,7 @@ public class LoginActivity extends AppCompatActivity implements
                         DorsanixCloudApplication.getCountTimer().start();
                         DorsanixCloudApplication.getCountTimer().storeStartTime(activity.usernameEditText.getText().toString(), startMills); // 记录开始倒计时的手机号及毫秒数
                         activity.count_temp = COUNT_VERIFY_CODE;
-                        activity.taskHander.postDelayed(new Runnable() { //倒计时
+                        activity.taskHandler.postDelayed(new Runnable() { //倒计时
                             @Override
                             public void run() {
                                 if (activity.count_temp == 0) { // 归零初始化
@@ -647,7 +647,7 @@ public class LoginActivity extends AppCompatActivity implements
                                 }
                                 activity.sendButton.setText(activity.count_temp + activity.getResources().getString(R.string.page_register_verify_button_prompt_count));
                                 activity.count_temp--;
-                                activity.taskHander.postDelayed(this, DELAY_MILLIS);
+                                activity.taskHandler.postDelayed(this, DELAY_MILLIS);
                             }
                         }, DELAY_MILLIS);
                         break;
@@ -702,7 +702,7 @@ public class LoginActivity extends AppCompatActivity implements
             return;
         }
         if (bean.getServiceResult() != null) {
-            taskHander.sendEmptyMessage(10000);
+            taskHandler.sendEmptyMessage(10000);
             SpUtils.put(KEY_TOKEN, bean.getServiceResult().getToken());
             SpUtils.put(KEY_CURTIMEMILLS, String.valueOf(System.currentTimeMillis()));
             Toast.makeText(getApplicationContext(), "" + bean.getServiceResult().getMsg(), Toast.LENGTH_SHORT).show();

@@ -44,7 +44,7 @@ public class RegisterActivity extends BaseActivity
     private static final String KEY_URL = "url";
     private Button btnConfim;
     private TextView sendText;
-    private final MyHandler taskHander = new MyHandler(this);
+    private final MyHandler taskHandler = new MyHandler(this);
     private int wxband;
     private static final int VERIFY_BUTTON_STATE_CHANGE = 0x0101;
     private int count_temp;
@@ -171,7 +171,7 @@ public class RegisterActivity extends BaseActivity
         Toast.makeText(RegisterActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
         sendText.setEnabled(false);
         sendText.setTextColor(getResources().getColor(R.color.color_enable_text));
-        taskHander.sendEmptyMessage(VERIFY_BUTTON_STATE_CHANGE);
+        taskHandler.sendEmptyMessage(VERIFY_BUTTON_STATE_CHANGE);
 
     }
 
@@ -233,8 +233,8 @@ public class RegisterActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (taskHander != null) {
-            taskHander.removeCallbacksAndMessages(null);
+        if (taskHandler != null) {
+            taskHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -255,7 +255,7 @@ public class RegisterActivity extends BaseActivity
                     DorsanixCloudApplication.getCountTimer().start();
                     DorsanixCloudApplication.getCountTimer().storeStartTime(activity.edPhone.getText().toString(), System.currentTimeMillis());
                     activity.count_temp = COUNT_VERIFY_CODE;
-                    activity.taskHander.postDelayed(new Runnable() {
+                    activity.taskHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (activity.count_temp == 0) {
@@ -266,7 +266,7 @@ public class RegisterActivity extends BaseActivity
                             }
                             activity.sendText.setText(activity.count_temp + activity.getResources().getString(R.string.page_register_verify_button_prompt_count));
                             activity.count_temp--;
-                            activity.taskHander.postDelayed(this, DELAY_MILLIS);
+                            activity.taskHandler.postDelayed(this, DELAY_MILLIS);
                         }
                     }, DELAY_MILLIS);
                     break;

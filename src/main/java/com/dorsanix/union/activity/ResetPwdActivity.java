@@ -33,7 +33,7 @@ public class ResetPwdActivity extends AppCompatActivity
     private Button btnConfim;
     private ImageView btnBack;
     private TextView sendText;
-    private MyHandler taskHander = new MyHandler(this);
+    private MyHandler taskHandler = new MyHandler(this);
     private static final int VERIFY_BUTTON_STATE_CHANGE = 0x0101;
     private int count_temp;
     private static final int COUNT_VERIFY_CODE = 100;
@@ -139,7 +139,7 @@ public class ResetPwdActivity extends AppCompatActivity
         Toast.makeText(this, getResources().getString(R.string.page_register_send_verify_success), Toast.LENGTH_SHORT).show();
         sendText.setEnabled(false);
         sendText.setTextColor(getResources().getColor(R.color.color_enable_text));
-        taskHander.sendEmptyMessage(VERIFY_BUTTON_STATE_CHANGE);
+        taskHandler.sendEmptyMessage(VERIFY_BUTTON_STATE_CHANGE);
     }
 
     @Override
@@ -166,8 +166,8 @@ public class ResetPwdActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (taskHander != null) {
-            taskHander.removeCallbacksAndMessages(null);
+        if (taskHandler != null) {
+            taskHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -187,7 +187,7 @@ public class ResetPwdActivity extends AppCompatActivity
                     DorsanixCloudApplication.getCountTimer().start();
                     DorsanixCloudApplication.getCountTimer().storeStartTime(activity.edPhone.getText().toString(), System.currentTimeMillis());
                     activity.count_temp = COUNT_VERIFY_CODE;
-                    activity.taskHander.postDelayed(new Runnable() {
+                    activity.taskHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (activity.count_temp == 0) {
@@ -198,7 +198,7 @@ public class ResetPwdActivity extends AppCompatActivity
                             }
                             activity.sendText.setText(activity.count_temp+activity.getResources().getString(R.string.page_register_verify_button_prompt_count));
                             activity.count_temp--;
-                            activity.taskHander.postDelayed(this, DELAY_MILLIS);
+                            activity.taskHandler.postDelayed(this, DELAY_MILLIS);
                         }
                     }, DELAY_MILLIS);
                     break;

@@ -46,7 +46,7 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
      * Static handler holding only a weak reference, created with the activity on the main thread,
      * so the countdown updates views on that thread.
      */
-    private MyHandler taskHander = new MyHandler(this);
+    private MyHandler taskHandler = new MyHandler(this);
     private WxLoginDataModel model;// 网络请求
     private EditText editPhone;      // 手机号码
     private TextView sendText;       // 发送验证码
@@ -182,7 +182,7 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
         // when it reaches 0.
         sendText.setEnabled(false);
         sendText.setTextColor(this.getResources().getColor(R.color.color_enable_text));
-        taskHander.sendEmptyMessage(VERIFY_BUTTON_STATE_CHANGE);
+        taskHandler.sendEmptyMessage(VERIFY_BUTTON_STATE_CHANGE);
     }
     /**
      * 跳到注册页面
@@ -240,7 +240,7 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
             //登录成功，跳转加载页
             SpUtils.put("tagWxLogin", 1);
             SpUtils.put("curTimeMillis", String.valueOf(System.currentTimeMillis()));
-            taskHander.sendEmptyMessage(10000);
+            taskHandler.sendEmptyMessage(10000);
             SpUtils.put("token", loginDataBean.getServiceResult().getToken());
             Toast.makeText(getApplicationContext(), "" + loginDataBean.getServiceResult().getMsg(), Toast.LENGTH_SHORT).show();
             SpUtils.clearH5Cache();
@@ -271,7 +271,7 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
         //绑定成功，跳转加载页
         SpUtils.put("tagWxLogin", 1);
         SpUtils.put("curTimeMillis", String.valueOf(System.currentTimeMillis()));
-        taskHander.sendEmptyMessage(10000);
+        taskHandler.sendEmptyMessage(10000);
         SpUtils.put("token", confirmPhoneBean.getServiceResult().getToken());
         Toast.makeText(getApplicationContext(), "" + confirmPhoneBean.getServiceResult().getMsg(), Toast.LENGTH_SHORT).show();
         SpUtils.clearH5Cache();
@@ -313,7 +313,7 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
                             wxBandActivity.count_temp = COUNT_VERIFY_CODE;
                             // This Runnable posts itself again every DELAY_MILLIS and holds the
                             // activity strongly until it stops at count 0 or onDestroy removes it.
-                            wxBandActivity.taskHander.postDelayed(new Runnable() {
+                            wxBandActivity.taskHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if(wxBandActivity.count_temp==0){
@@ -327,7 +327,7 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
                                     // count becomes 99.
                                     wxBandActivity.sendText.setText(wxBandActivity.count_temp+wxBandActivity.getResources().getString(R.string.page_register_verify_button_prompt_count));
                                     wxBandActivity.count_temp--;
-                                    wxBandActivity.taskHander.postDelayed(this,DELAY_MILLIS);
+                                    wxBandActivity.taskHandler.postDelayed(this,DELAY_MILLIS);
                                 }
                             },DELAY_MILLIS);
                             break;
@@ -341,10 +341,10 @@ public class WxBandActivity extends AppCompatActivity implements WxLoginDataCont
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (taskHander!=null){
+        if (taskHandler!=null){
             // Removes the pending countdown Runnable and queued messages. Otherwise the chain
             // would keep running and touching views after destroy.
-            taskHander.removeCallbacksAndMessages(null);
+            taskHandler.removeCallbacksAndMessages(null);
         }
     }
 }
