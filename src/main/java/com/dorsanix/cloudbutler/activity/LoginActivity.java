@@ -83,7 +83,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private EditText et_user_other_phone, et_user_other_code;
     private LinearLayout ll_other_phone_num, ll_local_phone_num;
     private static final String PHONE_HINT = "请输入手机号码";
-    private static final String PHONE_HINT2 = "请输入正确的手机号码";
+    private static final String PHONE_INVALID_HINT = "请输入正确的手机号码";
     private LoginPhoneModel loginPhoneModel;
     private String localPhone = "";
     private YunGuanJiaModel yunGuanJiaModel;
@@ -418,7 +418,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 return;
             }
             if (!RegexpUtil.isMobileNO(et_user_other_phone.getText().toString())) {
-                ZYToastUtils.showShortToast(PHONE_HINT2);
+                ZYToastUtils.showShortToast(PHONE_INVALID_HINT);
                 return;
             }
             et_user_other_code.requestFocus();
@@ -434,7 +434,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 return;
             }
             if (!RegexpUtil.isMobileNO(et_user_other_phone.getText().toString())) {
-                ZYToastUtils.showShortToast(PHONE_HINT2);
+                ZYToastUtils.showShortToast(PHONE_INVALID_HINT);
                 return;
             }
             // The same field holds either the SMS code or the password, so the toast for an empty
